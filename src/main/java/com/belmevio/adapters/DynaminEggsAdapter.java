@@ -1,0 +1,189 @@
+package com.belmevio.adapters;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.RequiresApi;
+
+import com.belmevio.R;
+import com.belmevio.database.DBHandler;
+import com.belmevio.retrofit.models.pojo.getproduct.Datum;
+import com.belmevio.utils.Connectivity;
+
+import java.util.List;
+
+/**
+ * One row per product. The row total is the entered quantity (nag) times the rate. Rows are filled
+ * only while a network connection is present.
+ */
+public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
+
+    Context mContext;
+    private DBHandler dbHandler;
+    private String newChalanId = "";
+    private int sameChalanCount = 0;
+    private int lastPosition = -1;
+    private Boolean isShowDeleteBtn;
+    private List<Datum> dataSet;
+
+    public DynaminEggsAdapter(List<Datum> data, Context context) {
+        super(context, R.layout.row_egg_dynamic, data);
+        this.dataSet = data;
+        this.mContext = context;
+        this.isShowDeleteBtn = isShowDeleteBtn;
+        this.dbHandler = new DBHandler(mContext);
+    }
+
+    /**
+     * Caches the row's views in its tag, so recycled rows skip findViewById.
+     */
+    private static class ViewHolder {
+        private EditText edttxtNag, edttxtRate, edttxtRplsQty, edttxtTakenTray, edttxtGivenTray;
+        private LinearLayout layoutTakeGiveTray;
+        private TextView tvItemId, tvItemName, tvItemTotal;
+
+    }
+
+    @SuppressLint("SetTextI18n")
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Get the data item for this position
+        final Datum dataModel = getItem(position);
+        // Check if an existing view is being reused, otherwise inflate the view
+        final ViewHolder viewHolder; // view lookup cache stored in tag
+        final View result;
+
+        // A null convertView means no row is available to reuse. The layout is inflated and its
+        // views are looked up once.
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(R.layout.row_egg_dynamic, parent, false);
+
+            viewHolder.tvItemName = (TextView) convertView.findViewById(R.id.tv_ItemName);
+            viewHolder.tvItemTotal = (TextView) convertView.findViewById(R.id.tv_ItemTotal);
+            viewHolder.tvItemId = (TextView) convertView.findViewById(R.id.txt_item_id_hidden);
+            viewHolder.edttxtNag = (EditText) convertView.findViewById(R.id.edttxt_nag);
+            viewHolder.edttxtRate = (EditText) convertView.findViewById(R.id.edttxt_rate);
+            viewHolder.edttxtRplsQty = (EditText) convertView.findViewById(R.id.edttxt_rpls_qty);
+            viewHolder.edttxtTakenTray = (EditText) convertView.findViewById(R.id.edttxt_taken_tray);
+            viewHolder.edttxtGivenTray = (EditText) convertView.findViewById(R.id.edttxt_given_tray);
+            viewHolder.layoutTakeGiveTray = (LinearLayout) convertView.findViewById(R.id.layout_take_give_tray);
+
+            result = convertView;
+
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+            result = convertView;
+        }
+        lastPosition = position;
+
+
+        // Without a connection the view is returned unbound, so a reused row keeps whatever it
+        // last displayed.
+        if (Connectivity.isNetworkConnected(mContext)) {
+            viewHolder.tvItemName.setText("" + dataModel.getItemName().toString());
+            viewHolder.tvItemId.setText(dataModel.getId().toString());
+
+            // For unit "nos" (any case), the replacement quantity and tray fields are shown. For
+            // any other unit only quantity and rate stay, and GONE also frees their space.
+            if (dataModel.getIteamUnit().toLowerCase().equalsIgnoreCase("nos")) {
+                viewHolder.edttxtNag.setVisibility(View.VISIBLE);
+                viewHolder.edttxtRate.setVisibility(View.VISIBLE);
+                viewHolder.edttxtRplsQty.setVisibility(View.VISIBLE);
+                viewHolder.edttxtTakenTray.setVisibility(View.VISIBLE);
+                viewHolder.edttxtGivenTray.setVisibility(View.VISIBLE);
+                viewHolder.layoutTakeGiveTray.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.edttxtNag.setVisibility(View.VISIBLE);
+                viewHolder.edttxtRate.setVisibility(View.VISIBLE);
+                viewHolder.edttxtRplsQty.setVisibility(View.GONE);
+                viewHolder.edttxtTakenTray.setVisibility(View.GONE);
+                viewHolder.edttxtGivenTray.setVisibility(View.GONE);
+                viewHolder.layoutTakeGiveTray.setVisibility(View.GONE);
+            }
+
+            // Editing the quantity recomputes the total from both fields. Clearing the quantity
+            // resets the total to "0.0".
+            viewHolder.edttxtNag.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (s.toString().length() > 0) {
+                        String enterVal = viewHolder.edttxtRate.getText().toString();
+                        String enterQty = viewHolder.edttxtNag.getText().toString();
+                        // The total updates only when both fields are filled. If the rate is
+                        // empty, the previous total is left as it was.
+                        if (enterVal != null && !(enterVal.equals("")) && !(enterQty.equals(""))) {
+                            // The rate is parsed as a decimal and the quantity as a whole number.
+                            // Rate "5.5" and nag "12" give "66.0". A quantity such as "1.5" or a
+                            // lone "-" throws NumberFormatException.
+                            double num1 = Double.parseDouble(enterVal);
+                            double num2 = Integer.parseInt(enterQty);
+
+                            double result2 = num1 * num2;
+                            viewHolder.tvItemTotal.setText("" + result2);
+                        }
+                    } else {
+                        viewHolder.tvItemTotal.setText("0.0");
+                    }
+                }
+            });
+
+            // Mirrors the quantity watcher, so editing either field refreshes the total. Clearing
+            // the rate shows "0.0".
+            viewHolder.edttxtRate.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (s.toString().length() > 0) {
+                        String enterVal = viewHolder.edttxtRate.getText().toString();
+                        String enterQty = viewHolder.edttxtNag.getText().toString();
+                        if (enterVal != null && !(enterVal.equals("")) && !(enterQty.equals(""))) {
+                            double num1 = Double.parseDouble(enterVal);
+                            double num2 = Integer.parseInt(enterQty);
+
+                            double result2 = num1 * num2;
+                            viewHolder.tvItemTotal.setText("" + result2);
+                        }
+                    } else {
+                        viewHolder.tvItemTotal.setText("0.0");
+                    }
+                }
+            });
+        }
+
+        // Return the completed view to render on screen
+        return result;
+    }
+}
