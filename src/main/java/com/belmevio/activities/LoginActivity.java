@@ -170,6 +170,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Toast.makeText(LoginActivity.this, "युसर चे नाव किंवा पासवर्ड चुकीचा आहे", Toast.LENGTH_SHORT).show();
                         } else if (deptID.equals("1")) {
                             startActivity(new Intent(this, DriverDashboardActivity.class));
+                        } else if (deptID.equals("2")) {
+                            startActivity(new Intent(this, EggsDriverDashboardActivity.class));
                         } else if (deptID.equals("3")) {
                             startActivity(new Intent(this, CollectionDashboardActivity.class));
                         } else if (deptID.equals("4")) {

@@ -79,9 +79,8 @@ public class EmployeeCashierListAdapter extends BaseAdapter {
             originalBranchList.addAll(duplicateBranchList);
         } else {
             for (int i = 0; i < duplicateBranchList.size(); i++) {
-                // Matches against the first field, which this row shows on the second line rather
-                // than as the name.
-                String shop_name = duplicateBranchList.get(i).split("\\$")[0];
+                // Matches against the second field, the one this row shows as the name.
+                String shop_name = duplicateBranchList.get(i).split("\\$")[1];
                 if (shop_name.toLowerCase(Locale.getDefault()).contains(charText)) {
                     originalBranchList.add(duplicateBranchList.get(i));
                 }

@@ -157,7 +157,7 @@ public class DriverAdminUpdatePaperRateFragment extends Fragment implements View
                         //set gavran pakshi
                         if (edttxtRateGavranPakshi.getText().toString().trim().equals("") || !edttxtRateGavranPakshi.getText().toString().trim().equals("")) {
                             rate = new PaperRate();
-                            rate.setID("4");
+                            rate.setID("5");
                             rate.setRate(edttxtRateGavranPakshi.getText().toString().trim());
                             rate.setDiscountedRate(edttxtRateGavranPakshi.getText().toString().trim());
                             paperRate.add(rate);
@@ -166,7 +166,7 @@ public class DriverAdminUpdatePaperRateFragment extends Fragment implements View
                         //set badak
                         if (edttxtRateBadak.getText().toString().trim().equals("") || !edttxtRateBadak.getText().toString().trim().equals("")) {
                             rate = new PaperRate();
-                            rate.setID("5");
+                            rate.setID("4");
                             rate.setRate(edttxtRateBadak.getText().toString().trim());
                             rate.setDiscountedRate(edttxtRateBadak.getText().toString().trim());
                             paperRate.add(rate);
@@ -190,12 +190,22 @@ public class DriverAdminUpdatePaperRateFragment extends Fragment implements View
                             paperRate.add(rate);
                         }
 
+                        //send the date on the screen, as MM/dd/yyyy like GetPaperrate
+                        String dt = edttxtFromDate.getText().toString();
+                        DateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy");
+                        DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy");
+                        try {
+                            dt = targetFormat.format(originalFormat.parse(dt));
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+
                         JSONArray jsonArray = new JSONArray();
                         for (int i = 0; i < paperRate.size(); i++) {
                             JSONObject jo_inside1 = new JSONObject();
 
                             jo_inside1.put("ProductId", paperRate.get(i).getID());
-                            jo_inside1.put("Date", "12/12/2018");
+                            jo_inside1.put("Date", dt);
                             jo_inside1.put("PaperRate", paperRate.get(i).getRate());
                             jo_inside1.put("Rate", paperRate.get(i).getDiscountedRate());
 
