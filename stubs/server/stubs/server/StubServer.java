@@ -46,7 +46,7 @@ public class StubServer {
         synchronized (System.getProperties()) {
             Object[] running = (Object[]) System.getProperties().get(RUNNING);
             if (running == null) {
-                running = bind();
+                running = bindWhenFree();
                 System.getProperties().put(RUNNING, running);
             }
             if (running[3] != StubServer.class) {
@@ -73,7 +73,29 @@ public class StubServer {
         }
     }
 
-    // Binds 127.0.0.1:80 (http) and 127.0.0.1:443 (https); returns {http, https, executor, owner}.
+    // The loopback address the hosts file points at (127.0.0.1 unless -Dstubs.address says otherwise).
+    private static final String ADDRESS = System.getProperty("stubs.address", "127.0.0.1");
+
+    // Another test run on this machine may hold the ports for a while: wait for them (ten minutes at most).
+    private static Object[] bindWhenFree() {
+        long end = System.currentTimeMillis() + 600_000;
+        while (true) {
+            try {
+                return bind();
+            } catch (IllegalStateException e) {
+                if (!(e.getCause() instanceof java.net.BindException) || System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    // Binds ADDRESS:80 (http) and ADDRESS:443 (https); returns {http, https, executor, owner}.
     private static Object[] bind() {
         Object[] running = new Object[4];
         try {
@@ -83,9 +105,9 @@ public class StubServer {
                 return t;
             });
             running[2] = executor;
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
             running[0] = http;
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
             running[1] = https;
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             http.setExecutor(executor);

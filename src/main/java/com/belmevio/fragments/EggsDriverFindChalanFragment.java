@@ -430,7 +430,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
                             DriverChalanDetails tempModelObject = (DriverChalanDetails)map.get(tempKey);
                             String updatedMn = tempModelObject.getMN() + "_" + tempMN;
                             String updatedQty = tempModelObject.getQty() + "_" + tempQty;
-                            String updatedWeight = tempModelObject.getRate() + "_" + tempWeight;
+                            String updatedWeight = tempModelObject.getWeight() + "_" + tempWeight;
                             tempModelObject.setMN(updatedMn);
                             tempModelObject.setQty(updatedQty);
                             tempModelObject.setWeight(updatedWeight);

@@ -315,7 +315,7 @@ public class ShopkeeperEggFindChalanFragment extends Fragment implements View.On
 
                                 String mnId = driverChalanDetails.getMN() + "_" + mn;
                                 String qtyId = driverChalanDetails.getQty() + "_" + qty;
-                                String rateId = driverChalanDetails.getRate() + "_" + rate;
+                                String rateId = driverChalanDetails.getWeight() + "_" + rate;
 
                                 driverChalanDetails.setMN(mnId);
                                 driverChalanDetails.setQty(qtyId);
