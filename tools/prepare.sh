@@ -5,7 +5,7 @@
 set -euo pipefail
 target=$1; framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/aars"
+mkdir -p "$target/classes" "$target/monitor-classes" "$target/generated-sources/r" "$target/aars"
 res_args=(); packages=()
 for file in "$target"/aar-files/*.aar; do
   dir="$target/aars/$(basename "$file" .aar)"
@@ -13,7 +13,7 @@ for file in "$target"/aar-files/*.aar; do
 done
 for aar in "$target"/aars/*/; do
   name=$(basename "$aar")
-  dest="$target/classes"; [[ $name == monitor-* ]] && dest="$target/test-classes"
+  dest="$target/classes"; [[ $name == monitor-* ]] && dest="$target/monitor-classes"
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$dest"
   [ -d "$aar/res" ] && res_args+=(-S "$aar/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
