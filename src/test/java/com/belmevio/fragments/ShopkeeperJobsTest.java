@@ -120,14 +120,14 @@ public class ShopkeeperJobsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The table's rows as "left | right". */
+    /** The table's rows as "left | right" (the layout's own header row has no divider). */
     private static String table(View screen) {
         TableLayout table = screen.findViewById(R.id.table_chalan_weight);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < table.getChildCount(); i++) {
             TableRow row = (TableRow) table.getChildAt(i);
             rows.append(((TextView) row.getChildAt(0)).getText()).append(" | ")
-                    .append(((TextView) row.getChildAt(2)).getText().toString().trim()).append('\n');
+                    .append(((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString().trim()).append('\n');
         }
         return rows.toString();
     }
@@ -191,7 +191,7 @@ public class ShopkeeperJobsTest {
         assertEquals("nothing paid today", View.GONE, screen.findViewById(R.id.table_chalan_weight).getVisibility());
 
         find(screen, "31/05/2024", "31/05/2024", R.id.btn_find_weight);
-        waitFor("the collections", () -> table(screen).startsWith("Date"));
+        waitFor("the collections", () -> table(screen).contains("Total"));
         assertEquals("Date | Received Amount\n31/05/2024 | 500\n31/05/2024 | 1200\nTotal | ₹   1700.0\n", table(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.table_chalan_weight).getVisibility());
     }
@@ -232,7 +232,7 @@ public class ShopkeeperJobsTest {
         waitForToast("Failed to load chalan details");
 
         find(screen, "31/05/2024", "31/05/2024", R.id.btn_find_weight);
-        waitFor("the egg collections", () -> table(screen).startsWith("Date"));
+        waitFor("the egg collections", () -> table(screen).contains("Total"));
         assertEquals("Date | Received Amount\n31/05/2024 | 330\n31/05/2024 | 120.5\nTotal | ₹   450.5\n", table(screen));
     }
 
