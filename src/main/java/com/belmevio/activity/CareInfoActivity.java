@@ -156,6 +156,7 @@ public class CareInfoActivity extends FinalBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==1){
+			page=0;
 			getMoreOrNewItem(0, categoryId, memberId, orgId, communityid, type);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -104,6 +104,28 @@ public class CarePeopleActivity extends FinalBaseActivity {
 		this.openActivity(indexActivity.class);
 		finish();
 	}
+
+	// 服务指南：咨询/问题/下载/调查，与ServiceGuideActivity相同
+	public void down(View v) {
+		switch (v.getId()) {
+		case R.id.service_guide_consult:
+			if ("".equals(SharedPreferencesCache.cacheGet("userid", "", this))) {
+				showShortToast("请先登录");
+			} else {
+				openActivity(GuideConsultActivity.class);
+			}
+			break;
+		case R.id.service_guide_problem:
+			openActivity(GuideProblemActivity.class);
+			break;
+		case R.id.service_guide_down:
+			openActivity(GuideDownActivity.class);
+			break;
+		case R.id.service_guide_survey:
+			openActivity(GuideSurveyActivity.class);
+			break;
+		}
+	}
 	
 	//下方按钮
 	

@@ -158,7 +158,7 @@ public class GuideConsultAddActivity extends FinalBaseActivity {
 					} else {
 						receiveid = "0";
 
-						radio0.setEnabled(true);
+						radio0.setChecked(true);
 						showShortToast("您不是居民，不能选择此对象！");
 					}
 

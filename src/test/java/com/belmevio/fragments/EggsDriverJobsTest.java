@@ -69,19 +69,6 @@ public class EggsDriverJobsTest {
         TestSupport.freshServer();
         setNetwork(true);
         db = new DBHandler(TestSupport.app());
-        retrofitAsOnADevice();
-    }
-
-    /** On a device Retrofit answers getproduct on the main thread. It knows the device by the VM's
-     *  name, which is not "Dalvik" under Robolectric, so it is shown that name while it looks. */
-    private static void retrofitAsOnADevice() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new retrofit2.Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     // ---- Egg chalans

@@ -1,0 +1,246 @@
+package com.belmevio.activity;
+
+import static com.belmevio.TestSupport.click;
+import static com.belmevio.TestSupport.text;
+import static com.belmevio.TestSupport.type;
+import static com.belmevio.TestSupport.waitFor;
+import static com.belmevio.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belmevio.R;
+import com.belmevio.TestSupport;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CommunityApi;
+
+/** Complaints: list and page, open, file, evaluate (jobs 14–17). Its static steps serve the consult and help tests too. */
+@RunWith(RobolectricTestRunner.class)
+public class ComplainJobsTest {
+
+    /** The intent of the screen last opened with {@link #next}, for handing its result back. */
+    static Intent request;
+
+    @Before
+    public void setUp() {
+        TestSupport.freshServer();
+    }
+
+    /** Logs in and opens the guide tab (看指南) from the home, as the user does. */
+    static ILookGuideActivity guideTab(String account) {
+        indexActivity home = CommunitySteps.loginAs(account, "123456");
+        click(home.getWindow().getDecorView(), R.id.index_home_guide);
+        return next(home, ILookGuideActivity.class);
+    }
+
+    /** Starts the screen the given one asked for, as the system would, and keeps its intent in {@link #request}. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        request = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), request.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, request).setup().get();
+    }
+
+    /** Hands the result of a finished screen back to the one that started it (with {@code started}). */
+    static void returnTo(Activity parent, Intent started, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static ListView list(Activity a) {
+        return a.findViewById(R.id.mylist);
+    }
+
+    /** The text of one view of a list row. */
+    static String cell(Activity a, int row, int id) {
+        ListView l = list(a);
+        return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
+    }
+
+    /** Taps a list row. */
+    static void tap(Activity a, int row) {
+        list(a).performItemClick(null, row, 0);
+    }
+
+    static void waitForRows(Activity a, int n) {
+        waitFor(n + " rows", () -> list(a).getAdapter().getCount() == n);
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static ComplainActivity complaints(String account) {
+        ILookGuideActivity tab = guideTab(account);
+        click(tab.getWindow().getDecorView(), R.id.index_menu_complain);
+        return next(tab, ComplainActivity.class);
+    }
+
+    private static JsonObject stored(String id) {
+        for (com.google.gson.JsonElement e : CommunityApi.data().getAsJsonArray("consults")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myComplaintsAreListedWithTheirStatusAndOpenWithTheReply() {
+        ComplainActivity list = complaints("zhangsan");
+        waitForRows(list, 4);
+        assertEquals("我的投诉", text(list.getWindow().getDecorView(), R.id.tv_above_title));
+        assertEquals("标题:楼道灯坏了", cell(list, 0, R.id.community_name));
+        assertEquals("发起时间:" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1717027200000L)),
+                cell(list, 0, R.id.community_address));
+        String[] status = {"已申请", "已受理", "已处理", "已完成"};
+        for (int i = 0; i < status.length; i++) {
+            assertEquals("处理结果:" + status[i], cell(list, i, R.id.community_attestation));
+        }
+
+        tap(list, 3);
+        ComplainNewsActivity done = next(list, ComplainNewsActivity.class);
+        View root = done.getWindow().getDecorView();
+        assertEquals("投诉对象：商铺服务", text(root, R.id.complain_who));
+        assertEquals("受理状态：受理通过", text(root, R.id.complain_status));
+        assertEquals("处理状态：处理完成", text(root, R.id.complain_title1));
+        assertEquals("回复内容：已责令商铺下架整改。", text(root, R.id.complain_info1));
+        assertEquals("满意度：满意", text(root, R.id.complain_time1));
+        assertTrue(shown(done, R.id.complain_info1));
+        assertFalse(shown(done, R.id.evaluate_butR));
+
+        tap(list, 0);
+        ComplainNewsActivity applied = next(list, ComplainNewsActivity.class);
+        assertEquals("受理状态：未受理", text(applied.getWindow().getDecorView(), R.id.complain_status));
+        assertFalse(shown(applied, R.id.complain_title1));
+        assertFalse(shown(applied, R.id.evaluate_butR));
+    }
+
+    @Test
+    public void theListPagesByTenAndStopsAtTheEnd() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject o = stored("1").deepCopy();
+            o.addProperty("id", String.valueOf(100 + i));
+            o.addProperty("title", "投诉" + i);
+            CommunityApi.data().getAsJsonArray("consults").add(o);
+        }
+        ComplainActivity list = complaints("zhangsan");
+        waitForRows(list, 10);
+        list.onFooterRefresh(list.findViewById(R.id.main_pull_refresh_view));
+        waitForRows(list, 14);
+        assertEquals("标题:投诉9", cell(list, 13, R.id.community_name));
+        list.onFooterRefresh(list.findViewById(R.id.main_pull_refresh_view));
+        waitForToast("没有更多数据了");
+        assertEquals(14, list(list).getAdapter().getCount());
+        list.onHeaderRefresh(list.findViewById(R.id.main_pull_refresh_view));
+        waitForRows(list, 10);
+    }
+
+    @Test
+    public void aFiledComplaintIsStoredAndListed() {
+        ComplainActivity list = complaints("zhangsan");
+        waitForRows(list, 4);
+        click(list.getWindow().getDecorView(), R.id.list_view_but);
+        ComplainAddActivity add = next(list, ComplainAddActivity.class);
+        Intent started = request;
+        View root = add.getWindow().getDecorView();
+        Spinner who = add.findViewById(R.id.complain_who_spinner);
+        assertEquals(3, who.getCount());
+        who.setSelection(2);
+        type(root, R.id.complain_title_edit, "电梯故障");
+        type(root, R.id.complain_info_edit, "2号楼电梯");
+        type(root, R.id.complain_news_edit, "电梯经常停在半层。");
+        click(root, R.id.list_view_but);
+        waitForToast("投诉已提交");
+        returnTo(list, started, add);
+
+        waitForRows(list, 5);
+        assertEquals("标题:电梯故障", cell(list, 0, R.id.community_name));
+        assertEquals("处理结果:已申请", cell(list, 0, R.id.community_attestation));
+        JsonObject o = stored("7");
+        assertEquals("2", o.get("subtype").getAsString());
+        assertEquals("1", o.get("communityid").getAsString());
+        assertEquals("1001", o.get("createuserid").getAsString());
+        assertEquals("2号楼电梯", o.get("descc").getAsString());
+    }
+
+    @Test
+    public void everyFieldIsRequiredAndPropertyServiceNeedsACommunity() {
+        ComplainActivity list = complaints("lisi");
+        waitForToast("暂无数据");
+        click(list.getWindow().getDecorView(), R.id.list_view_but);
+        ComplainAddActivity add = next(list, ComplainAddActivity.class);
+        View root = add.getWindow().getDecorView();
+        Spinner who = add.findViewById(R.id.complain_who_spinner);
+        assertEquals(2, who.getCount());
+        assertEquals("商铺服务", who.getItemAtPosition(1));
+        type(root, R.id.complain_title_edit, "网站打不开");
+        type(root, R.id.complain_news_edit, "首页一直加载。");
+        click(root, R.id.list_view_but);
+        waitForToast("输入的内容不能为空！");
+        assertFalse(add.isFinishing());
+        assertNull(stored("7"));
+    }
+
+    @Test
+    public void aHandledComplaintIsEvaluatedOnceAndThenListedAsDone() {
+        ComplainActivity list = complaints("zhangsan");
+        waitForRows(list, 4);
+        tap(list, 2);
+        ComplainNewsActivity news = next(list, ComplainNewsActivity.class);
+        View root = news.getWindow().getDecorView();
+        assertEquals("回复内容：已安排保洁人员每日清运两次，感谢监督。", text(root, R.id.complain_info1));
+        assertTrue(shown(news, R.id.complain_info1));
+        assertTrue(shown(news, R.id.evaluate_butR));
+
+        click(root, R.id.evaluate_but);
+        ComplaintEvaluateInfo evaluate = next(news, ComplaintEvaluateInfo.class);
+        Intent started = request;
+        View form = evaluate.getWindow().getDecorView();
+        click(form, R.id.radio2);
+        type(form, R.id.evaluate_text, "还是有点慢");
+        click(form, R.id.personal_change_but);
+        waitForToast("评价成功");
+        returnTo(news, started, evaluate);
+        assertTrue(news.isFinishing());
+        assertEquals("3", stored("3").get("assess").getAsString());
+        assertEquals("还是有点慢", stored("3").get("assessdetail").getAsString());
+
+        ComplainActivity again = next(news, ComplainActivity.class);
+        waitForRows(again, 4);
+        assertEquals("处理结果:已完成", cell(again, 2, R.id.community_attestation));
+        tap(again, 2);
+        ComplainNewsActivity rated = next(again, ComplainNewsActivity.class);
+        assertEquals("满意度：不满意", text(rated.getWindow().getDecorView(), R.id.complain_time1));
+        assertFalse(shown(rated, R.id.evaluate_butR));
+    }
+
+    @Test
+    public void complaintsNeedALogin() {
+        GuidanceActivity intro = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
+        ((ViewPager) intro.findViewById(R.id.vp1)).setCurrentItem(2);
+        click(intro.getWindow().getDecorView(), R.id.toindexbt);
+        indexActivity home = next(intro, indexActivity.class);
+        click(home.getWindow().getDecorView(), R.id.index_home_guide);
+        ILookGuideActivity tab = next(home, ILookGuideActivity.class);
+        click(tab.getWindow().getDecorView(), R.id.index_menu_complain);
+        waitForToast("请先登录！");
+        assertNull(shadowOf(tab).getNextStartedActivity());
+    }
+}
