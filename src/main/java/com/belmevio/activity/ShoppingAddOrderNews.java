@@ -98,12 +98,6 @@ public class ShoppingAddOrderNews extends FinalBaseActivity
 		list_view_but.setVisibility(View.VISIBLE);
 		
 		add_address.setVisibility(View.GONE);
-		
-        if(orgIdList.size()>1)
-        {
-        	//暂不支持不同商家的商品同时下单
-        	messageShow("暂不支持不同商家的商品同时下单，请重新下单");
-        }
 	}
 	
 	@Override
@@ -336,6 +330,11 @@ public class ShoppingAddOrderNews extends FinalBaseActivity
 			    }
 			    goodsList();//页面加载
 			    goodsSendType();//配送方式加载
+			    if(orgIdList.size()>1)//商家列表在购物车商品返回后才有
+			    {
+			    	//暂不支持不同商家的商品同时下单
+			    	messageShow("暂不支持不同商家的商品同时下单，请重新下单");
+			    }
 			}
 		}
 		catch (Exception e) 

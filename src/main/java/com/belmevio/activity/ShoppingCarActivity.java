@@ -439,8 +439,8 @@ public class ShoppingCarActivity extends FinalBaseActivity implements
 				String info = jsonData.getString("info");
 
 				if ("1".equals(status)) {
-					// 刷新页面数据
-					getMoreOrNewItem(page, thisUserid, "");
+					// 刷新页面数据（从第一页重新加载）
+					getMoreOrNewItem(0, thisUserid, "");
 				} else {
 					showShortToast(info);
 				}
