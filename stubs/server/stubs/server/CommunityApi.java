@@ -173,14 +173,6 @@ public class CommunityApi {
 
     static String verificationCode(Request r) {
         String mobile = p(r, "mobile");
-        if (mobile.isEmpty()) {
-            // PersonalInfoChange sends the number as both the field's name and its value.
-            for (Map.Entry<String, String> e : r.form.entrySet()) {
-                if (e.getKey().equals(e.getValue()) && e.getKey().matches("\\d{11}")) {
-                    mobile = e.getKey();
-                }
-            }
-        }
         if (!mobile.matches("\\d{11}")) {
             return fail("请输入11位数的手机号码！");
         }

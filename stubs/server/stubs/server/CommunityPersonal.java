@@ -7,6 +7,9 @@ import static stubs.server.CommunityApi.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+import java.util.function.Function;
+
 class CommunityPersonal {
 
     static final String LOG = "id,datail,create_time,actiontype,usertype,type,ip";
@@ -41,7 +44,7 @@ class CommunityPersonal {
         });
         on("addGenerating", CommunityPersonal::addGenerating);
         on("propertyMaintainApi", r -> p(r, "userid").isEmpty() ? fail("请先登录")
-                : page(r, rows("repairs", o -> s(o, "createuserid").equals(p(r, "userid"))
+                : pageFrom0(r, rows("repairs", o -> s(o, "createuserid").equals(p(r, "userid"))
                         && match(p(r, "communityid"), s(o, "communityid")) && match(p(r, "source"), s(o, "source"))), o -> {
                             JsonObject v = new JsonObject();
                             v.addProperty("typeName", paramName("repairsParame", s(o, "type")));
@@ -52,6 +55,18 @@ class CommunityPersonal {
         on("propertyMaintainAddApi", CommunityPersonal::addRepair);
         on("mobileUploadPhoto", CommunityPersonal::repairPhotos);
         on("mobilePropertRepairEvaluate", CommunityPersonal::evaluateRepair);
+    }
+
+    /** One page of the list for RepairsActivity, which counts its pages 0, 1, 2 ...: PAGE_SIZE rows each. */
+    static String pageFrom0(Request r, List<JsonObject> rows, Function<JsonObject, JsonObject> view, JsonObject head) {
+        int n = 0;
+        try {
+            n = Math.max(0, Integer.parseInt(p(r, "page")));
+        } catch (NumberFormatException ignored) {
+            // no page: the first
+        }
+        return list(rows.subList(Math.min(rows.size(), n * PAGE_SIZE), Math.min(rows.size(), (n + 1) * PAGE_SIZE)),
+                view, head);
     }
 
     /** Adds a line to the member's log. */
@@ -93,6 +108,22 @@ class CommunityPersonal {
         }
         if (!p(r, "generating").matches("\\d+(\\.\\d+)?")) {
             return fail("发电量不正确");
+        }
+        if (!p(r, "id").isEmpty()) {
+            // A new amount for one's own record still submitted or returned; it goes back for review.
+            JsonObject o = find("generatings", "id", p(r, "id"));
+            if (o == null || !s(o, "user_id").equals(userid)) {
+                return fail("发电记录不存在");
+            }
+            if ("1".equals(s(o, "type")) || "3".equals(s(o, "type"))) {
+                return fail("该记录已审核，不能修改");
+            }
+            o.addProperty("generating", p(r, "generating"));
+            o.addProperty("type", "0");
+            for (String k : new String[] {"apptime", "appaccount", "appid", "remark"}) {
+                o.remove(k);
+            }
+            return ok("修改成功，请等待审核");
         }
         String id = newId("generatings", "id");
         String img1 = save(r, "file1", "generating/" + id);

@@ -54,7 +54,10 @@ class CommunityShop {
             }
             return g == null ? fail("商品不存在") : list(imgs, v -> v, reply("1", ""));
         });
-        on("mobileGoodsInfoEvaluate", r -> page(r, rows("comments", c -> s(c, "gid").equals(p(r, "gid"))), c -> {
+        // One goods item's reviews; with no gid, the reviews the given account wrote (PersonalEvaluateActivity).
+        on("mobileGoodsInfoEvaluate", r -> page(r, rows("comments", c -> p(r, "gid").isEmpty()
+                ? !p(r, "account").isEmpty() && s(c, "account").equals(p(r, "account"))
+                : s(c, "gid").equals(p(r, "gid"))), c -> {
             JsonObject v = pick(c, COMMENT);
             v.addProperty("goodsImg", url(r, s(c, "goodsImg")));
             return v;

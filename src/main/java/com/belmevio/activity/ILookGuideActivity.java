@@ -532,7 +532,7 @@ public class ILookGuideActivity extends FinalBaseActivity {
 		finish();
 	}
 	public void aplace_click(View v){
-		openActivity(indexActivity.class);
+		openActivity(IFindServiceActivity.class);
 		finish();
 	}
 	public void ativity_click(View v){

@@ -309,7 +309,8 @@ public class MyOtherKaActivity extends FinalBaseActivity implements PullToRefres
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		getMoreOrNewItem(page+1);
+		// findOtherKa不分页，上拉时重新载入整个列表（否则列表重复）
+		getMoreOrNewItem(0);
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {

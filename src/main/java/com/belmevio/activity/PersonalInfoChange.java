@@ -229,7 +229,7 @@ public class PersonalInfoChange extends FinalBaseActivity {
 	 */
 	public void mobileVerificationCodeApi(String mobile) {
 		AjaxParams params = new AjaxParams();
-		params.put(mobile, mobile);
+		params.put("mobile", mobile);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://www.shop.example/api/mobileVerificationCodeApi", params,
 				new AjaxCallBack<Object>() {

@@ -370,7 +370,7 @@ public class RepairsAddActivity extends FinalBaseActivity {
 				if ("1".equals(status)) {
 					JSONArray DataList = jsonData.getJSONArray("datas");
 	    			for (int i = 0; i < DataList.length(); i++) {
-	    				   JSONObject jsonObject2 = DataList.getJSONObject(1);
+	    				   JSONObject jsonObject2 = DataList.getJSONObject(i);
 	    				   jsonObject2.getString("id");
 	    				   String value = jsonObject2.getString("value");
 	    				   jsonObject2.getString("parameter_no");
