@@ -60,6 +60,7 @@ public class RechargeAndFeesTest {
     public void aRechargeNeedsAnAmountAndIsRefusedAsUnpaid() {
         PersonalBalanceActivity balance = open(hub("zhangsan"), R.id.personal_management_balance,
                 PersonalBalanceActivity.class);
+        waitForRows(balance, 3);
         RechargeMoneyActivity notice = open(balance, R.id.list_view_but, RechargeMoneyActivity.class);
         assertEquals("温馨提示", text(root(notice), R.id.tv_above_title));
         RechargeMoneyAddActivity recharge = open(notice, R.id.pay_money, RechargeMoneyAddActivity.class);
