@@ -1,20 +1,24 @@
 package com.belmevio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** Shared steps of the tests: the stand-in server, waiting for background work, typing, and following started screens. */
+/** Shared steps of the tests: the stand-in server, waiting for background work, typing, lists, dialogs and started screens. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -100,6 +104,19 @@ public final class TestSupport {
         View view = root.findViewById(id);
         assertNotNull("view " + id, view);
         view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A row of a list (or a cell of a grid), made by its adapter as the list shows it. */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Checks the message of the alert dialog on screen, presses one of its buttons and lets the screen answer. */
+    public static void answer(String message, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 

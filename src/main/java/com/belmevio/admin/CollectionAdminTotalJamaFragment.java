@@ -219,7 +219,7 @@ public class CollectionAdminTotalJamaFragment extends Fragment implements View.O
 
                     JSONArray StssusArray = obj.getJSONArray("Data");
                     if (StssusArray.length() > 0) {
-                        int total=0;
+                        float total=0;
                         for (int line = 0; line < StssusArray.length(); line++) {
                             JSONObject object = StssusArray.getJSONObject(line);
                             String UserId = object.getString("UserId");

@@ -1,12 +1,13 @@
 package com.belmevio.activities;
 
+import static com.belmevio.TestSupport.answer;
 import static com.belmevio.TestSupport.loginAs;
 import static com.belmevio.TestSupport.setNetwork;
+import static com.belmevio.fragments.ShopSteps.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,8 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardShellTest {
@@ -51,11 +50,6 @@ public class DashboardShellTest {
     public void setUp() {
         TestSupport.freshServer();
         setNetwork(true);
-    }
-
-    private static Fragment shown(AppCompatActivity dashboard) {
-        ShadowLooper.idleMainLooper();
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     @Test
@@ -79,10 +73,7 @@ public class DashboardShellTest {
             @SuppressWarnings("unchecked")
             AppCompatActivity dashboard = loginAs((String) row[0], (String) row[1], (Class<AppCompatActivity>) row[2]);
             shadowOf(dashboard).clickMenuItem(R.id.toolbar_logout);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Do you want to logout?", shadowOf(dialog).getMessage().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            answer("Do you want to logout?", DialogInterface.BUTTON_POSITIVE);
             assertTrue(dashboard.isFinishing());
             assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         }
@@ -100,10 +91,7 @@ public class DashboardShellTest {
             @SuppressWarnings("unchecked")
             AppCompatActivity again = TestSupport.follow(dashboard, (Class<AppCompatActivity>) row[2]);
             again.onBackPressed();
-            AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Want to quit?", shadowOf(quit).getMessage().toString());
-            quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            answer("Want to quit?", DialogInterface.BUTTON_POSITIVE);
             assertTrue(again.isFinishing());
         }
     }

@@ -6,6 +6,15 @@ import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.activity.CommunitySteps.column;
+import static com.belmevio.activity.CommunitySteps.date;
+import static com.belmevio.activity.CommunitySteps.list;
+import static com.belmevio.activity.CommunitySteps.pull;
+import static com.belmevio.activity.CommunitySteps.servicesTab;
+import static com.belmevio.activity.CommunitySteps.stored;
+import static com.belmevio.activity.CommunitySteps.tapRow;
+import static com.belmevio.activity.CommunitySteps.titles;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,9 +25,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +33,6 @@ import android.widget.TextView;
 import com.belmevio.Common.Constants;
 import com.belmevio.R;
 import com.belmevio.TestSupport;
-import com.belmevio.widget.PullToRefreshView;
 import com.common.SharedPreferencesCache;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -41,12 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import stubs.server.CommunityApi;
 
@@ -61,12 +62,6 @@ public class CareAndNewsTest {
     }
 
     // ---- steps ----
-
-    /** The services tab, reached from the home as a user goes. */
-    private static IFindServiceActivity servicesTab(indexActivity home) {
-        click(home.getWindow().getDecorView(), R.id.aplace_click);
-        return follow(home, IFindServiceActivity.class);
-    }
 
     /** Taps a button of the tab's menu page. */
     private static void menu(IFindServiceActivity tab, int id) {
@@ -83,54 +78,6 @@ public class CareAndNewsTest {
         return Robolectric.buildActivity(indexActivity.class).setup().get();
     }
 
-    private static ListView list(Activity screen) {
-        return screen.findViewById(R.id.mylist);
-    }
-
-    private static List<String> rows(Activity screen, int id) {
-        ListView list = list(screen);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(text(list.getAdapter().getView(i, null, list), id));
-        }
-        return out;
-    }
-
-    private static List<String> titles(Activity screen) {
-        return rows(screen, R.id.consult_ask);
-    }
-
-    private static void waitForRows(Activity screen, int count) {
-        waitFor(count + " rows", () -> list(screen).getAdapter().getCount() == count);
-    }
-
-    private static void tapRow(Activity screen, int position) {
-        ListView list = list(screen);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Drags the list's pull-to-refresh frame down (refresh) or up (more) as a finger does. */
-    private static void pull(Activity screen, boolean down) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the last pull's spinner closes after a second
-        PullToRefreshView frame = screen.findViewById(R.id.main_pull_refresh_view);
-        ListView list = list(screen);
-        list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        long t = SystemClock.uptimeMillis();
-        float y = 300;
-        float to = down ? y + 400 : y - 400;
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (y + to) / 2, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, to, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, to, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String date(String millis, String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(millis)));
-    }
-
     private static JsonObject post(String id, String categoryId, String title, String createDate) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
@@ -139,16 +86,6 @@ public class CareAndNewsTest {
         o.addProperty("content", "<p>" + title + "</p>");
         o.addProperty("createDate", createDate);
         return o;
-    }
-
-    private static JsonObject stored(String table, String key, String value) {
-        for (JsonElement e : CommunityApi.data().getAsJsonArray(table)) {
-            JsonElement v = e.getAsJsonObject().get(key);
-            if (v != null && value.equals(v.getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static String cache(Activity screen, String key) {
@@ -208,7 +145,7 @@ public class CareAndNewsTest {
         assertEquals("政策法规", text(policy.getWindow().getDecorView(), R.id.tv_above_title));
         waitForRows(policy, 10);
         assertEquals("标题:物业管理条例解读", titles(policy).get(0));
-        assertEquals("时间:" + date("1716595200000", "yyyy-MM-dd"), rows(policy, R.id.consult_answer).get(0));
+        assertEquals("时间:" + date("1716595200000", "yyyy-MM-dd"), column(policy, R.id.consult_answer).get(0));
         assertEquals(View.GONE, policy.findViewById(R.id.list_view_but).getVisibility());
 
         pull(policy, false);
@@ -324,7 +261,7 @@ public class CareAndNewsTest {
         CommunityActivity events = follow(tab, CommunityActivity.class);
         waitForRows(events, 3);
         assertEquals(Arrays.asList("端午节社区包粽子活动", "社区义诊活动通知", "亲子运动会报名"), titles(events));
-        assertEquals("发布时间:" + date("1716940800000", "yyyy-MM-dd"), rows(events, R.id.consult_answer).get(0));
+        assertEquals("发布时间:" + date("1716940800000", "yyyy-MM-dd"), column(events, R.id.consult_answer).get(0));
         tapRow(events, 0);
         View news = follow(events, CommunityNewsActivity.class).getWindow().getDecorView();
         assertEquals("活动详情", text(news, R.id.tv_above_title));
@@ -372,7 +309,7 @@ public class CareAndNewsTest {
         assertEquals("当前社区：", text(root, R.id.list_balance_text));
         assertEquals("阳光花园", text(root, R.id.list_balance));
         waitForRows(change, 2);
-        assertEquals(Arrays.asList("阳光花园", "绿城小区"), rows(change, R.id.community_name));
+        assertEquals(Arrays.asList("阳光花园", "绿城小区"), column(change, R.id.community_name));
 
         tapRow(change, 1);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();

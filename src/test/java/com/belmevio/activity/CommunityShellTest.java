@@ -1,5 +1,6 @@
 package com.belmevio.activity;
 
+import static com.belmevio.TestSupport.answer;
 import static com.belmevio.TestSupport.app;
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.follow;
@@ -16,7 +17,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -237,10 +237,7 @@ public class CommunityShellTest {
         PersonalManagementActivity hub = Robolectric.buildActivity(PersonalManagementActivity.class, toHub).setup().get();
 
         click(hub.getWindow().getDecorView(), R.id.personal_Out_login);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定要退出登录吗?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        answer("确定要退出登录吗?", DialogInterface.BUTTON_POSITIVE);
 
         for (String key : LOGIN_KEYS) {
             assertEquals(key, "", pref(key));

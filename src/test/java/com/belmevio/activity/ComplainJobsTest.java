@@ -3,21 +3,25 @@ package com.belmevio.activity;
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
-import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.activity.CommunitySteps.cell;
+import static com.belmevio.activity.CommunitySteps.guideTab;
+import static com.belmevio.activity.CommunitySteps.list;
+import static com.belmevio.activity.CommunitySteps.next;
+import static com.belmevio.activity.CommunitySteps.returnTo;
+import static com.belmevio.activity.CommunitySteps.shown;
+import static com.belmevio.activity.CommunitySteps.tap;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.belmevio.R;
 import com.belmevio.TestSupport;
@@ -31,59 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.CommunityApi;
 
-/** Complaints: list and page, open, file, evaluate (jobs 14–17). Its static steps serve the consult and help tests too. */
+/** Complaints: list and page, open, file, evaluate (jobs 14–17). */
 @RunWith(RobolectricTestRunner.class)
 public class ComplainJobsTest {
-
-    /** The intent of the screen last opened with {@link #next}, for handing its result back. */
-    static Intent request;
 
     @Before
     public void setUp() {
         TestSupport.freshServer();
-    }
-
-    /** Logs in and opens the guide tab (看指南) from the home, as the user does. */
-    static ILookGuideActivity guideTab(String account) {
-        indexActivity home = CommunitySteps.loginAs(account, "123456");
-        click(home.getWindow().getDecorView(), R.id.index_home_guide);
-        return next(home, ILookGuideActivity.class);
-    }
-
-    /** Starts the screen the given one asked for, as the system would, and keeps its intent in {@link #request}. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        request = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), request.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, request).setup().get();
-    }
-
-    /** Hands the result of a finished screen back to the one that started it (with {@code started}). */
-    static void returnTo(Activity parent, Intent started, Activity child) {
-        assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    static ListView list(Activity a) {
-        return a.findViewById(R.id.mylist);
-    }
-
-    /** The text of one view of a list row. */
-    static String cell(Activity a, int row, int id) {
-        ListView l = list(a);
-        return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
-    }
-
-    /** Taps a list row. */
-    static void tap(Activity a, int row) {
-        list(a).performItemClick(null, row, 0);
-    }
-
-    static void waitForRows(Activity a, int n) {
-        waitFor(n + " rows", () -> list(a).getAdapter().getCount() == n);
-    }
-
-    static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static ComplainActivity complaints(String account) {
@@ -92,13 +50,9 @@ public class ComplainJobsTest {
         return next(tab, ComplainActivity.class);
     }
 
+    /** The stored complaint of the id. */
     private static JsonObject stored(String id) {
-        for (com.google.gson.JsonElement e : CommunityApi.data().getAsJsonArray("consults")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return CommunitySteps.stored("consults", "id", id);
     }
 
     @Test
@@ -158,7 +112,7 @@ public class ComplainJobsTest {
         waitForRows(list, 4);
         click(list.getWindow().getDecorView(), R.id.list_view_but);
         ComplainAddActivity add = next(list, ComplainAddActivity.class);
-        Intent started = request;
+        Intent started = CommunitySteps.started;
         View root = add.getWindow().getDecorView();
         Spinner who = add.findViewById(R.id.complain_who_spinner);
         assertEquals(3, who.getCount());
@@ -211,7 +165,7 @@ public class ComplainJobsTest {
 
         click(root, R.id.evaluate_but);
         ComplaintEvaluateInfo evaluate = next(news, ComplaintEvaluateInfo.class);
-        Intent started = request;
+        Intent started = CommunitySteps.started;
         View form = evaluate.getWindow().getDecorView();
         click(form, R.id.radio2);
         type(form, R.id.evaluate_text, "还是有点慢");

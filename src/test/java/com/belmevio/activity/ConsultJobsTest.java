@@ -5,13 +5,13 @@ import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
-import static com.belmevio.activity.ComplainJobsTest.cell;
-import static com.belmevio.activity.ComplainJobsTest.guideTab;
-import static com.belmevio.activity.ComplainJobsTest.next;
-import static com.belmevio.activity.ComplainJobsTest.returnTo;
-import static com.belmevio.activity.ComplainJobsTest.shown;
-import static com.belmevio.activity.ComplainJobsTest.tap;
-import static com.belmevio.activity.ComplainJobsTest.waitForRows;
+import static com.belmevio.activity.CommunitySteps.cell;
+import static com.belmevio.activity.CommunitySteps.guideTab;
+import static com.belmevio.activity.CommunitySteps.next;
+import static com.belmevio.activity.CommunitySteps.returnTo;
+import static com.belmevio.activity.CommunitySteps.shown;
+import static com.belmevio.activity.CommunitySteps.tap;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,14 +84,14 @@ public class ConsultJobsTest {
         GuideConsultActivity list = consultations("zhangsan");
         waitForRows(list, 2);
         GuideConsultAddActivity add = ask(list);
-        Intent asked = ComplainJobsTest.request;
+        Intent asked = CommunitySteps.started;
         View root = add.getWindow().getDecorView();
         assertTrue(shown(add, R.id.radio1));
         click(root, R.id.radio1);
 
         click(root, R.id.consult_type_but);
         ConsultType types = next(add, ConsultType.class);
-        Intent picked = ComplainJobsTest.request;
+        Intent picked = CommunitySteps.started;
         ListView rows = types.findViewById(R.id.listView1);
         waitFor("the consult types", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         assertEquals("社区事务", rows.getAdapter().getItem(1));
@@ -132,7 +132,7 @@ public class ConsultJobsTest {
 
         click(root, R.id.consult_type_but);
         ConsultType types = next(add, ConsultType.class);
-        Intent picked = ComplainJobsTest.request;
+        Intent picked = CommunitySteps.started;
         ListView rows = types.findViewById(R.id.listView1);
         waitFor("the consult types", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         rows.performItemClick(null, 2, 0);

@@ -5,36 +5,31 @@ import static com.belmevio.TestSupport.follow;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.activity.CommunitySteps.column;
+import static com.belmevio.activity.CommunitySteps.guideTab;
+import static com.belmevio.activity.CommunitySteps.home;
+import static com.belmevio.activity.CommunitySteps.lines;
+import static com.belmevio.activity.CommunitySteps.list;
+import static com.belmevio.activity.CommunitySteps.open;
+import static com.belmevio.activity.CommunitySteps.pull;
+import static com.belmevio.activity.CommunitySteps.refused;
+import static com.belmevio.activity.CommunitySteps.row;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.belmevio.R;
 import com.belmevio.TestSupport;
-import com.belmevio.widget.PullToRefreshView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The guide tab's downloads, FAQ, surveys and owner evaluation, and the service guide menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,95 +41,6 @@ public class GuideJobsTest {
     public void setUp() {
         TestSupport.freshServer();
         TestSupport.setNetwork(true);
-    }
-
-    // ---- steps shared by the tests of this issue ----
-
-    /** The home of a guest coming from the intro pages (account null), or of a user logged in through loginActivity. */
-    static indexActivity home(String account) {
-        if (account != null) {
-            return CommunitySteps.loginAs(account, "123456");
-        }
-        GuidanceActivity intro = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
-        ((ViewPager) intro.findViewById(R.id.vp1)).setCurrentItem(2, false);
-        ShadowLooper.idleMainLooper();
-        return open(intro, R.id.toindexbt, indexActivity.class);
-    }
-
-    /** Taps a view of a screen and starts the screen it asked for. */
-    static <T extends Activity> T open(Activity from, int id, Class<T> next) {
-        click(from.getWindow().getDecorView(), id);
-        return follow(from, next);
-    }
-
-    /** Taps a view of a screen that must start nothing, and checks its toast. */
-    static void refused(Activity screen, int id, String toast) {
-        click(screen.getWindow().getDecorView(), id);
-        waitForToast(toast);
-        assertNull(shadowOf(screen).getNextStartedActivity());
-    }
-
-    static ListView list(Activity screen) {
-        return screen.findViewById(R.id.mylist);
-    }
-
-    static void waitForRows(Activity screen, int count) {
-        waitFor(count + " rows", () -> list(screen).getAdapter().getCount() == count);
-    }
-
-    /** One row, built as the list shows it. */
-    static View row(Activity screen, int position) {
-        ListView l = list(screen);
-        return l.getAdapter().getView(position, null, l);
-    }
-
-    /** The text of one view of every row. */
-    static List<String> column(Activity screen, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list(screen).getAdapter().getCount(); i++) {
-            out.add(text(row(screen, i), id));
-        }
-        return out;
-    }
-
-    static void tapRow(Activity screen, int position) {
-        list(screen).performItemClick(row(screen, position), position, 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The lines of a CommonalityNewsPage-like screen (listView1). */
-    static List<String> lines(Activity screen) {
-        ListView l = screen.findViewById(R.id.listView1);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            out.add(String.valueOf(l.getAdapter().getItem(i)));
-        }
-        return out;
-    }
-
-    /** Drags the list's pull-to-refresh frame down (refresh) or up (more) as a finger does. */
-    static void pull(Activity screen, boolean down) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the last pull's spinner closes after a second
-        PullToRefreshView frame = screen.findViewById(R.id.main_pull_refresh_view);
-        ListView l = list(screen);
-        l.setSelection(down ? 0 : l.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        long t = SystemClock.uptimeMillis();
-        float y = 300;
-        float to = down ? y + 400 : y - 400;
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (y + to) / 2, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, to, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, to, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    static String date(String millis, String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(millis)));
-    }
-
-    private static ILookGuideActivity guideTab(String account) {
-        return open(home(account), R.id.index_home_guide, ILookGuideActivity.class);
     }
 
     // ---- jobs ----

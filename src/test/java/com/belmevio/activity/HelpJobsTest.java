@@ -5,13 +5,13 @@ import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
-import static com.belmevio.activity.ComplainJobsTest.cell;
-import static com.belmevio.activity.ComplainJobsTest.guideTab;
-import static com.belmevio.activity.ComplainJobsTest.next;
-import static com.belmevio.activity.ComplainJobsTest.returnTo;
-import static com.belmevio.activity.ComplainJobsTest.shown;
-import static com.belmevio.activity.ComplainJobsTest.tap;
-import static com.belmevio.activity.ComplainJobsTest.waitForRows;
+import static com.belmevio.activity.CommunitySteps.cell;
+import static com.belmevio.activity.CommunitySteps.guideTab;
+import static com.belmevio.activity.CommunitySteps.next;
+import static com.belmevio.activity.CommunitySteps.returnTo;
+import static com.belmevio.activity.CommunitySteps.shown;
+import static com.belmevio.activity.CommunitySteps.tap;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +83,7 @@ public class HelpJobsTest {
     public void anApplicationWithARescueTypeIsStoredAndListed() {
         HelpApplyActivity list = helpRequests();
         HelpApplyAddActivity add = apply(list);
-        Intent applied = ComplainJobsTest.request;
+        Intent applied = CommunitySteps.started;
         View root = add.getWindow().getDecorView();
         type(root, R.id.help_title, "独居老人需要送餐");
         type(root, R.id.help_info, "腿脚不便，无法买菜做饭。");
@@ -96,7 +96,7 @@ public class HelpJobsTest {
 
         click(root, R.id.help_type_but);
         ConsultType types = next(add, ConsultType.class);
-        Intent picked = ComplainJobsTest.request;
+        Intent picked = CommunitySteps.started;
         ListView rows = types.findViewById(R.id.listView1);
         waitFor("the rescue types", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         assertEquals("医疗救助", rows.getAdapter().getItem(1));
@@ -124,13 +124,13 @@ public class HelpJobsTest {
 
         tap(list, 1);
         HelpApplyNewsActivity news = next(list, HelpApplyNewsActivity.class);
-        Intent opened = ComplainJobsTest.request;
+        Intent opened = CommunitySteps.started;
         View root = news.getWindow().getDecorView();
         assertEquals("回复内容：社区已联系志愿者上门维修暖气。", text(root, R.id.textView4));
         assertTrue(shown(news, R.id.evaluate_butR));
         click(root, R.id.evaluate_but);
         HelpApplyEvaluateActivity evaluate = next(news, HelpApplyEvaluateActivity.class);
-        Intent started = ComplainJobsTest.request;
+        Intent started = CommunitySteps.started;
         View form = evaluate.getWindow().getDecorView();
         click(form, R.id.radio0);
         type(form, R.id.evaluate_text, "志愿者很热心");

@@ -6,16 +6,16 @@ import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
-import static com.belmevio.activity.GuideJobsTest.column;
-import static com.belmevio.activity.GuideJobsTest.date;
-import static com.belmevio.activity.GuideJobsTest.home;
-import static com.belmevio.activity.GuideJobsTest.lines;
-import static com.belmevio.activity.GuideJobsTest.list;
-import static com.belmevio.activity.GuideJobsTest.open;
-import static com.belmevio.activity.GuideJobsTest.pull;
-import static com.belmevio.activity.GuideJobsTest.refused;
-import static com.belmevio.activity.GuideJobsTest.tapRow;
-import static com.belmevio.activity.GuideJobsTest.waitForRows;
+import static com.belmevio.activity.CommunitySteps.column;
+import static com.belmevio.activity.CommunitySteps.date;
+import static com.belmevio.activity.CommunitySteps.lines;
+import static com.belmevio.activity.CommunitySteps.list;
+import static com.belmevio.activity.CommunitySteps.open;
+import static com.belmevio.activity.CommunitySteps.personalHub;
+import static com.belmevio.activity.CommunitySteps.pull;
+import static com.belmevio.activity.CommunitySteps.refused;
+import static com.belmevio.activity.CommunitySteps.tapRow;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +49,6 @@ public class OtherKaJobsTest {
         TestSupport.setNetwork(true);
     }
 
-    private static PersonalManagementActivity personal(String account) {
-        return open(home(account), R.id.title_login, PersonalManagementActivity.class);
-    }
-
     private static int linkedCards(String uid) {
         int n = 0;
         for (JsonElement e : CommunityApi.data().getAsJsonArray("otherKa")) {
@@ -63,7 +59,7 @@ public class OtherKaJobsTest {
 
     @Test
     public void myCardsShowMyNumberAndOpenALinkedCard() {
-        MyOtherKaActivity cards = open(personal("zhangsan"), R.id.personal_management_myOtherKa, MyOtherKaActivity.class);
+        MyOtherKaActivity cards = open(personalHub("zhangsan"), R.id.personal_management_myOtherKa, MyOtherKaActivity.class);
         View root = cards.getWindow().getDecorView();
         assertEquals("我的副卡", text(root, R.id.tv_above_title));
         assertEquals("我的卡号:", text(root, R.id.list_balance_text));
@@ -81,12 +77,12 @@ public class OtherKaJobsTest {
 
     @Test
     public void cardsNeedACommunity() {
-        refused(personal("lisi"), R.id.personal_management_myOtherKa, "请先加入社区");
+        refused(personalHub("lisi"), R.id.personal_management_myOtherKa, "请先加入社区");
     }
 
     @Test
     public void linkingACardNeedsBothFieldsAndTheMembersIdNumber() {
-        MyOtherKaActivity cards = open(personal("zhangsan"), R.id.personal_management_myOtherKa, MyOtherKaActivity.class);
+        MyOtherKaActivity cards = open(personalHub("zhangsan"), R.id.personal_management_myOtherKa, MyOtherKaActivity.class);
         waitForRows(cards, 1);
         click(cards.getWindow().getDecorView(), R.id.list_view_but);
         Intent started = shadowOf(cards).peekNextStartedActivity();

@@ -5,20 +5,21 @@ import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
-import static com.belmevio.activity.PersonalInfoTest.PNG;
-import static com.belmevio.activity.PersonalInfoTest.cell;
-import static com.belmevio.activity.PersonalInfoTest.hub;
-import static com.belmevio.activity.PersonalInfoTest.line;
-import static com.belmevio.activity.PersonalInfoTest.next;
-import static com.belmevio.activity.PersonalInfoTest.open;
-import static com.belmevio.activity.PersonalInfoTest.pickFromGallery;
-import static com.belmevio.activity.PersonalInfoTest.returnTo;
-import static com.belmevio.activity.PersonalInfoTest.root;
-import static com.belmevio.activity.PersonalInfoTest.shown;
-import static com.belmevio.activity.PersonalInfoTest.started;
-import static com.belmevio.activity.PersonalInfoTest.stored;
-import static com.belmevio.activity.PersonalInfoTest.tap;
-import static com.belmevio.activity.PersonalInfoTest.waitForRows;
+import static com.belmevio.activity.CommunitySteps.PNG;
+import static com.belmevio.activity.CommunitySteps.cell;
+import static com.belmevio.activity.CommunitySteps.line;
+import static com.belmevio.activity.CommunitySteps.next;
+import static com.belmevio.activity.CommunitySteps.open;
+import static com.belmevio.activity.CommunitySteps.personalHub;
+import static com.belmevio.activity.CommunitySteps.pickFromGallery;
+import static com.belmevio.activity.CommunitySteps.returnTo;
+import static com.belmevio.activity.CommunitySteps.root;
+import static com.belmevio.activity.CommunitySteps.rowCount;
+import static com.belmevio.activity.CommunitySteps.shown;
+import static com.belmevio.activity.CommunitySteps.started;
+import static com.belmevio.activity.CommunitySteps.stored;
+import static com.belmevio.activity.CommunitySteps.tap;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,10 +60,10 @@ public class PersonalCommunityTest {
     private static PersonalCommunitAddyActivity applyForFirstHouse(PersonalCommunityActivity communities, int row) {
         tap(communities, row);
         PersonalCommunitAddyActivity houses = next(communities, PersonalCommunitAddyActivity.class);
-        waitFor("the buildings", () -> PersonalInfoTest.rows(houses) > 0);
+        waitFor("the buildings", () -> rowCount(houses) > 0);
         assertEquals("类型:楼盘", cell(houses, 0, R.id.community_name));
         tap(houses, 0);
-        waitFor("the houses", () -> PersonalInfoTest.rows(houses) > 0);
+        waitFor("the houses", () -> rowCount(houses) > 0);
         assertEquals("类型:房屋", cell(houses, 0, R.id.community_name));
         tap(houses, 0);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -73,7 +74,7 @@ public class PersonalCommunityTest {
 
     @Test
     public void aUserWithoutACommunityAppliesForAHouse() {
-        PersonalCommunityActivity communities = open(hub("lisi"), R.id.personal_management_community,
+        PersonalCommunityActivity communities = open(personalHub("lisi"), R.id.personal_management_community,
                 PersonalCommunityActivity.class);
         waitForRows(communities, 3);
         assertEquals("社区列表", text(root(communities), R.id.tv_above_title));
@@ -99,7 +100,7 @@ public class PersonalCommunityTest {
         empty.addProperty("id", "303");
         empty.addProperty("name", "2号楼");
         CommunityApi.data().getAsJsonArray("houses").add(empty);
-        PersonalCommunityActivity communities = open(hub("lisi"), R.id.personal_management_community,
+        PersonalCommunityActivity communities = open(personalHub("lisi"), R.id.personal_management_community,
                 PersonalCommunityActivity.class);
         waitForRows(communities, 3);
         applyForFirstHouse(communities, 2);
@@ -113,11 +114,11 @@ public class PersonalCommunityTest {
         waitForRows(houses, 2);
         tap(houses, 1);
         waitForToast("没有下级数据，不能加入");
-        assertEquals(0, PersonalInfoTest.rows(houses));
+        assertEquals(0, rowCount(houses));
     }
 
     private static PersonalGeneratingActivity generating() {
-        PersonalGeneratingActivity list = open(hub("zhangsan"), R.id.personal_management_generating,
+        PersonalGeneratingActivity list = open(personalHub("zhangsan"), R.id.personal_management_generating,
                 PersonalGeneratingActivity.class);
         waitForRows(list, 2);
         return list;

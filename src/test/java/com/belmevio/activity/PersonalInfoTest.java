@@ -1,225 +1,55 @@
 package com.belmevio.activity;
 
-import static com.belmevio.TestSupport.app;
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.activity.CommunitySteps.chooseDate;
+import static com.belmevio.activity.CommunitySteps.field;
+import static com.belmevio.activity.CommunitySteps.open;
+import static com.belmevio.activity.CommunitySteps.personalHub;
+import static com.belmevio.activity.CommunitySteps.pickFromGallery;
+import static com.belmevio.activity.CommunitySteps.returnTo;
+import static com.belmevio.activity.CommunitySteps.root;
+import static com.belmevio.activity.CommunitySteps.shown;
+import static com.belmevio.activity.CommunitySteps.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
-import android.util.Base64;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belmevio.R;
 import com.belmevio.TestSupport;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import stubs.server.CommunityApi;
 
-/** Personal centre: my profile, one field, the password and the mobile number, the member centre. Its static steps serve the other personal-centre tests. */
+/** Personal centre: my profile, one field, the password and the mobile number, the member centre. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
-
-    /** A 1x1 PNG, the image the tests pick from the gallery. */
-    static final byte[] PNG = Base64.decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
-
-    /** The intent of the screen last opened with {@link #next}, for handing its result back. */
-    static Intent started;
 
     @Before
     public void setUp() {
         TestSupport.freshServer();
     }
 
-    // ---- steps shared by the personal-centre tests ----
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    /** Logs in and opens the personal hub from the home's head image, as the user does. */
-    static PersonalManagementActivity hub(String account) {
-        indexActivity home = CommunitySteps.loginAs(account, "123456");
-        return open(home, R.id.title_login, PersonalManagementActivity.class);
-    }
-
-    /** Taps a view and starts the screen it asked for. */
-    static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
-        click(root(from), id);
-        return next(from, expected);
-    }
-
-    /** Starts the screen the given one asked for, as the system would, and keeps its intent in {@link #started}. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started by " + from.getClass().getSimpleName(), started);
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started).setup().get();
-    }
-
-    /** Hands the result of a finished screen back to the one that started it (with {@code intent}). */
-    static void returnTo(Activity parent, Intent intent, Activity child) {
-        assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
-        shadowOf(parent).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    static ListView list(Activity a) {
-        return a.findViewById(R.id.mylist);
-    }
-
-    static int rows(Activity a) {
-        return list(a).getAdapter().getCount();
-    }
-
-    static void waitForRows(Activity a, int n) {
-        waitFor(n + " rows", () -> rows(a) == n);
-    }
-
-    /** The text of one view of a list row. */
-    static String cell(Activity a, int row, int id) {
-        ListView l = list(a);
-        return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
-    }
-
-    static void tap(Activity a, int row) {
-        list(a).performItemClick(null, row, 0);
-    }
-
-    static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** One line of a detail page's list (CommonalityNewsPage and the screens made like it). */
-    static String line(Activity a, int i) {
-        return String.valueOf(((ListView) a.findViewById(R.id.listView1)).getAdapter().getItem(i));
-    }
-
-    /** The stored record of the array whose key has the value. */
-    static JsonObject stored(String array, String key, String value) {
-        for (JsonElement e : CommunityApi.data().getAsJsonArray(array)) {
-            if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    static String field(String account, String key) {
-        return stored("users", "account", account).get(key).getAsString();
-    }
-
-    /** The phone's gallery: content://gallery/NAME is a PNG the test wrote, its _data column the file's path. */
-    public static class Gallery extends ContentProvider {
-        static File file(Uri uri) {
-            return new File(app().getCacheDir(), uri.getLastPathSegment());
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {file(uri).getPath()});
-            return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Writes a PNG the user has in the gallery and returns its Uri. */
-    static Uri galleryImage(String name) throws IOException {
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
-        Uri uri = Uri.parse("content://gallery/" + name);
-        try (FileOutputStream out = new FileOutputStream(Gallery.file(uri))) {
-            out.write(PNG);
-        }
-        return uri;
-    }
-
-    /** Chooses "从本地相册选择" in the open chooser and hands the picked image back as the gallery does; returns the picker's intent. */
-    static Intent pickFromGallery(Activity a, String name) throws IOException {
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("从本地相册选择", shadowOf(chooser).getItems()[1]);
-        shadowOf(chooser).clickOnItem(1);
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryImage(name)));
-        return pick;
-    }
-
-    static void chooseDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static PersonalInfoActivity profile(String account) {
-        PersonalInfoActivity info = open(hub(account), R.id.personal_management_news, PersonalInfoActivity.class);
+        PersonalInfoActivity info = open(personalHub(account), R.id.personal_management_news, PersonalInfoActivity.class);
         waitFor("the profile", () -> account.equals(text(root(info), R.id.persnal_info_account)));
         return info;
     }
@@ -333,7 +163,7 @@ public class PersonalInfoTest {
 
     @Test
     public void theMemberCentreShowsMeAndOpensItsEntries() {
-        PersonalManagementActivity hub = hub("zhangsan");
+        PersonalManagementActivity hub = personalHub("zhangsan");
         PersonalMemberActivity member = open(hub, R.id.personal_management_member, PersonalMemberActivity.class);
         assertEquals("会员中心", text(root(member), R.id.tv_above_title));
         assertEquals("zhangsan", text(root(member), R.id.persnal_member_account));

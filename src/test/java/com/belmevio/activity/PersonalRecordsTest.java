@@ -2,16 +2,18 @@ package com.belmevio.activity;
 
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.waitForToast;
-import static com.belmevio.activity.PersonalInfoTest.cell;
-import static com.belmevio.activity.PersonalInfoTest.hub;
-import static com.belmevio.activity.PersonalInfoTest.line;
-import static com.belmevio.activity.PersonalInfoTest.next;
-import static com.belmevio.activity.PersonalInfoTest.open;
-import static com.belmevio.activity.PersonalInfoTest.root;
-import static com.belmevio.activity.PersonalInfoTest.rows;
-import static com.belmevio.activity.PersonalInfoTest.stored;
-import static com.belmevio.activity.PersonalInfoTest.tap;
-import static com.belmevio.activity.PersonalInfoTest.waitForRows;
+import static com.belmevio.activity.CommunitySteps.cell;
+import static com.belmevio.activity.CommunitySteps.date;
+import static com.belmevio.activity.CommunitySteps.line;
+import static com.belmevio.activity.CommunitySteps.next;
+import static com.belmevio.activity.CommunitySteps.open;
+import static com.belmevio.activity.CommunitySteps.personalHub;
+import static com.belmevio.activity.CommunitySteps.root;
+import static com.belmevio.activity.CommunitySteps.rowCount;
+import static com.belmevio.activity.CommunitySteps.shown;
+import static com.belmevio.activity.CommunitySteps.stored;
+import static com.belmevio.activity.CommunitySteps.tap;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -25,9 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import stubs.server.CommunityApi;
 
 /** Personal centre: my operation log, footprint, parking, consumption and balance records, each paged. */
@@ -40,12 +39,12 @@ public class PersonalRecordsTest {
     }
 
     private static String day(String millis) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(millis)));
+        return date(millis, "yyyy-MM-dd");
     }
 
     @Test
     public void myOperationLogListsMyLoginAndOpensADetail() {
-        PersonalLogActivity log = open(hub("zhangsan"), R.id.personal_management_log, PersonalLogActivity.class);
+        PersonalLogActivity log = open(personalHub("zhangsan"), R.id.personal_management_log, PersonalLogActivity.class);
         waitForRows(log, 3);
         assertEquals("个人日志", text(root(log), R.id.tv_above_title));
         assertEquals("内容:用户登录", cell(log, 0, R.id.log_text));
@@ -59,12 +58,12 @@ public class PersonalRecordsTest {
         assertEquals("内容:修改个人信息", line(detail, 0));
         assertEquals("具体类型：修改", line(detail, 3));
         assertEquals("ip：127.0.0.1", line(detail, 5));
-        assertFalse(PersonalInfoTest.shown(detail, R.id.personal_change_but));
+        assertFalse(shown(detail, R.id.personal_change_but));
     }
 
     @Test
     public void footprintParkingAndConsumptionShowTheirOwnRecords() {
-        PersonalManagementActivity hub = hub("zhangsan");
+        PersonalManagementActivity hub = personalHub("zhangsan");
         PersonalFootprintActivity footprint = open(hub, R.id.personal_management_footprint, PersonalFootprintActivity.class);
         waitForRows(footprint, 5);
         assertEquals("终端名称：阳光超市", cell(footprint, 0, R.id.find_name));
@@ -72,7 +71,7 @@ public class PersonalRecordsTest {
         assertEquals("时间：" + day("1717113600000"), cell(footprint, 0, R.id.find_time));
         assertEquals("金额：36.50", cell(footprint, 0, R.id.find_money));
         DetailMoneyPage map = open(footprint, R.id.list_view_but, DetailMoneyPage.class);
-        assertEquals("http://map.baidu.com/", PersonalInfoTest.started.getStringExtra("url"));
+        assertEquals("http://map.baidu.com/", CommunitySteps.started.getStringExtra("url"));
         assertEquals("地图", text(root(map), R.id.tv_above_title));
         tap(footprint, 3);
         CommonalityNewsPage detail = next(footprint, CommonalityNewsPage.class);
@@ -101,7 +100,7 @@ public class PersonalRecordsTest {
             o.addProperty("terminalname", "自动售货机" + i);
             CommunityApi.data().getAsJsonArray("footprints").add(o);
         }
-        PersonalBalanceActivity balance = open(hub("zhangsan"), R.id.personal_management_balance,
+        PersonalBalanceActivity balance = open(personalHub("zhangsan"), R.id.personal_management_balance,
                 PersonalBalanceActivity.class);
         assertEquals("余额查询", text(root(balance), R.id.tv_above_title));
         assertEquals("128.50", text(root(balance), R.id.list_balance));
@@ -116,7 +115,7 @@ public class PersonalRecordsTest {
         assertEquals("终端名称：自动售货机11", cell(balance, 14, R.id.find_name));
         balance.onFooterRefresh(pull);
         waitForToast("没有更多数据了");
-        assertEquals(15, rows(balance));
+        assertEquals(15, rowCount(balance));
         balance.onHeaderRefresh(pull);
         waitForRows(balance, 10);
     }

@@ -4,17 +4,17 @@ import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitForToast;
-import static com.belmevio.activity.PersonalInfoTest.cell;
-import static com.belmevio.activity.PersonalInfoTest.field;
-import static com.belmevio.activity.PersonalInfoTest.hub;
-import static com.belmevio.activity.PersonalInfoTest.line;
-import static com.belmevio.activity.PersonalInfoTest.next;
-import static com.belmevio.activity.PersonalInfoTest.open;
-import static com.belmevio.activity.PersonalInfoTest.root;
-import static com.belmevio.activity.PersonalInfoTest.shown;
-import static com.belmevio.activity.PersonalInfoTest.started;
-import static com.belmevio.activity.PersonalInfoTest.tap;
-import static com.belmevio.activity.PersonalInfoTest.waitForRows;
+import static com.belmevio.activity.CommunitySteps.cell;
+import static com.belmevio.activity.CommunitySteps.field;
+import static com.belmevio.activity.CommunitySteps.line;
+import static com.belmevio.activity.CommunitySteps.next;
+import static com.belmevio.activity.CommunitySteps.open;
+import static com.belmevio.activity.CommunitySteps.personalHub;
+import static com.belmevio.activity.CommunitySteps.root;
+import static com.belmevio.activity.CommunitySteps.shown;
+import static com.belmevio.activity.CommunitySteps.started;
+import static com.belmevio.activity.CommunitySteps.tap;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,7 +58,7 @@ public class RechargeAndFeesTest {
 
     @Test
     public void aRechargeNeedsAnAmountAndIsRefusedAsUnpaid() {
-        PersonalBalanceActivity balance = open(hub("zhangsan"), R.id.personal_management_balance,
+        PersonalBalanceActivity balance = open(personalHub("zhangsan"), R.id.personal_management_balance,
                 PersonalBalanceActivity.class);
         waitForRows(balance, 3);
         RechargeMoneyActivity notice = open(balance, R.id.list_view_but, RechargeMoneyActivity.class);
@@ -76,7 +76,7 @@ public class RechargeAndFeesTest {
 
     @Test
     public void aFeeRecordOpensItsDetailAndItsPaymentIsRefusedAsUnpaid() {
-        PersonalPaymentActivity fees = open(hub("zhangsan"), R.id.personal_management_payment,
+        PersonalPaymentActivity fees = open(personalHub("zhangsan"), R.id.personal_management_payment,
                 PersonalPaymentActivity.class);
         waitForRows(fees, 3);
         assertEquals("缴费查询", text(root(fees), R.id.tv_above_title));
@@ -104,7 +104,7 @@ public class RechargeAndFeesTest {
 
     @Test
     public void arrearsListOnlyTheBillsInArrears() {
-        PersonalArrearageActivity arrears = open(hub("zhangsan"), R.id.personal_management_arrearage,
+        PersonalArrearageActivity arrears = open(personalHub("zhangsan"), R.id.personal_management_arrearage,
                 PersonalArrearageActivity.class);
         waitForRows(arrears, 1);
         assertEquals("欠费查询", text(root(arrears), R.id.tv_above_title));
@@ -118,7 +118,7 @@ public class RechargeAndFeesTest {
 
     @Test
     public void feesAndArrearsNeedACommunity() {
-        PersonalManagementActivity hub = hub("lisi");
+        PersonalManagementActivity hub = personalHub("lisi");
         for (int id : new int[] {R.id.personal_management_payment, R.id.personal_management_arrearage}) {
             click(root(hub), id);
             assertEquals("您不是居民身份，请先加入社区！", ShadowToast.getTextOfLatestToast());

@@ -6,16 +6,17 @@ import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
-import static com.belmevio.activity.GuideJobsTest.column;
-import static com.belmevio.activity.GuideJobsTest.date;
-import static com.belmevio.activity.GuideJobsTest.home;
-import static com.belmevio.activity.GuideJobsTest.lines;
-import static com.belmevio.activity.GuideJobsTest.list;
-import static com.belmevio.activity.GuideJobsTest.open;
-import static com.belmevio.activity.GuideJobsTest.pull;
-import static com.belmevio.activity.GuideJobsTest.refused;
-import static com.belmevio.activity.GuideJobsTest.tapRow;
-import static com.belmevio.activity.GuideJobsTest.waitForRows;
+import static com.belmevio.activity.CommunitySteps.column;
+import static com.belmevio.activity.CommunitySteps.date;
+import static com.belmevio.activity.CommunitySteps.home;
+import static com.belmevio.activity.CommunitySteps.lines;
+import static com.belmevio.activity.CommunitySteps.list;
+import static com.belmevio.activity.CommunitySteps.open;
+import static com.belmevio.activity.CommunitySteps.pull;
+import static com.belmevio.activity.CommunitySteps.refused;
+import static com.belmevio.activity.CommunitySteps.tapRow;
+import static com.belmevio.activity.CommunitySteps.titles;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +55,6 @@ public class RentAndBuyJobsTest {
     private static NeedRentAndBuyActivity board(String account) {
         IFindServiceActivity tab = open(home(account), R.id.index_home_service, IFindServiceActivity.class);
         return open(tab, R.id.index_rent_and_buy, NeedRentAndBuyActivity.class);
-    }
-
-    private static List<String> titles(NeedRentAndBuyActivity board) {
-        return column(board, R.id.consult_ask);
     }
 
     /** Waits for the next level of regions, then taps one. */

@@ -1,26 +1,27 @@
 package com.belmevio.activity;
 
 import static com.belmevio.TestSupport.click;
-import static com.belmevio.TestSupport.follow;
 import static com.belmevio.TestSupport.settle;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
-import static com.belmevio.activity.PersonalInfoTest.PNG;
-import static com.belmevio.activity.PersonalInfoTest.cell;
-import static com.belmevio.activity.PersonalInfoTest.chooseDate;
-import static com.belmevio.activity.PersonalInfoTest.next;
-import static com.belmevio.activity.PersonalInfoTest.open;
-import static com.belmevio.activity.PersonalInfoTest.pickFromGallery;
-import static com.belmevio.activity.PersonalInfoTest.returnTo;
-import static com.belmevio.activity.PersonalInfoTest.root;
-import static com.belmevio.activity.PersonalInfoTest.rows;
-import static com.belmevio.activity.PersonalInfoTest.shown;
-import static com.belmevio.activity.PersonalInfoTest.started;
-import static com.belmevio.activity.PersonalInfoTest.stored;
-import static com.belmevio.activity.PersonalInfoTest.tap;
-import static com.belmevio.activity.PersonalInfoTest.waitForRows;
+import static com.belmevio.activity.CommunitySteps.PNG;
+import static com.belmevio.activity.CommunitySteps.cell;
+import static com.belmevio.activity.CommunitySteps.chooseDate;
+import static com.belmevio.activity.CommunitySteps.loginAs;
+import static com.belmevio.activity.CommunitySteps.next;
+import static com.belmevio.activity.CommunitySteps.open;
+import static com.belmevio.activity.CommunitySteps.pickFromGallery;
+import static com.belmevio.activity.CommunitySteps.returnTo;
+import static com.belmevio.activity.CommunitySteps.root;
+import static com.belmevio.activity.CommunitySteps.rowCount;
+import static com.belmevio.activity.CommunitySteps.servicesTab;
+import static com.belmevio.activity.CommunitySteps.shown;
+import static com.belmevio.activity.CommunitySteps.started;
+import static com.belmevio.activity.CommunitySteps.stored;
+import static com.belmevio.activity.CommunitySteps.tap;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,15 +58,8 @@ public class RepairsJobsTest {
         TestSupport.freshServer();
     }
 
-    /** The services tab, reached from the home as a user goes. */
-    private static IFindServiceActivity services(String account) {
-        indexActivity home = CommunitySteps.loginAs(account, "123456");
-        click(root(home), R.id.aplace_click);
-        return follow(home, IFindServiceActivity.class);
-    }
-
     private static RepairsActivity repairs(String account, int count) {
-        RepairsActivity list = open(services(account), R.id.index_menu_repairs, RepairsActivity.class);
+        RepairsActivity list = open(servicesTab(loginAs(account, "123456")), R.id.index_menu_repairs, RepairsActivity.class);
         waitForRows(list, count);
         return list;
     }
@@ -109,7 +103,7 @@ public class RepairsJobsTest {
         assertTrue(shown(done, R.id.evaluate_butR));
 
         click(root(list), R.id.repairs_no_accept);
-        waitFor("the new repairs", () -> rows(list) == 1 && "厨房水管漏水".equals(cell(list, 0, R.id.consult_ask)));
+        waitFor("the new repairs", () -> rowCount(list) == 1 && "厨房水管漏水".equals(cell(list, 0, R.id.consult_ask)));
         tap(list, 0);
         ReqairsNewsActivity fresh = next(list, ReqairsNewsActivity.class);
         assertFalse(shown(fresh, R.id.community_dousername));
@@ -132,7 +126,7 @@ public class RepairsJobsTest {
         assertEquals("报修11", cell(list, 14, R.id.consult_ask));
         list.onFooterRefresh(pull);
         settle(500);
-        assertEquals(15, rows(list));
+        assertEquals(15, rowCount(list));
         list.onHeaderRefresh(pull);
         waitForRows(list, 10);
     }
@@ -162,7 +156,7 @@ public class RepairsJobsTest {
         waitForToast("图片上传成功");
         returnTo(list, toAdd, add);
 
-        waitFor("the new repair", () -> rows(list) == 4 && "阳台推拉门卡住".equals(cell(list, 0, R.id.consult_ask)));
+        waitFor("the new repair", () -> rowCount(list) == 4 && "阳台推拉门卡住".equals(cell(list, 0, R.id.consult_ask)));
         assertEquals("报修进度：未处理", cell(list, 0, R.id.consult_status));
         JsonObject o = stored("repairs", "id", "4");
         assertEquals("2", o.get("type").getAsString());
@@ -199,7 +193,7 @@ public class RepairsJobsTest {
         assertEquals("师傅很专业", o.get("evaluate").getAsString());
 
         click(root(list), R.id.goods_evaluate);
-        waitFor("the closed repairs", () -> rows(list) == 2 && "卧室窗户关不严".equals(cell(list, 0, R.id.consult_ask)));
+        waitFor("the closed repairs", () -> rowCount(list) == 2 && "卧室窗户关不严".equals(cell(list, 0, R.id.consult_ask)));
         tap(list, 0);
         ReqairsNewsActivity closed = next(list, ReqairsNewsActivity.class);
         assertEquals("满意度：非常满意", text(root(closed), R.id.community_rank));
@@ -209,7 +203,7 @@ public class RepairsJobsTest {
 
     @Test
     public void repairsNeedACommunity() {
-        IFindServiceActivity tab = services("lisi");
+        IFindServiceActivity tab = servicesTab(loginAs("lisi", "123456"));
         click(root(tab), R.id.index_menu_repairs);
         assertEquals("请先加入社区!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(tab).getNextStartedActivity());

@@ -2,35 +2,40 @@ package com.belmevio.activity;
 
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.follow;
+import static com.belmevio.TestSupport.row;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.activity.CommunitySteps.confirm;
+import static com.belmevio.activity.CommunitySteps.count;
+import static com.belmevio.activity.CommunitySteps.grid;
+import static com.belmevio.activity.CommunitySteps.names;
+import static com.belmevio.activity.CommunitySteps.openGoods;
+import static com.belmevio.activity.CommunitySteps.returnResult;
+import static com.belmevio.activity.CommunitySteps.root;
+import static com.belmevio.activity.CommunitySteps.rowText;
+import static com.belmevio.activity.CommunitySteps.rows;
+import static com.belmevio.activity.CommunitySteps.shop;
+import static com.belmevio.activity.CommunitySteps.storedCart;
+import static com.belmevio.activity.CommunitySteps.tapItem;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Gallery;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.belmevio.R;
 import com.belmevio.TestSupport;
 import com.belmevio.widget.PullToRefreshView;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,12 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import stubs.server.CommunityApi;
 
 /** The community shop: the goods grids, the goods search and one goods item with its pictures, reviews and cart button. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,123 +59,10 @@ public class ShopBrowseTest {
         TestSupport.setNetwork(true);
     }
 
-    // ---- steps shared with ShopCartAndOrderTest ----
-
-    static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    /** The personal page a logged-in user opens from the home's head image. */
-    static PersonalManagementActivity personalPage(String account) {
-        indexActivity home = CommunitySteps.loginAs(account, "123456");
-        click(root(home), R.id.title_login);
-        return follow(home, PersonalManagementActivity.class);
-    }
-
-    /** The community shop grid, as a logged-in user reaches it: personal page, then 去购物. */
-    static CommunityShoppingActivity shop(String account) {
-        PersonalManagementActivity personal = personalPage(account);
-        click(root(personal), R.id.ativity_click);
-        CommunityShoppingActivity shop = follow(personal, CommunityShoppingActivity.class);
-        waitFor("the goods", () -> count(grid(shop)) > 0);
-        return shop;
-    }
-
-    static GridView grid(Activity shop) {
-        return shop.findViewById(R.id.shopping_gridview);
-    }
-
-    static int count(AdapterView<?> list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    /** Each row's (or cell's) view as the adapter makes it. */
-    static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The text of every TextView of a row, joined by "|". */
-    static String rowText(AdapterView<?> list, int position) {
-        View view = row(list, position);
-        Object item = list.getAdapter().getItem(position);
-        if (item instanceof String) {
-            return (String) item;
-        }
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return String.join("|", texts);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    static List<String> rows(AdapterView<?> list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < count(list); i++) {
-            out.add(rowText(list, i));
-        }
-        return out;
-    }
-
-    /** The goods names in a shop grid. */
-    static List<String> names(Activity shop) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < count(grid(shop)); i++) {
-            out.add(text(row(grid(shop), i), R.id.shopping_name));
-        }
-        return out;
-    }
-
-    /** Taps a list row as the user does. */
-    static void tap(AdapterView<?> list, int position) {
-        list.performItemClick(row(list, position), position, position);
-        TestSupport.settle(0);
-    }
-
-    static int indexOf(AdapterView<?> list, String text) {
-        for (int i = 0; i < count(list); i++) {
-            if (rowText(list, i).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
-    }
-
-    /** Opens a goods item from a shop grid by tapping its picture. */
-    static ShoppingNewsActivity openGoods(Activity shop, String name) {
-        int at = names(shop).indexOf(name);
-        assertTrue(name + " in " + names(shop), at >= 0);
-        row(grid(shop), at).findViewById(R.id.shopping_img).performClick();
-        return follow(shop, ShoppingNewsActivity.class);
-    }
-
-    /** Presses the positive button of the dialog on screen. */
-    static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("a confirm dialog", dialog);
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.settle(0);
-    }
-
-    /** Hands the result a finished screen set back to the screen that started it. */
-    static void returnResult(Activity caller, Activity called) {
-        assertTrue(called.getClass().getSimpleName() + " finished", called.isFinishing());
-        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(),
-                shadowOf(called).getResultIntent());
-        TestSupport.settle(0);
-    }
+    // ---- steps ----
 
     /** A finger drags down from the top of the list (refresh) or up at its end (more). */
-    static void pull(PullToRefreshView view, boolean down) {
+    private static void pull(PullToRefreshView view, boolean down) {
         // the screen closes the previous pull's hint after a second
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         float from = 300;
@@ -186,28 +74,6 @@ public class ShopBrowseTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, to, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, to, 0));
         TestSupport.settle(0);
-    }
-
-    static JsonObject record(String name, String key, String value) {
-        for (com.google.gson.JsonElement e : CommunityApi.data().getAsJsonArray(name)) {
-            if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** The user's cart as "goodsId x count" lines, from the server's store. */
-    static List<String> storedCart(String userid) {
-        List<String> out = new ArrayList<>();
-        for (com.google.gson.JsonElement e : CommunityApi.data().getAsJsonArray("cart")) {
-            JsonObject c = e.getAsJsonObject();
-            if (userid.equals(c.get("userId").getAsString())) {
-                out.add(c.get("goodsId").getAsString() + "x" + c.get("goodsNumber").getAsString());
-            }
-        }
-        out.sort(null);
-        return out;
     }
 
     // ---- the jobs ----
@@ -280,9 +146,9 @@ public class ShopBrowseTest {
         waitFor("the top categories", () -> count(levels) == 5);
         assertEquals(Arrays.asList("全部", "食品生鲜", "日用百货", "美容美发", "生活服务"), rows(levels));
 
-        tap(levels, 2);
+        tapItem(levels, 2);
         waitFor("the second level", () -> rows(levels).equals(Arrays.asList("洗护用品", "厨房用具")));
-        tap(levels, 1);
+        tapItem(levels, 1);
         waitFor("the leaf to close the list", categories::isFinishing);
         assertEquals(1, shadowOf(categories).getResultCode());
         returnResult(shop, categories);
@@ -293,7 +159,7 @@ public class ShopBrowseTest {
         GoodsSelectActivity all = follow(shop, GoodsSelectActivity.class);
         ListView top = all.findViewById(R.id.listView1);
         waitFor("the top categories", () -> count(top) == 5);
-        tap(top, 0);
+        tapItem(top, 0);
         waitFor("全部 to close the list", all::isFinishing);
         returnResult(shop, all);
         waitFor("all goods", () -> count(grid(shop)) == 10);

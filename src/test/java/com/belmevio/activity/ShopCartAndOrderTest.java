@@ -2,24 +2,25 @@ package com.belmevio.activity;
 
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.follow;
+import static com.belmevio.TestSupport.row;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
-import static com.belmevio.activity.ShopBrowseTest.confirm;
-import static com.belmevio.activity.ShopBrowseTest.count;
-import static com.belmevio.activity.ShopBrowseTest.indexOf;
-import static com.belmevio.activity.ShopBrowseTest.openGoods;
-import static com.belmevio.activity.ShopBrowseTest.personalPage;
-import static com.belmevio.activity.ShopBrowseTest.record;
-import static com.belmevio.activity.ShopBrowseTest.returnResult;
-import static com.belmevio.activity.ShopBrowseTest.root;
-import static com.belmevio.activity.ShopBrowseTest.row;
-import static com.belmevio.activity.ShopBrowseTest.rowText;
-import static com.belmevio.activity.ShopBrowseTest.rows;
-import static com.belmevio.activity.ShopBrowseTest.shop;
-import static com.belmevio.activity.ShopBrowseTest.storedCart;
-import static com.belmevio.activity.ShopBrowseTest.tap;
+import static com.belmevio.activity.CommunitySteps.confirm;
+import static com.belmevio.activity.CommunitySteps.count;
+import static com.belmevio.activity.CommunitySteps.indexOf;
+import static com.belmevio.activity.CommunitySteps.list;
+import static com.belmevio.activity.CommunitySteps.openGoods;
+import static com.belmevio.activity.CommunitySteps.personalHub;
+import static com.belmevio.activity.CommunitySteps.returnResult;
+import static com.belmevio.activity.CommunitySteps.root;
+import static com.belmevio.activity.CommunitySteps.rowText;
+import static com.belmevio.activity.CommunitySteps.rows;
+import static com.belmevio.activity.CommunitySteps.shop;
+import static com.belmevio.activity.CommunitySteps.stored;
+import static com.belmevio.activity.CommunitySteps.storedCart;
+import static com.belmevio.activity.CommunitySteps.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,7 +64,7 @@ public class ShopCartAndOrderTest {
 
     /** 个人管理 → 会员中心. */
     private static PersonalMemberActivity memberCentre(String account) {
-        PersonalManagementActivity personal = personalPage(account);
+        PersonalManagementActivity personal = personalHub(account);
         click(root(personal), R.id.personal_management_member);
         return follow(personal, PersonalMemberActivity.class);
     }
@@ -72,10 +73,6 @@ public class ShopCartAndOrderTest {
         PersonalMemberActivity member = memberCentre(account);
         click(root(member), row);
         return follow(member, screen);
-    }
-
-    private static ListView list(Activity screen) {
-        return screen.findViewById(R.id.mylist);
     }
 
     private static ListView plainList(Activity screen) {
@@ -177,7 +174,7 @@ public class ShopCartAndOrderTest {
         SelectSendGoodsType shipping = follow(order, SelectSendGoodsType.class);
         waitFor("the shop's shipping ways", () -> count(plainList(shipping)) == 2);
         assertEquals(Arrays.asList("快递配送 10元", "到店自提 0元"), rows(plainList(shipping)));
-        tap(plainList(shipping), 0);
+        tapItem(plainList(shipping), 0);
         assertEquals(2, shadowOf(shipping).getResultCode());
         returnResult(order, shipping);
         assertEquals("快递配送 10元", text(shops.getChildAt(0), R.id.send_type));
@@ -187,7 +184,7 @@ public class ShopCartAndOrderTest {
         SelectHaveGoodsAddress choose = follow(order, SelectHaveGoodsAddress.class);
         assertEquals("选择收货地址", text(root(choose), R.id.tv_above_title));
         waitFor("the addresses", () -> count(plainList(choose)) == 1);
-        tap(plainList(choose), 0);
+        tapItem(plainList(choose), 0);
         returnResult(order, choose);
         assertEquals("中国北京市北京市辖区朝阳区 阳光路1号1号楼101室 （张三收）  13800000001  100020",
                 text(form, R.id.send_address));
@@ -225,7 +222,7 @@ public class ShopCartAndOrderTest {
         waitForToast(UNPAID);
         assertTrue(card.findViewById(R.id.order_but).isEnabled());
         assertFalse(pay.isFinishing());
-        assertEquals("0", record("orders", "orderId", oId).get("payStatus").getAsString());
+        assertEquals("0", stored("orders", "orderId", oId).get("payStatus").getAsString());
     }
 
     @Test
@@ -287,13 +284,13 @@ public class ShopCartAndOrderTest {
         SelectAddressActivity region = follow(add, SelectAddressActivity.class);
         ListView levels = plainList(region);
         waitFor("the countries", () -> rows(levels).equals(Collections.singletonList("中国")));
-        tap(levels, 0);
+        tapItem(levels, 0);
         waitFor("the provinces", () -> rows(levels).equals(Arrays.asList("北京市", "上海市")));
-        tap(levels, 1);
+        tapItem(levels, 1);
         waitFor("the cities", () -> rows(levels).equals(Collections.singletonList("上海市辖区")));
-        tap(levels, 0);
+        tapItem(levels, 0);
         waitFor("the districts", () -> rows(levels).equals(Collections.singletonList("浦东新区")));
-        tap(levels, 0);
+        tapItem(levels, 0);
         returnResult(add, region);
         assertEquals(" 中国 上海市 上海市辖区 浦东新区", text(form, R.id.region));
 
@@ -312,11 +309,11 @@ public class ShopCartAndOrderTest {
         waitFor("the new address", () -> count(plainList(book)) == 2);
         int added = indexOf(plainList(book), "世纪大道100号");
         assertEquals("中国上海市上海市辖区浦东新区 世纪大道100号 （张三收）  13800000009  200120", rowText(plainList(book), added));
-        JsonObject stored = record("addresses", "mobile", "13800000009");
+        JsonObject stored = stored("addresses", "mobile", "13800000009");
         assertEquals("8", stored.get("district").getAsString());
         assertEquals("1001", stored.get("user_id").getAsString());
 
-        tap(plainList(book), indexOf(plainList(book), "阳光路1号"));
+        tapItem(plainList(book), indexOf(plainList(book), "阳光路1号"));
         confirm();
         waitForToast("删除成功");
         waitFor("one address left", () -> count(plainList(book)) == 1);
@@ -342,7 +339,7 @@ public class ShopCartAndOrderTest {
         click(root(orders), R.id.goods_all);
         waitFor("all orders", () -> count(list(orders)) == 2);
 
-        tap(list(orders), 1);
+        tapItem(list(orders), 1);
         GoodsOrderDetailsActivity details = follow(orders, GoodsOrderDetailsActivity.class);
         assertEquals("订单详情", text(root(details), R.id.tv_above_title));
         assertEquals(Arrays.asList("订单号：202405200002", "订单状态：已取消", "支付状态：未付款"), rows(plainList(details)));

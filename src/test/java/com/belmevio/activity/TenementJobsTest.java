@@ -3,13 +3,13 @@ package com.belmevio.activity;
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.follow;
 import static com.belmevio.TestSupport.text;
-import static com.belmevio.activity.GuideJobsTest.column;
-import static com.belmevio.activity.GuideJobsTest.date;
-import static com.belmevio.activity.GuideJobsTest.home;
-import static com.belmevio.activity.GuideJobsTest.open;
-import static com.belmevio.activity.GuideJobsTest.row;
-import static com.belmevio.activity.GuideJobsTest.tapRow;
-import static com.belmevio.activity.GuideJobsTest.waitForRows;
+import static com.belmevio.activity.CommunitySteps.column;
+import static com.belmevio.activity.CommunitySteps.date;
+import static com.belmevio.activity.CommunitySteps.home;
+import static com.belmevio.activity.CommunitySteps.open;
+import static com.belmevio.activity.CommunitySteps.row;
+import static com.belmevio.activity.CommunitySteps.tapRow;
+import static com.belmevio.activity.CommunitySteps.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,13 +45,14 @@ public class TenementJobsTest {
         TestSupport.setNetwork(true);
     }
 
-    private static IFindServiceActivity servicesTab() {
+    /** The services tab of a guest, opened from the home page. */
+    private static IFindServiceActivity guestServicesTab() {
         return open(home(null), R.id.index_home_service, IFindServiceActivity.class);
     }
 
     @Test
     public void propertyForSaleAndForRentListByTypeAndOpenOne() {
-        IFindServiceActivity tab = servicesTab();
+        IFindServiceActivity tab = guestServicesTab();
         TenementSellListActivity sale = open(tab, R.id.index_menu_sell, TenementSellListActivity.class);
         assertEquals("物业出售", text(sale.getWindow().getDecorView(), R.id.tv_above_title));
         waitForRows(sale, 2);
@@ -99,7 +100,7 @@ public class TenementJobsTest {
                 post.addProperty("memberid", "1004");
             }
         }
-        SellerActivity seller = open(servicesTab(), R.id.index_menu_seller, SellerActivity.class);
+        SellerActivity seller = open(guestServicesTab(), R.id.index_menu_seller, SellerActivity.class);
         assertEquals("招商信息", text(seller.getWindow().getDecorView(), R.id.tv_above_title));
         waitForRows(seller, 2);
         assertEquals(Arrays.asList("阳光花园底商招租", "社区便利店招商"), column(seller, R.id.consult_ask));

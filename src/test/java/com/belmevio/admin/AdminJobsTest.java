@@ -3,11 +3,14 @@ package com.belmevio.admin;
 import static com.belmevio.TestSupport.app;
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.loginAs;
+import static com.belmevio.TestSupport.row;
 import static com.belmevio.TestSupport.setNetwork;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.fragments.ShopSteps.pressHome;
+import static com.belmevio.fragments.ShopSteps.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +29,6 @@ import com.belmevio.TestSupport;
 import com.belmevio.activities.DriverDashboardActivity;
 import com.belmevio.database.DBHandler;
 import com.belmevio.utils.Prefs;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -36,9 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import stubs.server.ShopApi;
 
@@ -78,21 +77,12 @@ public class AdminJobsTest {
         return ((ListView) picker.findViewById(R.id.listview_branch_name)).getAdapter().getCount();
     }
 
-    private static View row(View root, int list, int position) {
-        ListView listView = root.findViewById(list);
-        return listView.getAdapter().getView(position, null, listView);
-    }
-
     private static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static DBHandler db() {
         return new DBHandler(app());
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
     }
 
     @Test
@@ -111,7 +101,7 @@ public class AdminJobsTest {
         waitFor("the chalan list", () -> ((ListView) root.findViewById(R.id.listview_find_chalan)).getAdapter() != null);
 
         assertEquals(1, ((ListView) root.findViewById(R.id.listview_find_chalan)).getAdapter().getCount());
-        View chalan = row(root, R.id.listview_find_chalan, 0);
+        View chalan = row((ListView) root.findViewById(R.id.listview_find_chalan), 0);
         assertEquals("(001)Ganesh Traders", text(chalan, R.id.txt_branch_name));
         assertEquals("1001", text(chalan, R.id.txt_challan_no));
         assertEquals("10", text(chalan, R.id.txt_quantity_mothe_pakshi));
@@ -172,7 +162,7 @@ public class AdminJobsTest {
         pickEmployee(root, "Ramesh Patil");
         click(root, R.id.btn_find_chalan);
         waitFor("today's chalan", () -> ((ListView) root.findViewById(R.id.listview_find_chalan)).getAdapter() != null);
-        View chalan = row(root, R.id.listview_find_chalan, 0);
+        View chalan = row((ListView) root.findViewById(R.id.listview_find_chalan), 0);
         assertEquals("(002)Sai Chicken Centre", text(chalan, R.id.txt_branch_name));
         assertEquals("21.5", text(chalan, R.id.txt_weight_mothe_pakshi));
     }
@@ -282,7 +272,7 @@ public class AdminJobsTest {
         click(root, R.id.btn_find);
         waitFor("the collections", () -> ((ListView) root.findViewById(R.id.listview_collection_find_chalan)).getAdapter() != null);
         assertEquals(2, ((ListView) root.findViewById(R.id.listview_collection_find_chalan)).getAdapter().getCount());
-        View cheque = row(root, R.id.listview_collection_find_chalan, 1);
+        View cheque = row((ListView) root.findViewById(R.id.listview_collection_find_chalan), 1);
         assertEquals("(001)Ganesh Traders", text(cheque, R.id.txt_branch_name));
         assertEquals("By Cheque", text(cheque, R.id.txt_payment_mode));
         assertEquals("1200", text(cheque, R.id.txt_received_amount));
@@ -319,12 +309,22 @@ public class AdminJobsTest {
         View root = open(loginAs("collectionadmin", "cadmin123", CollectionAdminDashboardActivity.class), R.id.layout_three);
         waitForToast("No Record Found");
 
+        synchronized (ShopApi.class) {
+            JsonObject paise = new JsonObject();
+            paise.addProperty("RecordId", "2101");
+            paise.addProperty("PaymentMode", "By Cash");
+            paise.addProperty("BranchId", "2");
+            paise.addProperty("RecivedAmount", "200.5");
+            paise.addProperty("DT", "31/05/2024");
+            paise.addProperty("EmployeeID", "13");
+            ShopApi.data().getAsJsonArray("collections").add(paise);
+        }
         type(root, R.id.edttxt_chalan_date, "31/05/2024");
         click(root, R.id.btn_find);
-        waitFor("the total", () -> text(root, R.id.txt_total_jama).equals("1700"));
-        View cashier = row(root, R.id.listview_collection_find_chalan, 0);
+        waitFor("the total", () -> text(root, R.id.txt_total_jama).equals("1900.5"));
+        View cashier = row((ListView) root.findViewById(R.id.listview_collection_find_chalan), 0);
         assertEquals("Mahesh Pawar", text(cashier, R.id.emp_name));
-        assertEquals("1700", text(cashier, R.id.txt_total_jama));
+        assertEquals("1900.5", text(cashier, R.id.txt_total_jama));
     }
 
     @Test
@@ -342,7 +342,7 @@ public class AdminJobsTest {
             Fragment screen = dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
             assertTrue(card[1] + " opened", ((Class<?>) card[1]).isInstance(screen));
             assertEquals("Sample Poultry", text(dashboard.getWindow().getDecorView(), R.id.toolbar_title));
-            ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.btn_home).performClick();
+            pressHome(dashboard);
             ShadowLooper.idleMainLooper();
         }
     }

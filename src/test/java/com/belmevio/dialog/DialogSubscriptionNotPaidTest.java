@@ -2,6 +2,8 @@ package com.belmevio.dialog;
 
 import static com.belmevio.TestSupport.loginAs;
 import static com.belmevio.TestSupport.setNetwork;
+import static com.belmevio.fragments.ShopSteps.pressHome;
+import static com.belmevio.fragments.ShopSteps.setStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,8 +19,6 @@ import com.belmevio.R;
 import com.belmevio.TestSupport;
 import com.belmevio.activities.DriverDashboardActivity;
 import com.belmevio.activities.ShopkeeperDashboardActivity;
-import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import stubs.server.ShopApi;
 
 /** The shopkeeper's subscription check: the stand-in answers every shopkeeper "not paid". */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +46,6 @@ public class DialogSubscriptionNotPaidTest {
             }
         }
         return null;
-    }
-
-    /** Sets the stored "status" of a user, as only a test may. */
-    private static void setStatus(String username, String status) {
-        synchronized (ShopApi.class) {
-            for (JsonElement user : ShopApi.data().getAsJsonArray("users")) {
-                if (username.equals(user.getAsJsonObject().get("Username").getAsString())) {
-                    user.getAsJsonObject().addProperty("status", status);
-                }
-            }
-        }
     }
 
     @Test
@@ -93,7 +80,7 @@ public class DialogSubscriptionNotPaidTest {
         assertFalse(dialog.isShowing());
         assertNull(subscriptionDialog());
 
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.btn_home).performClick();
+        pressHome(dashboard);
         assertTrue("home again brings the dialog back", subscriptionDialog() != null);
     }
 

@@ -2,25 +2,30 @@ package com.belmevio.fragments;
 
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.loginAs;
+import static com.belmevio.TestSupport.row;
 import static com.belmevio.TestSupport.setNetwork;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.fragments.ShopSteps.answerScan;
+import static com.belmevio.fragments.ShopSteps.openCard;
+import static com.belmevio.fragments.ShopSteps.openCardFromHome;
+import static com.belmevio.fragments.ShopSteps.shown;
+import static com.belmevio.fragments.ShopSteps.shownView;
+import static com.belmevio.fragments.ShopSteps.tapScan;
+import static com.belmevio.fragments.ShopSteps.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -30,7 +35,6 @@ import com.belmevio.TestSupport;
 import com.belmevio.activities.CollectionDashboardActivity;
 import com.belmevio.database.DBHandler;
 import com.belmevio.utils.Prefs;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -45,9 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import stubs.server.ShopApi;
@@ -57,7 +59,7 @@ import stubs.server.ShopApi;
 public class CollectionJobsTest {
 
     private static final String SAVED = "व्यवस्थित रित्या save झाले आहे";
-    private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+    private static final String TODAY = today();
 
     private CollectionDashboardActivity dashboard;
     private DBHandler db;
@@ -74,7 +76,7 @@ public class CollectionJobsTest {
 
     @Test
     public void submitCashSodexoAndChequeForAShopFromTheList() {
-        View screen = openCard(R.id.layout_one);
+        View screen = openCard(dashboard, R.id.layout_one);
         waitFor("the bank list", () -> db.getAllBanks().size() == 3);
 
         // No branch is kept on the phone yet: the first tap fetches them, the next one lists them.
@@ -118,14 +120,14 @@ public class CollectionJobsTest {
             assertEquals("2", record.get("BranchId").getAsString());
         }
         // The screen opens afresh for the next shop.
-        View fresh = shown().getView();
+        View fresh = shownView(dashboard);
         assertEquals("", text(fresh, R.id.edttxt_shop_name));
         assertEquals("", text(fresh, R.id.edttxt_by_cash));
     }
 
     @Test
     public void listCollectionsFromADateAndDeleteOne() {
-        View screen = openCard(R.id.layout_two);
+        View screen = openCard(dashboard, R.id.layout_two);
         waitForToast("No Record Found");
 
         type(screen, R.id.edttxt_chalan_date, "31/05/2024");
@@ -151,7 +153,7 @@ public class CollectionJobsTest {
 
         // The list opens again (from today); from the same date it shows the one left.
         waitFor("the list of today", () -> ShadowToast.showedToast("No Record Found"));
-        Fragment reloaded = shown();
+        Fragment reloaded = shown(dashboard);
         assertTrue(reloaded instanceof CollectionJamaShodhFragment);
         View again = reloaded.getView();
         type(again, R.id.edttxt_chalan_date, "31/05/2024");
@@ -163,7 +165,7 @@ public class CollectionJobsTest {
 
     @Test
     public void summaryByPaymentModeForADate() {
-        View screen = openCard(R.id.layout_three);
+        View screen = openCard(dashboard, R.id.layout_three);
         waitForToast("No Record Found");
         assertEquals(View.GONE, screen.findViewById(R.id.table_jama_shodh_prkr).getVisibility());
 
@@ -179,8 +181,8 @@ public class CollectionJobsTest {
 
     @Test
     public void announcementsCardShowsTheNotices() {
-        openCard(R.id.layout_four);
-        assertTrue(shown() instanceof DriverAnnouncementsFragment);
+        openCard(dashboard, R.id.layout_four);
+        assertTrue(shown(dashboard) instanceof DriverAnnouncementsFragment);
         assertEquals("Sunrise Poultry", text(dashboard.getWindow().getDecorView(), R.id.toolbar_title));
     }
 
@@ -188,7 +190,7 @@ public class CollectionJobsTest {
 
     @Test
     public void saveNamesWhatIsMissing() {
-        View screen = openCard(R.id.layout_one);
+        View screen = openCard(dashboard, R.id.layout_one);
         waitFor("the bank list", () -> db.getAllBanks().size() == 3);
         click(screen, R.id.edttxt_shop_name);
         waitFor("the branch list", () -> db.getBranchDatasCount() == 3);
@@ -222,7 +224,7 @@ public class CollectionJobsTest {
 
     @Test
     public void scannedShopCollectedOfflineIsListedThenSyncedWhenTheListOpensOnline() {
-        View screen = openCard(R.id.layout_one);
+        View screen = openCard(dashboard, R.id.layout_one);
         waitFor("the bank list", () -> db.getAllBanks().size() == 3);
 
         // The first scan finds no branch on the phone and fetches them; a wrong code is refused.
@@ -245,7 +247,7 @@ public class CollectionJobsTest {
         assertEquals(1, db.getAllSavedCollectionChallans().size());
 
         // Offline the list comes from the phone.
-        View list = openCardFromHome(R.id.layout_two);
+        View list = openCardFromHome(dashboard, HomeCollectionFragment.class, R.id.layout_two);
         ListView offline = list.findViewById(R.id.listview_collection_find_chalan);
         waitFor("the kept collection", () -> offline.getAdapter() != null && offline.getAdapter().getCount() == 1);
         assertEquals("(012)Om Egg Mart", text(row(offline, 0), R.id.txt_branch_name));
@@ -254,7 +256,7 @@ public class CollectionJobsTest {
 
         // Online, opening the list sends what was kept, empties the phone and lists it from the server.
         setNetwork(true);
-        View synced = openCardFromHome(R.id.layout_two);
+        View synced = openCardFromHome(dashboard, HomeCollectionFragment.class, R.id.layout_two);
         assertTrue(db.getAllSavedCollectionChallans().isEmpty());
         ListView online = synced.findViewById(R.id.listview_collection_find_chalan);
         waitFor("the synced collection", () -> online.getAdapter() != null && online.getAdapter().getCount() == 1);
@@ -267,32 +269,12 @@ public class CollectionJobsTest {
 
     // ---- Helpers
 
-    private Fragment shown() {
-        ShadowLooper.idleMainLooper();
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    /** Taps a card of the home screen and returns the screen it opened. */
-    private View openCard(int card) {
-        click(shown().getView(), card);
-        return shown().getView();
-    }
-
-    /** Goes back to the home screen through the drawer header's home button, then taps a card. */
-    private View openCardFromHome(int card) {
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.btn_home).performClick();
-        assertTrue(shown() instanceof HomeCollectionFragment);
-        return openCard(card);
-    }
-
-    /** Taps the scan button and hands the camera's answer back to the dashboard, as the scanner does. */
+    /** Taps the scan button, checks the dashboard asked zxing for a scan, and hands it the scanner's answer. */
     private void scan(View screen, String contents) {
-        click(screen, R.id.btn_barcode_scan);
-        ShadowActivity.IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = tapScan(dashboard, screen);
         assertNotNull(started);
         assertEquals(IntentIntegrator.REQUEST_CODE, started.requestCode);
-        shadowOf(dashboard).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
-        ShadowLooper.idleMainLooper();
+        answerScan(dashboard, started, contents);
     }
 
     /** The latest dialog still showing that holds the view. */
@@ -307,24 +289,10 @@ public class CollectionJobsTest {
         throw new AssertionError("no dialog with view " + id);
     }
 
-    /** Taps the entry of a list dialog whose name is the given text. */
+    /** Taps the entry of a list dialog whose name is the given text; the dialog closes. */
     private static void pick(Dialog dialog, String name) {
-        ListView list = dialog.findViewById(R.id.listview_branch_name);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View entry = row(list, i);
-            if (name.equals(text(entry, R.id.txt_branch_name))) {
-                list.performItemClick(entry, i, i);
-                ShadowLooper.idleMainLooper();
-                assertFalse(dialog.isShowing());
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + name);
-    }
-
-    private static View row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(position, null, list);
+        ShopSteps.pick(dialog.findViewById(R.id.listview_branch_name), name);
+        assertFalse(dialog.isShowing());
     }
 
     /** The server's stored collections of an employee for a day (DT dd/MM/yyyy), in the order saved. */

@@ -1,25 +1,29 @@
 package com.belmevio.fragments;
 
+import static com.belmevio.TestSupport.answer;
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.loginAs;
+import static com.belmevio.TestSupport.row;
 import static com.belmevio.TestSupport.setNetwork;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.fragments.ShopSteps.openCard;
+import static com.belmevio.fragments.ShopSteps.openDrawer;
+import static com.belmevio.fragments.ShopSteps.scan;
+import static com.belmevio.fragments.ShopSteps.shown;
+import static com.belmevio.fragments.ShopSteps.shownView;
+import static com.belmevio.fragments.ShopSteps.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -32,7 +36,6 @@ import com.belmevio.TestSupport;
 import com.belmevio.activities.DriverDashboardActivity;
 import com.belmevio.database.DBHandler;
 import com.belmevio.utils.Prefs;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -40,15 +43,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import stubs.server.ShopApi;
@@ -77,7 +77,7 @@ public class DriverJobsTest {
 
     @Test
     public void chalanSavedOnlineIsSentAndListedByFindChalans() {
-        View chalan = openCard(R.id.layout_add_chalan);
+        View chalan = openCard(dashboard, R.id.layout_add_chalan);
         assertEquals("Sunrise Poultry", text(dashboard.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals(today(), text(chalan, R.id.edttxt_chalan_date));
         waitFor("the branch list", () -> db.getBranchDatasCount() == 3);
@@ -108,9 +108,9 @@ public class DriverJobsTest {
         assertEquals("5+6", str(stored.get(0), "StringQty"));
         assertEquals("10.5+12", str(stored.get(0), "StringWt"));
         assertEquals("2", str(stored.get(1), "Id"));
-        assertEquals("", text(screen(), R.id.edttxt_nag_mothe_pakshi));
+        assertEquals("", text(shownView(dashboard), R.id.edttxt_nag_mothe_pakshi));
 
-        View find = openDrawer(R.id.nav_driver_find_chalan);
+        View find = openDrawer(dashboard, R.id.nav_driver_find_chalan);
         List<View> rows = rows(find);
         assertEquals(1, rows.size());
         assertEquals("(002)Sai Chicken Centre", text(rows.get(0), R.id.txt_branch_name));
@@ -123,7 +123,7 @@ public class DriverJobsTest {
 
     @Test
     public void shopIsPickedFromTheLocalListByNameOrByScanning() {
-        View chalan = openCard(R.id.layout_add_chalan);
+        View chalan = openCard(dashboard, R.id.layout_add_chalan);
         waitFor("the branch list", () -> db.getBranchDatasCount() == 3);
 
         click(chalan, R.id.edttxt_shop_name);
@@ -142,13 +142,13 @@ public class DriverJobsTest {
         assertEquals("9876500001", text(chalan, R.id.edttxt_mobile_no));
         assertEquals("1", Prefs.getSharedPreferenceString(dashboard, "prefs_branch_id", ""));
 
-        scan(chalan, "http://shop.example/branch/012");
+        scan(dashboard, chalan, "http://shop.example/branch/012");
         assertEquals("012", Prefs.getSharedPreferenceString(dashboard, "prefs_scanned_shop_id", ""));
         assertEquals("(012)Om Egg Mart", text(chalan, R.id.edttxt_shop_name));
         assertEquals("9876500012", text(chalan, R.id.edttxt_mobile_no));
         assertEquals("012", Prefs.getSharedPreferenceString(dashboard, "prefs_branch_id", ""));
 
-        scan(chalan, "077");
+        scan(dashboard, chalan, "077");
         assertEquals("स्कॅन केलेला ब्रांच कोड चुकीचा आहे", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(chalan, R.id.edttxt_shop_name));
         assertEquals("", text(chalan, R.id.edttxt_mobile_no));
@@ -157,7 +157,7 @@ public class DriverJobsTest {
     @Test
     public void findChalansShowsTheDaysOwnChalansOnePerChalan() {
         ShopApi.data().getAsJsonArray("chalans").add(line("1002", "1050", "4", "12", "2", "3.5"));
-        View find = openCard(R.id.layout_find_chalan);
+        View find = openCard(dashboard, R.id.layout_find_chalan);
         waitForToast(NO_CHALANS);
         assertEquals(View.GONE, find.findViewById(R.id.listview_find_chalan).getVisibility());
 
@@ -182,7 +182,7 @@ public class DriverJobsTest {
         assertEquals(1, db.getDriverChalanCount());
         assertTrue(storedChalans("11", "012").isEmpty());
 
-        View find = openDrawer(R.id.nav_driver_find_chalan);
+        View find = openDrawer(dashboard, R.id.nav_driver_find_chalan);
         assertEquals(NO_INTERNET, ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(find, R.id.chalan_db_count));
         List<View> rows = rows(find);
@@ -211,7 +211,7 @@ public class DriverJobsTest {
         saveChalanOffline("002", "9", "18");
         setNetwork(true);
 
-        View find = openDrawer(R.id.nav_driver_find_chalan);
+        View find = openDrawer(dashboard, R.id.nav_driver_find_chalan);
         waitForToast(SAVED_ONLINE);
         assertEquals(0, db.getDriverChalanCount());
         List<View> rows = rows(find);
@@ -222,28 +222,25 @@ public class DriverJobsTest {
 
     @Test
     public void deletingAChalanAsksFirstThenRemovesItAndReloadsTheList() {
-        View find = openCard(R.id.layout_find_chalan);
+        View find = openCard(dashboard, R.id.layout_find_chalan);
         waitForToast(NO_CHALANS);
         type(find, R.id.edttxt_from_date, "31/05/2024");
         click(find, R.id.btn_find_chalan);
         View row = rows(find).get(0);
-        Fragment before = shown();
+        Fragment before = shown(dashboard);
 
         row.findViewById(R.id.iv_delete_challan).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("तुम्हाला हे चलन डिलीट करायचे आहे का ?", shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        answer("तुम्हाला हे चलन डिलीट करायचे आहे का ?", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, storedChalans("11", "1").size());
 
         row.findViewById(R.id.iv_delete_challan).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the delete toast", () -> ShadowToast.showedToast("व्यवस्थित रित्या delete झाले आहे"));
         assertTrue(storedChalans("11", "1").isEmpty());
-        assertTrue(shown() instanceof DriverFindChalanFragment);
-        assertNotSame(before, shown());
+        assertTrue(shown(dashboard) instanceof DriverFindChalanFragment);
+        assertNotSame(before, shown(dashboard));
 
-        View reloaded = screen();
+        View reloaded = shownView(dashboard);
         waitFor("today's empty list", () -> reloaded.findViewById(R.id.listview_find_chalan).getVisibility() == View.GONE);
         type(reloaded, R.id.edttxt_from_date, "31/05/2024");
         ShadowToast.reset();
@@ -256,7 +253,7 @@ public class DriverJobsTest {
     public void weightSummarySumsTheDaysChalansPerTypeForThisDriver() {
         ShopApi.data().getAsJsonArray("chalans").add(line("1002", "1050", "1", "11", "6", "12.25"));
         ShopApi.data().getAsJsonArray("chalans").add(line("1003", "1051", "1", "12", "50", "99"));
-        View weight = openCard(R.id.layout_find_weight);
+        View weight = openCard(dashboard, R.id.layout_find_weight);
         waitForToast("Failed to load chalan weight");
         assertEquals(View.GONE, weight.findViewById(R.id.table_chalan_weight).getVisibility());
 
@@ -275,7 +272,7 @@ public class DriverJobsTest {
 
     @Test
     public void chosenCategoriesAreTheOnlyOnesTheChalanScreenShowsUntilReset() {
-        View categories = openCard(R.id.layout_pakshi);
+        View categories = openCard(dashboard, R.id.layout_pakshi);
         click(categories, R.id.layout_mothe_pakshi);
         click(categories, R.id.layout_bater);
         click(categories, R.id.layout_chote_pakshi);
@@ -285,19 +282,19 @@ public class DriverJobsTest {
         click(categories, R.id.btn_submit);
         assertEquals("category सेव झाली आहेत.", ShadowToast.getTextOfLatestToast());
 
-        View chalan = openDrawer(R.id.nav_driver_add_chalan);
+        View chalan = openDrawer(dashboard, R.id.nav_driver_add_chalan);
         assertEquals(View.VISIBLE, chalan.findViewById(R.id.layout_mothe_pakshi).getVisibility());
         assertEquals(View.VISIBLE, chalan.findViewById(R.id.layout_bater).getVisibility());
         assertEquals(View.GONE, chalan.findViewById(R.id.layout_chote_pakshi).getVisibility());
         assertEquals(View.GONE, chalan.findViewById(R.id.layout_kadaknath).getVisibility());
 
-        categories = openDrawer(R.id.nav_driver_pakshi);
+        categories = openDrawer(dashboard, R.id.nav_driver_pakshi);
         assertEquals(color(R.color.btn_color), background(categories, R.id.layout_bater));
         click(categories, R.id.btn_reset);
         assertEquals(color(R.color.white), background(categories, R.id.layout_bater));
         assertFalse(Prefs.getSharedPreferenceBoolean(dashboard, "prefs_mothe", true));
 
-        chalan = openDrawer(R.id.nav_driver_add_chalan);
+        chalan = openDrawer(dashboard, R.id.nav_driver_add_chalan);
         for (int id : new int[] {R.id.layout_mothe_pakshi, R.id.layout_chote_pakshi, R.id.layout_badak,
                 R.id.layout_gavran_pakshi, R.id.layout_kadaknath, R.id.layout_bater}) {
             assertEquals(View.VISIBLE, chalan.findViewById(id).getVisibility());
@@ -308,7 +305,7 @@ public class DriverJobsTest {
 
     @Test
     public void mismatchedOrEmptyCountsAreRefusedWithoutTheConfirmDialog() {
-        View chalan = openCard(R.id.layout_add_chalan);
+        View chalan = openCard(dashboard, R.id.layout_add_chalan);
         waitFor("the branch list", () -> db.getBranchDatasCount() == 3);
         pickFromList(chalan, "sai");
         Dialog before = ShadowDialog.getLatestDialog();
@@ -332,33 +329,14 @@ public class DriverJobsTest {
     @Test
     public void withoutABranchListOfflineTheChalanScreenAsksForInternet() {
         setNetwork(false);
-        View chalan = openCard(R.id.layout_add_chalan);
+        View chalan = openCard(dashboard, R.id.layout_add_chalan);
         assertEquals(NO_INTERNET, ShadowToast.getTextOfLatestToast());
-        scan(chalan, "001");
+        scan(dashboard, chalan, "001");
         assertEquals(NO_INTERNET, ShadowToast.getTextOfLatestToast());
         assertEquals("", text(chalan, R.id.edttxt_shop_name));
     }
 
     // ---- Helpers
-
-    private Fragment shown() {
-        ShadowLooper.idleMainLooper();
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private View screen() {
-        return shown().getView();
-    }
-
-    private View openCard(int card) {
-        click(screen(), card);
-        return screen();
-    }
-
-    private View openDrawer(int item) {
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return screen();
-    }
 
     /** Taps the shop field, searches the list dialog and taps the first name left. */
     private void pickFromList(View chalan, String search) {
@@ -366,25 +344,17 @@ public class DriverJobsTest {
         Dialog list = ShadowDialog.getLatestDialog();
         type(list.findViewById(android.R.id.content), R.id.edttxt_search_branch_name, search);
         ListView names = list.findViewById(R.id.listview_branch_name);
-        names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps Scan and hands the dashboard the scanner's answer, as zxing's capture screen returns it. */
-    private void scan(View chalan, String contents) {
-        click(chalan, R.id.btn_barcode_scan);
-        ShadowActivity.IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
-        shadowOf(dashboard).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+        names.performItemClick(row(names, 0), 0, 0);
         ShadowLooper.idleMainLooper();
     }
 
     /** Opens the chalan screen online (it fills the branch list), then saves one big-bird line offline for a scanned shop. */
     private void saveChalanOffline(String shopCode, String count, String weight) {
-        openCard(R.id.layout_add_chalan);
+        openCard(dashboard, R.id.layout_add_chalan);
         waitFor("the branch list", () -> db.getBranchDatasCount() == 3);
         setNetwork(false);
-        View chalan = screen();
-        scan(chalan, shopCode);
+        View chalan = shownView(dashboard);
+        scan(dashboard, chalan, shopCode);
         type(chalan, R.id.edttxt_nag_mothe_pakshi, count);
         type(chalan, R.id.edttxt_weight_mothe_pakshi, weight);
         click(chalan, R.id.btn_save_chalan);
@@ -397,7 +367,7 @@ public class DriverJobsTest {
         waitFor("the chalan list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(list.getAdapter().getView(i, null, list));
+            rows.add(row(list, i));
         }
         return rows;
     }
@@ -433,10 +403,6 @@ public class DriverJobsTest {
 
     private static String str(JsonObject object, String key) {
         return object.has(key) ? object.get(key).getAsString() : "";
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
     }
 
     private int color(int id) {

@@ -1,5 +1,6 @@
 package com.belmevio.fragments;
 
+import static com.belmevio.TestSupport.answer;
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.loginAs;
 import static com.belmevio.TestSupport.setNetwork;
@@ -7,31 +8,27 @@ import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.fragments.ShopSteps.openCardFromHome;
+import static com.belmevio.fragments.ShopSteps.pick;
+import static com.belmevio.fragments.ShopSteps.scan;
+import static com.belmevio.fragments.ShopSteps.shown;
+import static com.belmevio.fragments.ShopSteps.shownView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.belmevio.R;
 import com.belmevio.TestSupport;
 import com.belmevio.activities.EggsDriverDashboardActivity;
 import com.belmevio.activities.LoginActivity;
 import com.belmevio.database.DBHandler;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -112,7 +108,7 @@ public class EggsDriverJobsTest {
         assertEquals("330.0", eggs.get("Toral").getAsString());
         assertEquals("2", eggs.get("Taketray").getAsString());
         assertEquals(eggs.get("ChalanId"), saved.get(1).get("ChalanId"));
-        assertEquals("", text(shownView(), R.id.edttxt_shop_name));
+        assertEquals("", text(shownView(dashboard), R.id.edttxt_shop_name));
     }
 
     @Test
@@ -124,10 +120,10 @@ public class EggsDriverJobsTest {
         click(screen, R.id.btn_save_chalan);
         assertTrue(ShadowToast.showedToast("Please select branch"));
 
-        scan("099");
+        scan(dashboard, shownView(dashboard), "099");
         waitForToast("स्कॅन केलेला ब्रांच कोड चुकीचा आहे");
         assertEquals("", text(screen, R.id.edttxt_shop_name));
-        scan("012");
+        scan(dashboard, shownView(dashboard), "012");
         assertEquals("(012)Om Egg Mart", text(screen, R.id.edttxt_shop_name));
 
         click(screen, R.id.btn_save_chalan);
@@ -216,7 +212,7 @@ public class EggsDriverJobsTest {
             assertFalse(line.get("ChalanId").getAsString().equals("1500"));
         }
         waitForToast("Failed to load chalan list");
-        assertNotSame(find, shownView());
+        assertNotSame(find, shownView(dashboard));
     }
 
     @Test
@@ -241,7 +237,7 @@ public class EggsDriverJobsTest {
         View screen = login().openCard(R.id.layout_one);
         waitFor("the bank list", () -> db.getAllBanks().size() == 3);
 
-        scan("https://shop.example/branch/012");
+        scan(dashboard, shownView(dashboard), "https://shop.example/branch/012");
         assertEquals("(012)Om Egg Mart", text(screen, R.id.edttxt_shop_name));
         assertEquals("9876500012", text(screen, R.id.edttxt_mob_no));
         assertEquals("0.0", text(screen, R.id.edttxt_shillak));
@@ -372,7 +368,7 @@ public class EggsDriverJobsTest {
     @Test
     public void announcementsCardOpensTheAnnouncements() {
         login().openCard(R.id.layout_four);
-        assertTrue(shown() instanceof DriverAnnouncementsFragment);
+        assertTrue(shown(dashboard) instanceof DriverAnnouncementsFragment);
     }
 
     // ---- Steps
@@ -384,20 +380,7 @@ public class EggsDriverJobsTest {
 
     /** Goes home through the drawer header's home button and taps a card there; returns the screen it opened. */
     private View openCard(int card) {
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.btn_home).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(shown() instanceof HomeEggsDriverFragment);
-        click(shownView(), card);
-        return shownView();
-    }
-
-    private Fragment shown() {
-        ShadowLooper.idleMainLooper();
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private View shownView() {
-        return shown().getView();
+        return openCardFromHome(dashboard, HomeEggsDriverFragment.class, card);
     }
 
     /** Fills the branch list once, as a user does from the login screen. */
@@ -405,14 +388,6 @@ public class EggsDriverJobsTest {
         View root = Robolectric.buildActivity(LoginActivity.class).setup().get().getWindow().getDecorView();
         click(root, R.id.btn_refresh_branch);
         waitForToast("सगळ्या ब्रांच अपडेट झाल्या आहेत.");
-    }
-
-    /** Taps the scan button and hands the dashboard the scanner's answer. */
-    private void scan(String contents) {
-        click(shownView(), R.id.btn_barcode_scan);
-        Intent request = shadowOf(dashboard).getNextStartedActivityForResult().intent;
-        shadowOf(dashboard).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
-        ShadowLooper.idleMainLooper();
     }
 
     /** The egg product rows once the product list has come and been laid out. */
@@ -436,28 +411,7 @@ public class EggsDriverJobsTest {
     private static View row(ListView list, int position) {
         ShadowLooper.idleMainLooper();
         View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        return child != null ? child : list.getAdapter().getView(position, null, list);
-    }
-
-    /** Taps the row of a dialog's list that shows the given name. */
-    private static void pick(ListView list, String name) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.txt_branch_name)).getText().toString())) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private static void answer(String message, int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
+        return child != null ? child : TestSupport.row(list, position);
     }
 
     private static List<JsonObject> objects(String key) {

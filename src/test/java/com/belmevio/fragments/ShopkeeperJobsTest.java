@@ -2,11 +2,17 @@ package com.belmevio.fragments;
 
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.loginAs;
+import static com.belmevio.TestSupport.row;
 import static com.belmevio.TestSupport.setNetwork;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.fragments.ShopSteps.openCard;
+import static com.belmevio.fragments.ShopSteps.openDrawer;
+import static com.belmevio.fragments.ShopSteps.setStatus;
+import static com.belmevio.fragments.ShopSteps.shown;
+import static com.belmevio.fragments.ShopSteps.shownView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,13 +28,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 
 import com.belmevio.R;
 import com.belmevio.TestSupport;
 import com.belmevio.activities.ShopkeeperDashboardActivity;
-import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -36,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -62,13 +64,7 @@ public class ShopkeeperJobsTest {
 
     /** Sets the seed shopkeeper paid in the stand-in's store (only a test may) and logs in. */
     private void loginPaid() {
-        synchronized (ShopApi.class) {
-            for (JsonElement user : ShopApi.data().getAsJsonArray("users")) {
-                if (user.getAsJsonObject().get("Username").getAsString().equals("shopkeeper")) {
-                    user.getAsJsonObject().addProperty("status", "");
-                }
-            }
-        }
+        setStatus("shopkeeper", "");
         dashboard = loginAs("shopkeeper", "shop123", ShopkeeperDashboardActivity.class);
     }
 
@@ -85,21 +81,6 @@ public class ShopkeeperJobsTest {
         }
     }
 
-    private Fragment shown() {
-        ShadowLooper.idleMainLooper();
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private View card(int id) {
-        click(shown().getView(), id);
-        return shown().getView();
-    }
-
-    private View drawer(int id) {
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        return shown().getView();
-    }
-
     /** Picks the two dates as the date pickers would and taps the find button. */
     private static void find(View screen, String from, String to, int button) {
         ShadowToast.reset();
@@ -114,10 +95,6 @@ public class ShopkeeperJobsTest {
         waitFor("a chalan list", () -> list.getAdapter() != null && list.getAdapter() != before);
         assertEquals(View.VISIBLE, list.getVisibility());
         return list.getAdapter();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     /** The table's rows as "left | right" (the layout's own header row has no divider). */
@@ -137,7 +114,7 @@ public class ShopkeeperJobsTest {
         store("paperRates", "{'ProductId':'7','Date':'" + TODAY.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))
                 + "','PaperRate':'0','Rate':'0'}");
         loginPaid();
-        View home = shown().getView();
+        View home = shownView(dashboard);
         assertEquals(TODAY_SHOWN, text(home, R.id.txt_store_name));
         TextView ticker = home.findViewById(R.id.txt_paper_rate);
         waitFor("the paper rates", () -> ticker.getText().length() > 0);
@@ -153,8 +130,8 @@ public class ShopkeeperJobsTest {
         store("chalans", "{'Recordid':'1010','ChalanId':'1010','Id':'4','BranchId':'1','Qty':'3','weight':'7.5','EmployeeId':'11','MobileDate':'" + TODAY_MOBILE + "'}");
         store("chalans", "{'Recordid':'1011','ChalanId':'1011','Id':'1','BranchId':'2','Qty':'9','weight':'18','EmployeeId':'11','MobileDate':'" + TODAY_MOBILE + "'}");
         loginPaid();
-        View screen = card(R.id.layout_one);
-        assertTrue(shown() instanceof ShopkeeperFindChalanFragment);
+        View screen = openCard(dashboard, R.id.layout_one);
+        assertTrue(shown(dashboard) instanceof ShopkeeperFindChalanFragment);
         assertEquals("Demo Store", text(dashboard.getWindow().getDecorView(), R.id.toolbar_title));
         ListView list = screen.findViewById(R.id.listview_find_chalan);
         ListAdapter today = awaitList(screen, null);
@@ -185,8 +162,8 @@ public class ShopkeeperJobsTest {
     @Test
     public void collectionsBetweenTwoDatesWithTheirTotal() {
         loginPaid();
-        View screen = card(R.id.layout_two);
-        assertTrue(shown() instanceof ShopkeeperJamaShodhFragment);
+        View screen = openCard(dashboard, R.id.layout_two);
+        assertTrue(shown(dashboard) instanceof ShopkeeperJamaShodhFragment);
         waitForToast("Failed to load chalan details");
         assertEquals("nothing paid today", View.GONE, screen.findViewById(R.id.table_chalan_weight).getVisibility());
 
@@ -202,8 +179,8 @@ public class ShopkeeperJobsTest {
         store("eggChalans", "{'Recordid':'1012','ChalanId':'1012','Id':'3','BranchId':'1','Qty':'30','weight':'30','EmployeeId':'12','MobileDate':'" + TODAY_MOBILE + "','Rate':'5.5','Toral':'165.0'}");
         store("eggChalans", "{'Recordid':'1013','ChalanId':'1012','Id':'8','BranchId':'1','Qty':'12','weight':'12','EmployeeId':'12','MobileDate':'" + TODAY_MOBILE + "','Rate':'7','Toral':'84.0'}");
         loginPaid();
-        View screen = drawer(R.id.nav_egg_shopkeeper_find_chanan);
-        assertTrue(shown() instanceof ShopkeeperEggFindChalanFragment);
+        View screen = openDrawer(dashboard, R.id.nav_egg_shopkeeper_find_chanan);
+        assertTrue(shown(dashboard) instanceof ShopkeeperEggFindChalanFragment);
         ListView list = screen.findViewById(R.id.listview_find_chalan);
         ListAdapter today = awaitList(screen, null);
         assertEquals(1, today.getCount());
@@ -227,8 +204,8 @@ public class ShopkeeperJobsTest {
         store("eggCollections", "{'RecordId':'2010','PaymentMode':'By Cash','BranchId':'1','RecivedAmount':'120.5','count':'0','DT':'31/05/2024','intrest':'0.0','EmployeeID':'12','ChequeNo':'','BankName':''}");
         store("eggCollections", "{'RecordId':'2011','PaymentMode':'By Cash','BranchId':'12','RecivedAmount':'999','count':'0','DT':'31/05/2024','intrest':'0.0','EmployeeID':'12','ChequeNo':'','BankName':''}");
         loginPaid();
-        View screen = card(R.id.layout_seven);
-        assertTrue(shown() instanceof ShopkeeperEggJamaShodhFragment);
+        View screen = openCard(dashboard, R.id.layout_seven);
+        assertTrue(shown(dashboard) instanceof ShopkeeperEggJamaShodhFragment);
         waitForToast("Failed to load chalan details");
 
         find(screen, "31/05/2024", "31/05/2024", R.id.btn_find_weight);
@@ -239,8 +216,8 @@ public class ShopkeeperJobsTest {
     @Test
     public void accountSummaryShowsTheBalanceInRedAboveTenThousand() {
         loginPaid();
-        View screen = card(R.id.layout_three);
-        assertTrue(shown() instanceof ShopkeeperReportsFragment);
+        View screen = openCard(dashboard, R.id.layout_three);
+        assertTrue(shown(dashboard) instanceof ShopkeeperReportsFragment);
         waitFor("the report", () -> text(screen, R.id.txt_balance).length() > 0);
         // Opening 1500, May 2024 chalans 21.5 x 115 + 6 x 105 + 60 x 5.5, paid 500 + 1200 + 330.
         assertEquals(TODAY_SHOWN, text(screen, R.id.txt_date));
@@ -255,7 +232,7 @@ public class ShopkeeperJobsTest {
         // The driver brings 100 kg of big birds today (115 a kg) and the collector takes 1000.
         store("chalans", "{'Recordid':'1010','ChalanId':'1010','Id':'1','BranchId':'1','Qty':'40','weight':'100','EmployeeId':'11','MobileDate':'" + TODAY_MOBILE + "'}");
         store("collections", "{'RecordId':'2010','PaymentMode':'By Cash','BranchId':'1','RecivedAmount':'1000','count':'0','DT':'" + TODAY_SHOWN + "','intrest':'0.0','EmployeeID':'13','ChequeNo':'','BankName':''}");
-        View again = drawer(R.id.nav_shopkeeper_report);
+        View again = openDrawer(dashboard, R.id.nav_shopkeeper_report);
         waitFor("the report", () -> text(again, R.id.txt_balance).length() > 0);
         assertEquals("Shop Weight  =  100", text(again, R.id.txt_shop_weight));
         assertEquals("11500", text(again, R.id.txt_purchase_amount));
@@ -269,8 +246,8 @@ public class ShopkeeperJobsTest {
     @Test
     public void profileShowsTheBranchAndSavesNewMobilesAndPassword() {
         loginPaid();
-        View screen = card(R.id.layout_four);
-        assertTrue(shown() instanceof ShopkeeperProfileFragment);
+        View screen = openCard(dashboard, R.id.layout_four);
+        assertTrue(shown(dashboard) instanceof ShopkeeperProfileFragment);
         waitFor("the profile", () -> text(screen, R.id.edttxt_mobile_1).length() > 0);
         assertEquals("(001)Ganesh Traders/गणेश ट्रेडर्स", text(screen, R.id.txt_branch_name));
         assertEquals("Main Road, Baramati", text(screen, R.id.edttxt_address));
@@ -295,7 +272,7 @@ public class ShopkeeperJobsTest {
     public void profileRefusesNumbersNotTenDigitsLongAndNeedsTheNetwork() {
         String message = "कृपया १० अंकी मोबाइल नंबर टाका.";
         loginPaid();
-        View screen = drawer(R.id.nav_shopkeeper_profile);
+        View screen = openDrawer(dashboard, R.id.nav_shopkeeper_profile);
         waitFor("the profile", () -> text(screen, R.id.edttxt_mobile_1).length() > 0);
         type(screen, R.id.edttxt_mobile_1, "98765");
         click(screen, R.id.btn_save_profile);
@@ -308,17 +285,17 @@ public class ShopkeeperJobsTest {
         assertEquals("nothing was sent", "9876500001", branch(0).get("Mobile1").getAsString());
 
         setNetwork(false);
-        drawer(R.id.nav_shopkeeper_profile);
+        openDrawer(dashboard, R.id.nav_shopkeeper_profile);
         waitForToast("No Internet Connection");
     }
 
     @Test
     public void announcementsShowTheNotice() {
         loginPaid();
-        View screen = card(R.id.layout_five);
-        assertTrue(shown() instanceof ShopkeeperAnnouncementsFragment);
+        View screen = openCard(dashboard, R.id.layout_five);
+        assertTrue(shown(dashboard) instanceof ShopkeeperAnnouncementsFragment);
         assertEquals("सध्या कोणतीही सूचना नाही. / No announcements.", ((TextView) ((ViewGroup) screen).getChildAt(1)).getText().toString());
-        drawer(R.id.nav_shopkeeper_announcements);
-        assertTrue(shown() instanceof ShopkeeperAnnouncementsFragment);
+        openDrawer(dashboard, R.id.nav_shopkeeper_announcements);
+        assertTrue(shown(dashboard) instanceof ShopkeeperAnnouncementsFragment);
     }
 }
