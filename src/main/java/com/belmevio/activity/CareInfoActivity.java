@@ -163,6 +163,7 @@ public class CareInfoActivity extends FinalBaseActivity implements
 	}
 	//刷新按钮
 	public void bn_refresh(View v) {
+		page = 0;
 		getMoreOrNewItem(0, categoryId, memberId, orgId, communityid, type);
 	}
 	

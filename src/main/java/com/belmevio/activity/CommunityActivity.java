@@ -136,6 +136,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 	public void bn_refresh(View v){
 		if(!"".equals(SharedPreferencesCache.cacheGet("userid", "", CommunityActivity.this))){
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			 getMoreOrNewItem(0);
 		}else{
 			showShortToast("请先登录");

@@ -122,7 +122,8 @@ public class CommunityShoppingActivity extends FinalBaseActivity implements
 
 	public void bn_refresh(View v) {
 		view_loading.setVisibility(View.VISIBLE);
-		getMoreOrNewItem(0, "", "", "");
+		page = 0;
+		getMoreOrNewItem(0, "", ClassId, FindText);
 	}
 
 	/**
@@ -143,6 +144,7 @@ public class CommunityShoppingActivity extends FinalBaseActivity implements
 			// list 里面保存的是勾选的 id
 			ArrayList<String> listId = data.getExtras().getStringArrayList("id");
 			if (listId.size() >= 1) {
+				page = 0;
 				if ("[all]".equals(listId.get(0)) || "all".equals(listId.get(0))) {
 					getMoreOrNewItem(0, "", "", "");
 				} else {
@@ -155,6 +157,7 @@ public class CommunityShoppingActivity extends FinalBaseActivity implements
 			// list 里面保存的是输入的查询文字
 			ArrayList<String> listText = data.getExtras().getStringArrayList(
 					"text");
+			page = 0;
 			getMoreOrNewItem(0, "", "", listText.get(0));
 		}
 
@@ -206,6 +209,8 @@ public class CommunityShoppingActivity extends FinalBaseActivity implements
 	 * 查询购物数据(pagez 为 0 时清空已有数据)
 	 */
 	public void getMoreOrNewItem(final int pagez, String type, String pid, String text) {
+		ClassId = pid; // 记住查询条件，上拉、下拉时沿用
+		FindText = text;
 		AjaxParams params = new AjaxParams();
 		params.put("type", type);
 		params.put("page", pagez + "");
@@ -250,6 +255,7 @@ public class CommunityShoppingActivity extends FinalBaseActivity implements
 
 	private ArrayList<Map<String, Object>> mItems = new ArrayList<Map<String, Object>>();
 	private int page = 0;
+	String ClassId = "", FindText = ""; // 产品类别、产品名称
 
 	/**
 	 * 处理数据
@@ -434,7 +440,7 @@ public class CommunityShoppingActivity extends FinalBaseActivity implements
 
 	@Override
 	public void onFooterRefresh(final PullToRefreshView view) {
-		getMoreOrNewItem(page + 1, "", "", "");
+		getMoreOrNewItem(page + 1, "", ClassId, FindText);
 		mPullToRefreshView.postDelayed(new Runnable() {
 
 			@Override
@@ -447,7 +453,7 @@ public class CommunityShoppingActivity extends FinalBaseActivity implements
 	@Override
 	public void onHeaderRefresh(final PullToRefreshView view) {
 		page = 0;
-		getMoreOrNewItem(page, "", "", "");
+		getMoreOrNewItem(page, "", ClassId, FindText);
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {

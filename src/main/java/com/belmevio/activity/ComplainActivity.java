@@ -157,6 +157,7 @@ public class ComplainActivity extends FinalBaseActivity implements PullToRefresh
 	 @Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if (1==resultCode) {
+				page = 0;
 				getMoreOrNewItem(0);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -166,6 +167,7 @@ public class ComplainActivity extends FinalBaseActivity implements PullToRefresh
 		String aa = (String) SharedPreferencesCache.cacheGet("userid", "", ComplainActivity.this);
 		if (!"".equals(aa)) {
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0);
 		} else {
 			showShortToast("请先登录");

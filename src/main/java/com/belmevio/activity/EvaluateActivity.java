@@ -116,6 +116,7 @@ public class EvaluateActivity extends FinalBaseActivity implements
 
 		if (!"".equals(SharedPreferencesCache.cacheGet("userid", "", this))) {
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0, "1");
 		} else {
 			showShortToast("请先登录");

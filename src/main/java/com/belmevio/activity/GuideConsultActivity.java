@@ -160,6 +160,7 @@ public class GuideConsultActivity extends FinalBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (1 == resultCode) {
+			page = 0;
 			getMoreOrNewItem(0);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -172,6 +173,7 @@ public class GuideConsultActivity extends FinalBaseActivity implements
 		if (!"".equals(thisUserid)) {
 
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0);
 		} else {
 			showShortToast("请先登录");

@@ -57,7 +57,7 @@ public class GuideConsultAddActivity extends FinalBaseActivity {
 	String typeValue = "";
 	String account;
 	String ThisUserid;
-	String receiveid;
+	String receiveid = "0";
 	String typeid;
 	@ViewInject(id = R.id.consult_who_radioGroup)
 	RadioGroup consult_who_radioGroup;
@@ -262,10 +262,13 @@ public class GuideConsultAddActivity extends FinalBaseActivity {
 					setResult(1, data);
 
 					finish();
+				} else {
+					list_view_but.setEnabled(true);
 				}
 
 			} catch (Exception e) {
 				Logger.debug(e.getMessage());
+				list_view_but.setEnabled(true);
 			}
 		}
 

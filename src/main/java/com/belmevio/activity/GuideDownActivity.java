@@ -123,6 +123,7 @@ public class GuideDownActivity extends FinalBaseActivity implements
 		String user = SharedPreferencesCache.cacheGet("userid", "", this);
 		if (!"".equals(user)) {
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0, type);
 		} else {
 			showShortToast("请先登录");
@@ -327,10 +328,12 @@ public class GuideDownActivity extends FinalBaseActivity implements
 			switch (checkedId) {
 			case R.id.down_software:
 				type = "57";
+				page = 0;
 				getMoreOrNewItem(0, type);
 				break;
 			case R.id.down_document:
 				type = "58";
+				page = 0;
 				getMoreOrNewItem(0, type);
 				break;
 			}

@@ -103,6 +103,7 @@ public class GuideProblemActivity extends FinalBaseActivity implements
 		String user = SharedPreferencesCache.cacheGet("userid", "", this);
 		if (!"".equals(user)) {
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0, "");
 		} else {
 			showShortToast("请先登录");

@@ -119,6 +119,7 @@ public class GuideSurveyActivity extends FinalBaseActivity implements PullToRefr
 	public void bn_refresh(View v){
 		if(!"".equals(SharedPreferencesCache.cacheGet("userid","",this))){
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0, "0");
 		}else{
 			showShortToast("请先登录");

@@ -408,7 +408,8 @@ public class HelpApplyActivity extends FinalBaseActivity implements PullToRefres
 	// 底部刷新
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		getMoreOrNewItem(page+1);
+		// myHelpApi不分页，上拉时重新载入整个列表（否则列表重复）
+		getMoreOrNewItem(0);
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -108,6 +108,7 @@ public class IGoShoppingGoodsActivity extends FinalBaseActivity implements
 	public void bn_refresh(View v) {
 		// Only this manual refresh shows the loading view. Pull refreshes leave it as it is.
 		view_loading.setVisibility(View.VISIBLE);
+		page = 0;
 		getMoreOrNewItem(0, "", ClassId, FindText);
 	}
 

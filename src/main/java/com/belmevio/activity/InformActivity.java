@@ -127,6 +127,7 @@ public class InformActivity extends FinalBaseActivity implements PullToRefreshVi
 		String userid = SharedPreferencesCache.cacheGet("userid", "", InformActivity.this);
 		if(!"".equals(userid)){
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0);
 		}else{
 			this.showShortToast("请先登录");

@@ -301,11 +301,11 @@ public class PersonalArrearageActivity extends FinalBaseActivity implements Pull
                             palystate = "欠费";
 
                         // endtime is read as epoch milliseconds and compared with the current
-                        // time, so any record whose end has passed is shown as 欠费 whatever
-                        // palystate the server sent. A non-numeric endtime throws here; the outer
+                        // time, so any record whose end has passed is shown as 欠费 unless it is
+                        // 已缴费. A non-numeric endtime throws here; the outer
                         // catch then drops the rest of this page and skips notifyDataSetChanged,
                         // while rows already added stay in mItems.
-                        if (Long.parseLong(endtime) < new Date().getTime()) {
+                        if (Long.parseLong(endtime) < new Date().getTime() && !"已缴费".equals(palystate)) {
                             palystate = "欠费";
                         }
 

@@ -187,6 +187,7 @@ public class PersonalBalanceActivity extends FinalBaseActivity implements PullTo
 		// An empty stored userid means no user is logged in, so nothing is requested.
 		if (!("").equals(SharedPreferencesCache.cacheGet("userid","", this))) {
 			view_loading.setVisibility(View.VISIBLE);//加载失败后刷新
+			page = 0;
 			getMoreOrNewItem(0, "consume","","","");
 		} else {
 			showShortToast("请先登录");

@@ -118,6 +118,7 @@ public class PersonalCommunityActivity extends FinalBaseActivity implements
 		// intent is not checked here.
 		if (!"".equals(SharedPreferencesCache.cacheGet("userid", "", this))) {
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0,"");
 		} else {
 			showShortToast("请先登录");

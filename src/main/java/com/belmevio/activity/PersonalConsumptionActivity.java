@@ -162,6 +162,7 @@ public class PersonalConsumptionActivity extends FinalBaseActivity implements
 		// onCreate.
 		if (!"".equals(myuserid)) {
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0, "consume", "", "", "");
 		} else {
 			showShortToast("请先登录");

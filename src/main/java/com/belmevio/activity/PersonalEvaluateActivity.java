@@ -80,6 +80,7 @@ public class PersonalEvaluateActivity extends FinalBaseActivity implements
 
 	public void bn_refresh(View view) {
 		view_loading.setVisibility(View.VISIBLE);
+		page = 0;
 		getMoreOrNewItem(0);
 	}
 

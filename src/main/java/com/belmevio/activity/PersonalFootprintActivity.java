@@ -203,6 +203,7 @@ public class PersonalFootprintActivity extends FinalBaseActivity implements
 			/**
 			 * 获得网络数据
 			 */
+			page = 0;
 			getMoreOrNewItem(0, "", "", "", "");
 		} else {
 

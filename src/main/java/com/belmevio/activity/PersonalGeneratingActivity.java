@@ -146,6 +146,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		// in onCreate.
 		if (!"".equals(SharedPreferencesCache.cacheGet("userid", "", this))) {
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0);
 		}
 		else{

@@ -123,6 +123,7 @@ public class PersonalGoodsActivity extends FinalBaseActivity implements PullToRe
 		String userid = SharedPreferencesCache.cacheGet("userid","", this);
 		if(!"".equals(userid)){
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0,thisUserid,ooStatus,ppStatus);
 		}else{
 			this.showShortToast("请先登录");

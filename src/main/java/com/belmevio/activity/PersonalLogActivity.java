@@ -127,6 +127,7 @@ public class PersonalLogActivity extends FinalBaseActivity implements
 				.cacheGet("userid", "", this);
 		if (!"".equals(localUserId)) {
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0, thisAccount, "");
 		} else {
 			showShortToast("请先登录");

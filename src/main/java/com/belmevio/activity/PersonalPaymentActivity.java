@@ -320,11 +320,11 @@ public class PersonalPaymentActivity extends FinalBaseActivity implements
                         else if ("2".equals(palystate)) {
                             palystate = "欠费";
                         }
-                        // 已过结束时间的记录视为欠费
+                        // 已过结束时间的未缴记录视为欠费
                         Long endtimeLong = Long.parseLong(endtime);
                         Date d1 = new Date();
                         Long d2=d1.getTime();
-                        if(endtimeLong<d2){
+                        if(endtimeLong<d2 && !"已缴费".equals(palystate)){
                             palystate="欠费";
                         }
 

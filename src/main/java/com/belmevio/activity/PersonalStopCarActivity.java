@@ -165,6 +165,7 @@ public class PersonalStopCarActivity extends FinalBaseActivity  implements PullT
 			// An empty cached user id means not logged in, so no request is made.
 			if (!"".equals(userid_cache)) {
 				view_loading.setVisibility(View.VISIBLE);
+				page = 0;
 				getMoreOrNewItem(0,"park","","","");
 			}else {
 				showShortToast("请先登录");		

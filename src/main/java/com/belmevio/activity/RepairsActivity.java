@@ -176,7 +176,7 @@ public class RepairsActivity extends FinalBaseActivity implements
 		if (resultCode == 1){
 			page = 0;
 			mItems.clear();
-			getMoreOrNewItem(page, "");
+			getMoreOrNewItem(page, statusType);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

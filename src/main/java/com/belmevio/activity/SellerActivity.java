@@ -131,6 +131,7 @@ public class SellerActivity extends FinalBaseActivity implements PullToRefreshVi
 		// A manual retry needs a cached userid. Without one, only a login prompt is shown.
 		if(!"".equals(SharedPreferencesCache.cacheGet("userid", "", this))){
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0);
 		}else{
 			showShortToast("请先登录");

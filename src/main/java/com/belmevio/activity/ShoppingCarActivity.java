@@ -140,6 +140,7 @@ public class ShoppingCarActivity extends FinalBaseActivity implements
 		if (!"".equals(SharedPreferencesCache.cacheGet("userid", "",
 				ShoppingCarActivity.this))) {
 			view_loading.setVisibility(View.VISIBLE);
+			page = 0;
 			getMoreOrNewItem(0, thisUserid, "");
 		} else {
 			showShortToast("请先登录");
@@ -172,7 +173,9 @@ public class ShoppingCarActivity extends FinalBaseActivity implements
 					@Override
 					public void onSuccess(Object t) { // 请求成功后会返回一个Object的信息
 						super.onSuccess(t);
-						mItems.clear();
+						if (pagez == 0) {
+							mItems.clear();
+						}
 						page++;
 
 						view_loading.setVisibility(View.GONE);

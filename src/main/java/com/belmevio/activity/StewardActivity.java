@@ -124,6 +124,7 @@ public class StewardActivity extends FinalBaseActivity implements PullToRefreshV
 	}
 	//重新再加载
 	public void bn_refresh(View v){
+		page = 0;
 		getMoreOrNewItem(0,"","");
 	}
 	

@@ -210,6 +210,7 @@ public class TenementSellListActivity extends FinalBaseActivity implements
 
 	public void bn_refresh(View v) {
 		view_loading.setVisibility(View.VISIBLE);
+		page = 0;
 		getMoreOrNewItem(0, search, Rid, money, Area, Htype, Type, Stype, sort,
 				aspect);
 	}

@@ -35,7 +35,6 @@ import com.belmevio.R;
 import com.belmevio.TestSupport;
 import com.common.SharedPreferencesCache;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -332,13 +331,6 @@ public class CareAndNewsTest {
 
     @Test
     public void detailListOffersPaymentOnlyForUnpaidRecords() {
-        // The second-quarter bill is paid; its period is moved ahead so the list does not mark it overdue.
-        for (JsonElement e : CommunityApi.data().getAsJsonArray("bills")) {
-            JsonObject pc = e.getAsJsonObject().getAsJsonObject("pc");
-            if ("1".equals(pc.get("palystate").getAsString())) {
-                pc.addProperty("endtime", "1898640000000");
-            }
-        }
         indexActivity home = CommunitySteps.loginAs("zhangsan", "123456");
         click(home.getWindow().getDecorView(), R.id.title_login);
         PersonalManagementActivity personal = follow(home, PersonalManagementActivity.class);

@@ -3,11 +3,13 @@ package com.belmevio.activity;
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
+import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
 import static com.belmevio.activity.CommunitySteps.cell;
 import static com.belmevio.activity.CommunitySteps.guideTab;
 import static com.belmevio.activity.CommunitySteps.list;
 import static com.belmevio.activity.CommunitySteps.next;
+import static com.belmevio.activity.CommunitySteps.pull;
 import static com.belmevio.activity.CommunitySteps.returnTo;
 import static com.belmevio.activity.CommunitySteps.shown;
 import static com.belmevio.activity.CommunitySteps.tap;
@@ -86,14 +88,19 @@ public class ComplainJobsTest {
         assertFalse(shown(applied, R.id.evaluate_butR));
     }
 
-    @Test
-    public void theListPagesByTenAndStopsAtTheEnd() {
+    /** Ten more complaints of zhangsan (投诉0 … 投诉9), listed after the four he has. */
+    private static void tenMore() {
         for (int i = 0; i < 10; i++) {
             JsonObject o = stored("1").deepCopy();
             o.addProperty("id", String.valueOf(100 + i));
             o.addProperty("title", "投诉" + i);
             CommunityApi.data().getAsJsonArray("consults").add(o);
         }
+    }
+
+    @Test
+    public void theListPagesByTenAndStopsAtTheEnd() {
+        tenMore();
         ComplainActivity list = complaints("zhangsan");
         waitForRows(list, 10);
         list.onFooterRefresh(list.findViewById(R.id.main_pull_refresh_view));
@@ -132,6 +139,28 @@ public class ComplainJobsTest {
         assertEquals("1", o.get("communityid").getAsString());
         assertEquals("1001", o.get("createuserid").getAsString());
         assertEquals("2号楼电梯", o.get("descc").getAsString());
+    }
+
+    @Test
+    public void afterFilingAComplaintPullingUpBringsTheSecondPage() {
+        tenMore();
+        ComplainActivity list = complaints("zhangsan");
+        waitForRows(list, 10);
+        click(list.getWindow().getDecorView(), R.id.list_view_but);
+        ComplainAddActivity add = next(list, ComplainAddActivity.class);
+        Intent started = CommunitySteps.started;
+        View root = add.getWindow().getDecorView();
+        type(root, R.id.complain_title_edit, "电梯故障");
+        type(root, R.id.complain_info_edit, "2号楼电梯");
+        type(root, R.id.complain_news_edit, "电梯经常停在半层。");
+        click(root, R.id.list_view_but);
+        waitForToast("投诉已提交");
+        returnTo(list, started, add);
+        waitFor("the new complaint on top", () -> cell(list, 0, R.id.community_name).equals("标题:电梯故障"));
+
+        pull(list, false);
+        waitForRows(list, 15);
+        assertEquals("标题:投诉9", cell(list, 14, R.id.community_name));
     }
 
     @Test

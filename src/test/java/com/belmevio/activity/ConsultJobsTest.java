@@ -144,4 +144,31 @@ public class ConsultJobsTest {
         assertEquals("", newest().get("communityid").getAsString());
         assertEquals("3", newest().get("subtype").getAsString());
     }
+
+    @Test
+    public void aRejectedQuestionCanBeSentAgainToTheShownRecipient() {
+        GuideConsultActivity list = consultations("zhangsan");
+        waitForRows(list, 2);
+        GuideConsultAddActivity add = ask(list);
+        View root = add.getWindow().getDecorView();
+        assertTrue(((RadioButton) add.findViewById(R.id.radio0)).isChecked());
+
+        click(root, R.id.consult_type_but);
+        ConsultType types = next(add, ConsultType.class);
+        Intent picked = CommunitySteps.started;
+        ListView rows = types.findViewById(R.id.listView1);
+        waitFor("the consult types", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        rows.performItemClick(null, 1, 0);
+        returnTo(add, picked, types);
+        fill(root);
+        type(root, R.id.consult_title, " ");
+        click(root, R.id.list_view_but);
+        waitForToast("标题和内容不能为空");
+        assertTrue(add.findViewById(R.id.list_view_but).isEnabled());
+
+        type(root, R.id.consult_title, "宠物登记");
+        click(root, R.id.list_view_but);
+        waitForToast("咨询已提交");
+        assertEquals("0", newest().get("receive_id").getAsString());
+    }
 }

@@ -8,7 +8,9 @@ import static com.belmevio.TestSupport.waitForToast;
 import static com.belmevio.activity.CommunitySteps.cell;
 import static com.belmevio.activity.CommunitySteps.guideTab;
 import static com.belmevio.activity.CommunitySteps.next;
+import static com.belmevio.activity.CommunitySteps.pull;
 import static com.belmevio.activity.CommunitySteps.returnTo;
+import static com.belmevio.activity.CommunitySteps.rowCount;
 import static com.belmevio.activity.CommunitySteps.shown;
 import static com.belmevio.activity.CommunitySteps.tap;
 import static com.belmevio.activity.CommunitySteps.waitForRows;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CommunityApi;
 
@@ -67,6 +70,11 @@ public class HelpJobsTest {
         assertEquals("处理结果:已申请", cell(list, 0, R.id.community_attestation));
         assertEquals("处理结果:已处理", cell(list, 1, R.id.community_attestation));
         assertEquals("处理结果:已完成", cell(list, 2, R.id.community_attestation));
+        // The list has no pages: pulling up loads it again instead of adding it twice.
+        ShadowToast.reset();
+        pull(list, false);
+        waitForToast("加载成功");
+        assertEquals(3, rowCount(list));
 
         tap(list, 2);
         HelpApplyNewsActivity news = next(list, HelpApplyNewsActivity.class);

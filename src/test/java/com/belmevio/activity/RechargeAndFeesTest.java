@@ -84,6 +84,7 @@ public class RechargeAndFeesTest {
         assertEquals("类型:物业费", cell(fees, 0, R.id.payment_type));
         assertEquals("金额:667.50", cell(fees, 0, R.id.payment_money));
         assertEquals("状态:未缴费", cell(fees, 0, R.id.payment_status));
+        assertEquals("状态:已缴费", cell(fees, 1, R.id.payment_status));
         assertEquals("状态:欠费", cell(fees, 2, R.id.payment_status));
 
         tap(fees, 0);

@@ -169,6 +169,24 @@ public class RepairsJobsTest {
     }
 
     @Test
+    public void aRepairAddedUnderAStatusFilterIsListedUnderIt() {
+        RepairsActivity list = repairs("zhangsan", 3);
+        click(root(list), R.id.repairs_no_accept);
+        waitForRows(list, 1);
+        RepairsAddActivity add = open(list, R.id.list_view_but, RepairsAddActivity.class);
+        Intent toAdd = started;
+        waitFor("the preset type", () -> "公共设施".equals(text(root(add), R.id.repairs_type_but)));
+        type(root(add), R.id.repairs_title, "楼道灯不亮");
+        type(root(add), R.id.repairs_info, "三楼楼道灯坏了。");
+        click(root(add), R.id.list_view_but);
+        waitForToast("报修已提交");
+        returnTo(list, toAdd, add);
+        waitFor("the new repair", () -> rowCount(list) > 0 && "楼道灯不亮".equals(cell(list, 0, R.id.consult_ask)));
+        assertEquals(2, rowCount(list));
+        assertEquals("报修进度：未处理", cell(list, 1, R.id.consult_status));
+    }
+
+    @Test
     public void aFinishedRepairIsEvaluatedOnceWithASatisfaction() {
         RepairsActivity list = repairs("zhangsan", 3);
         tap(list, 1);

@@ -153,6 +153,11 @@ public class ShopBrowseTest {
         assertEquals(1, shadowOf(categories).getResultCode());
         returnResult(shop, categories);
         waitFor("the kitchen goods", () -> names(shop).equals(Arrays.asList("不粘炒锅", "保鲜盒套装")));
+        // Pulling up keeps the category: its next page is empty.
+        PullToRefreshView pull = shop.findViewById(R.id.pull_refresh_shopping_gridview);
+        pull(pull, false);
+        waitForToast("没有更多数据了");
+        assertEquals(Arrays.asList("不粘炒锅", "保鲜盒套装"), names(shop));
 
         click(root(shop), R.id.list_view_but);
         click(shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView(), R.id.select_category);
@@ -172,6 +177,11 @@ public class ShopBrowseTest {
         assertEquals(2, shadowOf(byName).getResultCode());
         returnResult(shop, byName);
         waitFor("the rice", () -> names(shop).equals(Arrays.asList("东北大米")));
+        // Pulling down reloads the same search.
+        ShadowToast.reset();
+        pull(pull, true);
+        waitForToast("加载成功");
+        assertEquals(Arrays.asList("东北大米"), names(shop));
     }
 
     @Test

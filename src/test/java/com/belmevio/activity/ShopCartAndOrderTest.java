@@ -13,6 +13,7 @@ import static com.belmevio.activity.CommunitySteps.indexOf;
 import static com.belmevio.activity.CommunitySteps.list;
 import static com.belmevio.activity.CommunitySteps.openGoods;
 import static com.belmevio.activity.CommunitySteps.personalHub;
+import static com.belmevio.activity.CommunitySteps.pull;
 import static com.belmevio.activity.CommunitySteps.returnResult;
 import static com.belmevio.activity.CommunitySteps.root;
 import static com.belmevio.activity.CommunitySteps.rowText;
@@ -136,6 +137,22 @@ public class ShopCartAndOrderTest {
         waitFor("the line to go", () -> count(list(cart)) == 1);
         assertTrue(rowText(list(cart), 0).contains("红富士苹果|数量：3"));
         assertEquals(Collections.singletonList("1x3"), storedCart("1001"));
+    }
+
+    @Test
+    public void aLongCartLoadsItsNextPageBelowTheFirst() {
+        for (String goods : new String[] {"2", "3", "4", "5", "7", "8", "9", "10", "11"}) {
+            JsonObject line = stored("cart", "recId", "1").deepCopy();
+            line.addProperty("recId", "1" + goods);
+            line.addProperty("goodsId", goods);
+            CommunityApi.data().getAsJsonArray("cart").add(line);
+        }
+        ShoppingCarActivity cart = fromMemberCentre("zhangsan", R.id.persnal_member_shoppingR, ShoppingCarActivity.class);
+        waitFor("the first page", () -> count(list(cart)) == 10);
+        pull(cart, false);
+        waitFor("the second page below the first", () -> count(list(cart)) == 11);
+        assertTrue(rowText(list(cart), 0), rowText(list(cart), 0).contains("红富士苹果"));
+        assertTrue(rowText(list(cart), 10), rowText(list(cart), 10).contains("烫染套餐"));
     }
 
     @Test
