@@ -135,9 +135,11 @@ public class IGoShoppingGoodsActivity extends FinalBaseActivity implements
 				// is kept.
 				if ("[all]".equals(listId.get(0))||"all".equals(listId.get(0))) { // 选择全部类别
 					ClassId = "";
+					page = 0;
 					getMoreOrNewItem(0, "", ClassId, FindText);
 				} else {
 					ClassId = listId.get(0);
+					page = 0;
 					getMoreOrNewItem(0, "", ClassId, FindText);
 				}
 			}
@@ -148,6 +150,7 @@ public class IGoShoppingGoodsActivity extends FinalBaseActivity implements
 			// path.
 			ClassId = "";
 			FindText = text.get(0);
+			page = 0;
 			getMoreOrNewItem(0, "", ClassId, FindText);
 		}
 	}
@@ -381,6 +384,7 @@ public class IGoShoppingGoodsActivity extends FinalBaseActivity implements
 					// becomes the pid filter.
 					ClassId = ClassIdList.toString().replace("[", "")
 							.replace("]", "");
+					page = 0;
 					getMoreOrNewItem(0, "", ClassId, FindText);
 				} else {
 					showShortToast(info);

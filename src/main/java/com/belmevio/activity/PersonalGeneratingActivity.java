@@ -373,6 +373,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 	  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    // The list reloads from page 0 whatever result code the child screen returns.
+	    page = 0;
 	    getMoreOrNewItem(0);
 	  }
 }

@@ -443,6 +443,7 @@ public class ShoppingCarActivity extends FinalBaseActivity implements
 
 				if ("1".equals(status)) {
 					// 刷新页面数据（从第一页重新加载）
+					page = 0;
 					getMoreOrNewItem(0, thisUserid, "");
 				} else {
 					showShortToast(info);
@@ -458,6 +459,7 @@ public class ShoppingCarActivity extends FinalBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (1 == resultCode) {
+			page = 0;
 			getMoreOrNewItem(0, thisUserid, "");
 		}
 

@@ -202,6 +202,7 @@ public class TenementSellListActivity extends FinalBaseActivity implements
 		// Both launched screens use request code 0, so only a result code of 1 triggers a reload
 		// from page 0.
 		if (1 == resultCode) {
+			page = 0;
 			getMoreOrNewItem(0, search, Rid, money, Area, Htype, Type, Stype,
 					sort, aspect);
 		}
