@@ -391,16 +391,26 @@ public class CommunityApi {
 
     /** One page of the list: pages 0 and 1 are the first, PAGE_SIZE rows each. */
     static String page(Request r, List<JsonObject> rows, Function<JsonObject, JsonObject> view, JsonObject head) {
-        int n = 1;
+        return page(r, rows, view, head, 1);
+    }
+
+    /** One page of a list whose screen counts its pages 0, 1, 2 ...: PAGE_SIZE rows each. */
+    static String pageFrom0(Request r, List<JsonObject> rows, Function<JsonObject, JsonObject> view, JsonObject head) {
+        return page(r, rows, view, head, 0);
+    }
+
+    private static String page(Request r, List<JsonObject> rows, Function<JsonObject, JsonObject> view,
+            JsonObject head, int first) {
+        int n = first;
         try {
-            n = Math.max(1, Integer.parseInt(p(r, "page")));
+            n = Math.max(first, Integer.parseInt(p(r, "page")));
         } catch (NumberFormatException ignored) {
             // no page: the first
         }
-        int from = Math.min(rows.size(), (n - 1) * PAGE_SIZE);
+        int from = Math.min(rows.size(), (n - first) * PAGE_SIZE);
         List<JsonObject> part = rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
         if (s(head, "info").isEmpty()) {
-            head.addProperty("info", !part.isEmpty() ? "加载成功" : n == 1 ? "暂无数据" : "没有更多数据了");
+            head.addProperty("info", !part.isEmpty() ? "加载成功" : n == first ? "暂无数据" : "没有更多数据了");
         }
         return list(part, view, head);
     }

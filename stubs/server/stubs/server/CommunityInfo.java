@@ -273,21 +273,11 @@ class CommunityInfo {
 
     // ---- wanted-to-rent / wanted-to-buy ----
 
-    /** The board counts its pages from 0 (0, 1, 2 ... as NeedRentAndBuyActivity asks), PAGE_SIZE rows each. */
+    /** The board counts its pages from 0 (0, 1, 2 ... as NeedRentAndBuyActivity asks). */
     static String needs(Request r) {
-        List<JsonObject> all = rows("needs", o -> match(p(r, "type"), s(o, "renttype"))
+        return pageFrom0(r, rows("needs", o -> match(p(r, "type"), s(o, "renttype"))
                 && (has(o, "title", p(r, "searchname")) || has(o, "rentdetail", p(r, "searchname")))
-                && inRegion(o, p(r, "regionid")));
-        int n = 0;
-        try {
-            n = Math.max(0, Integer.parseInt(p(r, "page")));
-        } catch (NumberFormatException ignored) {
-            // no page: the first
-        }
-        int from = Math.min(all.size(), n * PAGE_SIZE);
-        List<JsonObject> part = all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
-        String info = !part.isEmpty() ? "加载成功" : n == 0 ? "暂无数据" : "没有更多数据了";
-        return list(part, o -> pick(o, NEED), reply("1", info));
+                && inRegion(o, p(r, "regionid"))), o -> pick(o, NEED), reply("1", ""));
     }
 
     static String addNeed(Request r) {

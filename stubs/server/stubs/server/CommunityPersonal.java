@@ -7,9 +7,6 @@ import static stubs.server.CommunityApi.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.List;
-import java.util.function.Function;
-
 class CommunityPersonal {
 
     static final String LOG = "id,datail,create_time,actiontype,usertype,type,ip";
@@ -55,18 +52,6 @@ class CommunityPersonal {
         on("propertyMaintainAddApi", CommunityPersonal::addRepair);
         on("mobileUploadPhoto", CommunityPersonal::repairPhotos);
         on("mobilePropertRepairEvaluate", CommunityPersonal::evaluateRepair);
-    }
-
-    /** One page of the list for RepairsActivity, which counts its pages 0, 1, 2 ...: PAGE_SIZE rows each. */
-    static String pageFrom0(Request r, List<JsonObject> rows, Function<JsonObject, JsonObject> view, JsonObject head) {
-        int n = 0;
-        try {
-            n = Math.max(0, Integer.parseInt(p(r, "page")));
-        } catch (NumberFormatException ignored) {
-            // no page: the first
-        }
-        return list(rows.subList(Math.min(rows.size(), n * PAGE_SIZE), Math.min(rows.size(), (n + 1) * PAGE_SIZE)),
-                view, head);
     }
 
     /** Adds a line to the member's log. */
