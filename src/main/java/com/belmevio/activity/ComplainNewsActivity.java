@@ -128,7 +128,7 @@ public class ComplainNewsActivity extends FinalBaseActivity {
 					evaluate_butR.setVisibility(View.VISIBLE);
 				}
 			}
-			if("处理完成".equals(disposeStatus)&&!"".equals(reply_date)||!"null".equals(reply_date)||reply_date!=null){
+			if("处理完成".equals(disposeStatus)&&!"".equals(reply_date)&&!"null".equals(reply_date)&&reply_date!=null){
 				complain_info1.setVisibility(View.VISIBLE);
 				complain_news1.setVisibility(View.VISIBLE);
 				complain_time1.setVisibility(View.VISIBLE);

@@ -175,6 +175,8 @@ public class TenementSellListActivity extends FinalBaseActivity implements
 		tv_above_return.setVisibility(View.VISIBLE);
 		tv_above_click.setVisibility(View.GONE);
 		tv_above_title.setText(title);
+		list_view_but.setVisibility(View.VISIBLE);
+		list_view_but.setText("咨询");
 	}
 
 	@Override

@@ -419,7 +419,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
 
                     }
 
-                    // Merge rows of the same chalan into one entry, joining values with "_"
+                    // Merge rows of the same chalan into one entry, joining values with "_" (the weight field joins each row's rate)
                     for (int i=0; i<driverChalanDetailsList.size(); i++) {
                         String tempKey = driverChalanDetailsList.get(i).getChalanId();
                         String tempMN = driverChalanDetailsList.get(i).getMN();
@@ -436,6 +436,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
                             tempModelObject.setWeight(updatedWeight);
                             map.put(tempKey, tempModelObject);
                         } else {
+                            driverChalanDetailsList.get(i).setWeight(tempWeight);
                             map.put(tempKey, driverChalanDetailsList.get(i));
                         }
                     }

@@ -302,7 +302,7 @@ public class ShopkeeperEggFindChalanFragment extends Fragment implements View.On
                             chalanList.add(driverChalanDetails);
                         }
 
-                        // merge the rows that belong to the same chalan
+                        // merge the rows that belong to the same chalan; the weight field joins each row's rate
                         for (int i = 0; i < chalanList.size(); i++) {
 
                             String chalanId = chalanList.get(i).getChalanId();
@@ -324,6 +324,7 @@ public class ShopkeeperEggFindChalanFragment extends Fragment implements View.On
                                 sortedHashMap.put(chalanId, driverChalanDetails);
 
                             } else {
+                                chalanList.get(i).setWeight(rate);
                                 sortedHashMap.put(chalanId, chalanList.get(i));
 
                             }

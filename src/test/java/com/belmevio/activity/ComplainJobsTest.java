@@ -86,6 +86,12 @@ public class ComplainJobsTest {
         assertEquals("受理状态：未受理", text(applied.getWindow().getDecorView(), R.id.complain_status));
         assertFalse(shown(applied, R.id.complain_title1));
         assertFalse(shown(applied, R.id.evaluate_butR));
+
+        tap(list, 1);
+        ComplainNewsActivity accepted = next(list, ComplainNewsActivity.class);
+        assertTrue(shown(accepted, R.id.complain_title1));
+        assertFalse(shown(accepted, R.id.complain_info1));
+        assertFalse(shown(accepted, R.id.complain_status1));
     }
 
     /** Ten more complaints of zhangsan (投诉0 … 投诉9), listed after the four he has. */

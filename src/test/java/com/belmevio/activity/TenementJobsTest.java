@@ -55,6 +55,10 @@ public class TenementJobsTest {
         IFindServiceActivity tab = guestServicesTab();
         TenementSellListActivity sale = open(tab, R.id.index_menu_sell, TenementSellListActivity.class);
         assertEquals("物业出售", text(sale.getWindow().getDecorView(), R.id.tv_above_title));
+        assertEquals(View.VISIBLE, sale.findViewById(R.id.list_view_but).getVisibility());
+        assertEquals("咨询", text(sale.getWindow().getDecorView(), R.id.list_view_but));
+        click(sale.getWindow().getDecorView(), R.id.list_view_but);
+        assertEquals("咨询", text(follow(sale, GuideConsultAddActivity.class).getWindow().getDecorView(), R.id.tv_above_title));
         waitForRows(sale, 2);
         assertEquals(Arrays.asList("阳光花园两居室出售", "阳光花园三居室出售"), column(sale, R.id.tenement_name));
         View first = row(sale, 0);

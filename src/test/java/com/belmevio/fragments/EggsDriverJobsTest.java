@@ -173,6 +173,8 @@ public class EggsDriverJobsTest {
         waitFor("the synced chalan", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "(002)Sai Chicken Centre".equals(text(row(list, 0), R.id.txt_branch_name)));
         assertEquals("प्रोटीन अंडी", text(row(list, 0), R.id.txt_product_mothe_pakshi));
+        assertEquals("24 x 6.5", text(row(list, 0), R.id.txt_quantity_mothe_pakshi));
+        assertEquals("156.0", text(row(list, 0), R.id.txt_weight_mothe_pakshi));
     }
 
     @Test
@@ -199,8 +201,11 @@ public class EggsDriverJobsTest {
         assertEquals("(001)Ganesh Traders", text(card, R.id.txt_branch_name));
         assertEquals("1500", text(card, R.id.txt_challan_no));
         assertEquals("अंडी", text(card, R.id.txt_product_mothe_pakshi));
+        assertEquals("60 x 5.5", text(card, R.id.txt_quantity_mothe_pakshi));
+        assertEquals("330.0", text(card, R.id.txt_weight_mothe_pakshi));
         assertEquals("प्रोटीन अंडी", text(card, R.id.txt_product_chote_pakshi));
         assertEquals("10 x 7", text(card, R.id.txt_quantity_chote_pakshi));
+        assertEquals("70.0", text(card, R.id.txt_weight_chote_pakshi));
         assertEquals("बदकाची अंडी", text(card, R.id.txt_product_badak));
         assertEquals("5 x 12", text(card, R.id.txt_quantity_badak));
         assertEquals("60.0", text(card, R.id.txt_weight_badak));

@@ -175,9 +175,11 @@ public class ShopkeeperJobsTest {
 
     @Test
     public void eggChalansBetweenTwoDates() {
-        // The egg driver's chalan of two lines for this shop (its weight is the count, as the app sends it).
+        // The egg driver's chalan of three lines for this shop (its weight is the count, as the app sends it).
+        store("products", "{'id':'9','ItemName':'Duck Eggs','MarathiName':'बदकाची अंडी','Item_Reteal_Price':12.0,'AV_qty':100,'Iteam_Unit':'nos','Category':'Egg'}");
         store("eggChalans", "{'Recordid':'1012','ChalanId':'1012','Id':'3','BranchId':'1','Qty':'30','weight':'30','EmployeeId':'12','MobileDate':'" + TODAY_MOBILE + "','Rate':'5.5','Toral':'165.0'}");
         store("eggChalans", "{'Recordid':'1013','ChalanId':'1012','Id':'8','BranchId':'1','Qty':'12','weight':'12','EmployeeId':'12','MobileDate':'" + TODAY_MOBILE + "','Rate':'7','Toral':'84.0'}");
+        store("eggChalans", "{'Recordid':'1014','ChalanId':'1012','Id':'9','BranchId':'1','Qty':'24','weight':'24','EmployeeId':'12','MobileDate':'" + TODAY_MOBILE + "','Rate':'9.25','Toral':'222.0'}");
         loginPaid();
         View screen = openDrawer(dashboard, R.id.nav_egg_shopkeeper_find_chanan);
         assertTrue(shown(dashboard) instanceof ShopkeeperEggFindChalanFragment);
@@ -189,14 +191,21 @@ public class ShopkeeperJobsTest {
         assertEquals("1012", text(card, R.id.txt_challan_no));
         assertEquals(TODAY_SHOWN, text(card, R.id.txt_date));
         assertEquals("अंडी", text(card, R.id.txt_product_mothe_pakshi));
+        assertEquals("30 x 5.5", text(card, R.id.txt_quantity_mothe_pakshi));
+        assertEquals("165.0", text(card, R.id.txt_weight_mothe_pakshi));
         assertEquals("प्रोटीन अंडी", text(card, R.id.txt_product_chote_pakshi));
         assertEquals("12 x 7", text(card, R.id.txt_quantity_chote_pakshi));
         assertEquals("84.0", text(card, R.id.txt_weight_chote_pakshi));
+        assertEquals("बदकाची अंडी", text(card, R.id.txt_product_badak));
+        assertEquals("24 x 9.25", text(card, R.id.txt_quantity_badak));
+        assertEquals("222.0", text(card, R.id.txt_weight_badak));
 
         find(screen, "30/05/2024", "31/05/2024", R.id.btn_find);
         ListAdapter seed = awaitList(screen, today);
         assertEquals(1, seed.getCount());
         assertEquals("1002", text(row(list, 0), R.id.txt_challan_no));
+        assertEquals("60 x 5.5", text(row(list, 0), R.id.txt_quantity_mothe_pakshi));
+        assertEquals("330.0", text(row(list, 0), R.id.txt_weight_mothe_pakshi));
     }
 
     @Test
