@@ -32,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.belmevio.R;
 import com.belmevio.TestSupport;
@@ -42,6 +44,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -108,6 +112,17 @@ public class RepairsJobsTest {
         ReqairsNewsActivity fresh = next(list, ReqairsNewsActivity.class);
         assertFalse(shown(fresh, R.id.community_dousername));
         assertFalse(shown(fresh, R.id.evaluate_butR));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h731dp-xxhdpi")
+    public void theStatusFilterLabelsReadInFullAt411dp() {
+        RadioGroup filters = repairs("zhangsan", 3).findViewById(R.id.goods_group);
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            RadioButton filter = (RadioButton) filters.getChildAt(i);
+            assertEquals(filter.getText() + " on one line", 1, filter.getLineCount());
+        }
     }
 
     @Test
