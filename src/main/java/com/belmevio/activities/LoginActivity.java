@@ -383,12 +383,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     JSONArray jArray = jObject.getJSONArray("Data");
                     if(jArray.length() != 0) {
 
+                        boolean matched = false;
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject object = (JSONObject) jArray.get(i);
 
                             if (object.get("Username").toString().equalsIgnoreCase(username)
                                     && object.get("Password").toString().equalsIgnoreCase(password)) {
 
+                                matched = true;
                                 JSONObject obj = jArray.getJSONObject(i);
 
                                 String department = obj.getString("Department");
@@ -448,7 +450,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     showAppUpdateDialog();
                                 }
 
-                            } else {
+                            } else if (!matched && i == jArray.length() - 1) {
                                 Toast.makeText(LoginActivity.this, "युसर चे नाव किंवा पासवर्ड चुकीचा आहे", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -459,6 +461,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 }  catch (Throwable t) {
                     progress.dismiss();
+                    Toast.makeText(LoginActivity.this, "Login failed", Toast.LENGTH_SHORT).show();
                     Log.e("My App", "Could not parse malformed JSON:");
                 }
             }
