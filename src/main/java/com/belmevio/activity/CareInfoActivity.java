@@ -251,6 +251,7 @@ public class CareInfoActivity extends FinalBaseActivity implements
 			} 
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 	
