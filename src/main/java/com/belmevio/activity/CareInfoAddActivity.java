@@ -123,6 +123,7 @@ public class CareInfoAddActivity extends FinalBaseActivity {
 				}
 			} catch (Exception e) {
 				Logger.debug(e.getMessage());
+				showShortToast("数据解析出错");
 			}
 		}
 	}
