@@ -212,6 +212,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 				
 				// 调用处理数据返回的结果，填充到视图上。
 				dealMyDatas(t);
+				myAdapter.notifyDataSetChanged();
 			}
 
 			
