@@ -246,6 +246,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 	            }
 	     
 	        } catch (Exception e) {
+	            myAdapter.notifyDataSetChanged();
 	            Logger.debug(e.getMessage());
 	        }
 	}
