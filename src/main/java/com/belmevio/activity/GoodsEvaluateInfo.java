@@ -88,6 +88,8 @@ public class GoodsEvaluateInfo extends FinalBaseActivity {
 			String newdata = evaluate_text.getText() + "";
 			if(newdata.length()<=0){
 				showShortToast("评论内容不能为空");
+			}else if(fen<=0){
+				showShortToast("请选择评分");
 			}else{
 				EvaluateAdd(newdata,fen +"");
 			}
