@@ -167,7 +167,7 @@ public class GuideConsultActivity extends FinalBaseActivity implements
 	}
 
 	public void bn_refresh(View v) {
-		String thisUserid = SharedPreferencesCache.cacheGet("userid", "",
+		thisUserid = SharedPreferencesCache.cacheGet("userid", "",
 				GuideConsultActivity.this);
 
 		if (!"".equals(thisUserid)) {
