@@ -238,6 +238,8 @@ public class GuideDownActivity extends FinalBaseActivity implements
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
+			view_load_fail.setVisibility(View.VISIBLE);
 		}
 	}
 
