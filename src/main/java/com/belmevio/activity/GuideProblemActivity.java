@@ -183,6 +183,8 @@ public class GuideProblemActivity extends FinalBaseActivity implements
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
+			view_load_fail.setVisibility(View.VISIBLE);
 		}
 	}
 
