@@ -205,6 +205,7 @@ public class HelpApplyAddActivity extends FinalBaseActivity {
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			showShortToast("提交失败，请重试");
 		}
 	}
 	
