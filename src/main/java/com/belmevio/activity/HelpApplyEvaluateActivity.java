@@ -154,6 +154,7 @@ public class HelpApplyEvaluateActivity extends FinalBaseActivity {
 
 			} catch (Exception e) {
 				Logger.debug(e.getMessage());
+				showShortToast("提交失败");
 			}
 		}
 	}
