@@ -85,10 +85,9 @@ public class IFindServiceActivity extends FinalBaseActivity {
 	
 	private ViewPager mViewPager; 
     /**
-     * The page list is static, so every instance of this activity shares it and onCreate replaces
-     * it.
+     * The page list belongs to this instance and onCreate fills it.
      */
-    static List<View> viewList;
+    List<View> viewList;
 	
 	String headImg = "";
     private FinalBitmap fbHead;
@@ -692,7 +691,7 @@ public class IFindServiceActivity extends FinalBaseActivity {
      */    
    public class MyPagerAdapter extends PagerAdapter {  
        /**
-        * The argument is not stored. Every method reads the static viewList field.
+        * The argument is not stored. Every method reads the activity's viewList field.
         */
        public MyPagerAdapter(List<View> viewList) {  
        }  
@@ -791,9 +790,12 @@ public class IFindServiceActivity extends FinalBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-	    // Result code 88 refreshes the header and spinner. It uses the userid and communityid
-	    // fields as read in onCreate, not as stored in preferences now.
+	    // Result code 88 refreshes the header and spinner. It reloads the userid and communityid
+	    // fields from preferences first.
 	    if(88==resultCode){
+			userid = SharedPreferencesCache.cacheGet("userid","",IFindServiceActivity.this);
+			communityid = SharedPreferencesCache.cacheGet("communityid","",IFindServiceActivity.this);
+			headImg = SharedPreferencesCache.cacheGet("userheadimg","",IFindServiceActivity.this);
 			CommunityAdapter = new ArrayAdapter<String>(IFindServiceActivity.this, R.layout.myspinner, CommunityName);
 			// 把适配器添加到列表下拉
 			CommunityAdapter.setDropDownViewResource(R.layout.myspinner_down_style);
@@ -814,6 +816,10 @@ public class IFindServiceActivity extends FinalBaseActivity {
 				but_addToCommunity.setVisibility(Button.VISIBLE);
 				}
 				else{
+				but_addToCommunity.setVisibility(Button.GONE);
+				CommunityName.clear();
+				CommunityValue.clear();
+				getApiFindCommunity();
 				String cname = SharedPreferencesCache.cacheGet("communityName",	"", IFindServiceActivity.this);
 				change_spinner.setSelection(CommunityAdapter.getPosition(cname));
 				}
