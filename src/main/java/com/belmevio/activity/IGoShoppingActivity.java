@@ -64,7 +64,7 @@ public class IGoShoppingActivity extends FinalBaseActivity {
 	ImageView index_img;
 
 	private ViewPager mViewPager;
-	static List<View> viewList;
+	List<View> viewList;
 	Intent AdvertisingService, updataService;
 
 	@ViewInject(click = "aplace_click", id = R.id.aplace_click)
@@ -642,10 +642,12 @@ public class IGoShoppingActivity extends FinalBaseActivity {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 			tExit = new Timer();
+			final Timer exitTimer = tExit;
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					exitTimer.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 
@@ -737,6 +739,10 @@ public class IGoShoppingActivity extends FinalBaseActivity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (88 == resultCode) {
+			userid = SharedPreferencesCache.cacheGet("userid", "", this);
+			communityid = SharedPreferencesCache.cacheGet("communityid", "",
+					this);
+			headImg = SharedPreferencesCache.cacheGet("userheadimg", "", this);
 
 			CommunityAdapter = new ArrayAdapter<String>(this,
 					R.layout.myspinner, CommunityName);
@@ -761,6 +767,10 @@ public class IGoShoppingActivity extends FinalBaseActivity {
 					LinearLayout_top.setVisibility(LinearLayout.VISIBLE);
 					but_addToCommunity.setVisibility(Button.VISIBLE);
 				} else {
+					but_addToCommunity.setVisibility(Button.GONE);
+					CommunityName.clear();
+					CommunityValue.clear();
+					getApiFindCommunity();
 					String cname = SharedPreferencesCache.cacheGet(
 							"communityName", "", this);
 					change_spinner.setSelection(CommunityAdapter
