@@ -570,6 +570,7 @@ public class ILookGuideActivity extends FinalBaseActivity {
 				cleanLoginDatas();
 				title_login.setImageResource(R.drawable.login_title);
 				//点击退出登录后显示请先登录
+				CommunityValue.clear();
 				CommunityName.clear();
 				CommunityName.add("请先登录");
 				// The spinner is rebuilt so that only the placeholder shows.
@@ -738,13 +739,15 @@ public class ILookGuideActivity extends FinalBaseActivity {
 }
 	/**
 	 * Result code 88 refreshes the community bar and the head image, and 89 closes this screen.
-	 * Both use the userid and communityid fields read in onCreate. They are not re-read from the
-	 * cache here.
+	 * Result code 88 re-reads the userid, communityid and head image from the cache first.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(88==resultCode){
+			userid = SharedPreferencesCache.cacheGet("userid", "", this);
+			communityid = SharedPreferencesCache.cacheGet("communityid", "", this);
+			headImg = SharedPreferencesCache.cacheGet("userheadimg", "", this);
 			CommunityAdapter = new ArrayAdapter<String>(this, R.layout.myspinner,
 					CommunityName);
 			//设置下拉列表风格
@@ -755,6 +758,10 @@ public class ILookGuideActivity extends FinalBaseActivity {
 			if (!"".equals(userid)&&null!=userid&&!"null".equals(userid)) {
 				//首先判断是否有社区ID
 				if(!"".equals(communityid)&&null!=communityid&&!"null".equals(communityid)){
+					but_addToCommunity.setVisibility(8);
+					CommunityName.clear();
+					CommunityValue.clear();
+					getApiFindCommunity();
 					String cname = SharedPreferencesCache.cacheGet("communityName", "", this);
 					change_spinner.setSelection(CommunityAdapter.getPosition(cname));
 				}else{
