@@ -62,6 +62,7 @@ public class NeedRentAndBuyActivity extends FinalBaseActivity implements
 	// 存储数据
 	private ArrayList<Map<String, Object>> mItems = new ArrayList<Map<String, Object>>();
 	private int page = 0;
+	private int requestGen = 0;
 	
 	String search="";
 	String Rid="";
@@ -221,6 +222,8 @@ public class NeedRentAndBuyActivity extends FinalBaseActivity implements
 			
 		
 			mItems.clear();
+			requestGen++;
+			myAdapter.notifyDataSetChanged();
 			page = 0;
 			getMoreOrNewItem(page,search,Rid,Type,sort,aspect);
 	    
@@ -255,6 +258,7 @@ public class NeedRentAndBuyActivity extends FinalBaseActivity implements
 		params.put("aspect",aspect);
 					
 		params.put("page", pagez + "");
+		final int gen = requestGen;
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://www.community-service.example/api/mobileNeedRentAndBuy", params,
@@ -274,7 +278,9 @@ public class NeedRentAndBuyActivity extends FinalBaseActivity implements
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						view_loading.setVisibility(View.GONE);
-						dealMyDatas(t);
+						if (gen == requestGen) {
+							dealMyDatas(t);
+						}
 					}
 
 					@Override
@@ -377,6 +383,8 @@ public class NeedRentAndBuyActivity extends FinalBaseActivity implements
 		// 更新数据
 		page = 0;
 		mItems.clear();
+		requestGen++;
+		myAdapter.notifyDataSetChanged();
 		getMoreOrNewItem(page,search,Rid,Type,sort,aspect);
 		mPullToRefreshView.postDelayed(new Runnable() {
 
