@@ -185,6 +185,7 @@ public class PersonalArrearageActivity extends FinalBaseActivity implements Pull
         // onCreate.
         if (!"".equals(SharedPreferencesCache.cacheGet("userid", "", this))) {
             view_loading.setVisibility(View.VISIBLE);
+            page = 0;
             getMoreOrNewItem(0, communityid, "2");
         } else {
             showShortToast("请先登录");
@@ -303,8 +304,8 @@ public class PersonalArrearageActivity extends FinalBaseActivity implements Pull
                         // endtime is read as epoch milliseconds and compared with the current
                         // time, so any record whose end has passed is shown as 欠费 unless it is
                         // 已缴费. A non-numeric endtime throws here; the outer
-                        // catch then drops the rest of this page and skips notifyDataSetChanged,
-                        // while rows already added stay in mItems.
+                        // catch then drops the rest of this page and notifies the adapter of the
+                        // rows already added to mItems.
                         if (Long.parseLong(endtime) < new Date().getTime() && !"已缴费".equals(palystate)) {
                             palystate = "欠费";
                         }
@@ -360,8 +361,10 @@ public class PersonalArrearageActivity extends FinalBaseActivity implements Pull
                 myAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            // Any parse or format error is only logged, and the user sees no message for it.
+            // Any parse or format error is logged and the list is refreshed with the rows added
+            // so far; the user sees no message for it.
             Logger.debug(e.getMessage());
+            myAdapter.notifyDataSetChanged();
         }
     }
 
