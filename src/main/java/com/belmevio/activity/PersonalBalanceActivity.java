@@ -256,8 +256,8 @@ public class PersonalBalanceActivity extends FinalBaseActivity implements PullTo
 		try {
 			if (datas != null) {
 				// getString throws if any listed key is missing. The exception is caught below,
-				// rows already added from that reply stay in mItems, and notifyDataSetChanged is
-				// skipped.
+				// rows already added from that reply stay in mItems, the list is redrawn and the
+				// failure view is shown.
 				JSONObject jsonData = new JSONObject(datas.toString());
 				String status = jsonData.getString("status");// 状态：1 成功
 				String info = jsonData.getString("info");// 提示返回内容
@@ -324,6 +324,8 @@ public class PersonalBalanceActivity extends FinalBaseActivity implements PullTo
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
+			view_load_fail.setVisibility(View.VISIBLE);//加载失败界面
 		}
 	}
 	/**
@@ -388,7 +390,7 @@ public class PersonalBalanceActivity extends FinalBaseActivity implements PullTo
 			
 			
 			TextView Taccount = (TextView) view.findViewById(R.id.find_id);// id
-			Taccount.setText("状态："+thisAccount);
+			Taccount.setText("账号："+thisAccount);
 			
 			
 			// subType "支出" prefixes "-", "支入" prefixes "+", and any other value shows no sign. For
