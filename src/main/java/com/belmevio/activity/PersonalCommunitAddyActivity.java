@@ -82,6 +82,7 @@ public class PersonalCommunitAddyActivity extends FinalBaseActivity
                 } else {
                     // 点击item清空数据继续加载
                     mItems.clear();
+                    myAdapter.notifyDataSetChanged();
                     view_loading.setVisibility(View.VISIBLE);
                     page = 0;
                     pid = Lid;
