@@ -176,8 +176,8 @@ public class PersonalCommunityActivity extends FinalBaseActivity implements
 
 	/**
 	 * Shows the server's info message whatever the status; rows are added only when status is "1".
-	 * A missing key in any row throws, which ends the loop and skips the notify below, but rows
-	 * added before it stay in mItems.
+	 * A missing key in any row throws, which ends the loop; rows added before it stay in mItems
+	 * and the adapter is still notified.
 	 */
 	public void dealMyDatas(Object datas) {
 		try {
@@ -253,6 +253,7 @@ public class PersonalCommunityActivity extends FinalBaseActivity implements
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 
