@@ -158,9 +158,9 @@ public class PersonalConsumptionActivity extends FinalBaseActivity implements
 
 	public void bn_refresh(View v) {
 		String myuserid = SharedPreferencesCache.cacheGet("userid", "", this);
-		// Only checks that a user id is stored now; the request still sends thisUserid read in
-		// onCreate.
+		// Checks that a user id is stored now, and the request sends that id.
 		if (!"".equals(myuserid)) {
+			thisUserid = myuserid;
 			view_loading.setVisibility(View.VISIBLE);
 			page = 0;
 			getMoreOrNewItem(0, "consume", "", "", "");
