@@ -138,6 +138,7 @@ public class PersonalEvaluateActivity extends FinalBaseActivity implements
 			myAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 
