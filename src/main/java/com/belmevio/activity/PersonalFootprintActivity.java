@@ -273,7 +273,7 @@ public class PersonalFootprintActivity extends FinalBaseActivity implements
 	 */
 	public void dealMyDatas(Object o) {
 		// getString throws when a key is absent. The loop then stops at that entry, rows already
-		// added stay in mItems, and notifyDataSetChanged is skipped.
+		// added stay in mItems, and the adapter is still notified.
 		try {
 
 			if (o != null) {
@@ -351,6 +351,7 @@ public class PersonalFootprintActivity extends FinalBaseActivity implements
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -418,7 +419,7 @@ public class PersonalFootprintActivity extends FinalBaseActivity implements
 
 			TextView Taccount = (TextView) convertView
 					.findViewById(R.id.find_id);
-			Taccount.setText("状态：" + thisAccount);
+			Taccount.setText("账号：" + thisAccount);
 
 			if ("支出".equals(subType)) {
 			} else if ("支入".equals(subType)) {
