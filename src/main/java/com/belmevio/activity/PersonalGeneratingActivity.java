@@ -142,11 +142,12 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 	}
 	
 	public void bn_refresh(View v){
-		// This reads the cached userid at click time, but the request still sends thisUserid, read
-		// in onCreate.
+		// This reads the cached userid at click time and updates thisUserid, which the request
+		// sends.
 		if (!"".equals(SharedPreferencesCache.cacheGet("userid", "", this))) {
 			view_loading.setVisibility(View.VISIBLE);
 			page = 0;
+			thisUserid=SharedPreferencesCache.cacheGet("userid", "", this);
 			getMoreOrNewItem(0);
 		}
 		else{
@@ -200,8 +201,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 
 	}
 	/**
-	 * Any missing key makes getString throw. The catch only logs it, so rows parsed before the bad
-	 * one stay in mItems, but notifyDataSetChanged is skipped for that response.
+	 * Any missing key makes getString throw. The catch logs it and notifies the adapter, so rows
+	 * parsed before the bad one stay in mItems and are shown.
 	 */
 	public void dealMyDatas(Object datas){
 		try{
@@ -285,6 +286,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 	
