@@ -28,6 +28,7 @@ import com.common.SharedPreferencesCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -148,27 +149,35 @@ public class PersonalGeneratingAddActivity extends FinalBaseActivity {
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						String path = cursor.getString(column_index);
-						// Only paths ending in jpg or png are kept. Any other path returns before
-						// it is added to photos or shown.
-						if (!path.endsWith("jpg") && !path.endsWith("png")) {
+						// Only paths ending in jpg, jpeg or png, in any case, are kept. Any other
+						// path returns before it is added to photos or shown.
+						if (!path.toLowerCase().endsWith("jpg")
+								&& !path.toLowerCase().endsWith("jpeg")
+								&& !path.toLowerCase().endsWith("png")) {
 							return;
 						}
-						photos.add(path);
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = false;
 						// The decoder rounds a sample size of 10 down to 8, so a 4000x3000 image
 						// decodes at 500x375, enough for the 100x100 preview.
 						options.inSampleSize = 10; // 图片的大小设置
-						Bitmap bitmap = BitmapFactory.decodeStream(
-								cr.openInputStream(uri), null, options);
+						InputStream is = cr.openInputStream(uri);
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(is, null, options);
+						} finally {
+							is.close();
+						}
 						ImageView imageview = new ImageView(this);
 						// Each preview is a fixed 100x100 pixels, added in pick order.
 						RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams(
 								100, 100);
 						imageview.setImageBitmap(bitmap);
 						linearlayout_img.addView(imageview, btParams);
+						photos.add(path);
 					}
 				} catch (Exception e) {
+					showShortToast("图片读取失败！");
 				}
 			}
 		} else if (3 == requestCode) {
@@ -219,8 +228,13 @@ public class PersonalGeneratingAddActivity extends FinalBaseActivity {
 						} else {
 							photo_ = (Bitmap) extras_;
 						}
-						Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
-								getContentResolver(), photo_, null, null));
+						String inserted = MediaStore.Images.Media.insertImage(
+								getContentResolver(), photo_, null, null);
+						if (inserted == null) {
+							showShortToast("图片读取失败！");
+							return;
+						}
+						Uri uri = Uri.parse(inserted);
 						String[] proj = { MediaStore.Images.Media.DATA };
 
 						Cursor cursor = managedQuery(uri, proj, null, null,
@@ -340,6 +354,7 @@ public class PersonalGeneratingAddActivity extends FinalBaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						showShortToast("保存失败，请重试！");
 					}
 
 				});
