@@ -123,6 +123,7 @@ public class PersonalGoodsActivity extends FinalBaseActivity implements PullToRe
 		String userid = SharedPreferencesCache.cacheGet("userid","", this);
 		if(!"".equals(userid)){
 			view_loading.setVisibility(View.VISIBLE);
+			thisUserid = userid;
 			page = 0;
 			getMoreOrNewItem(0,thisUserid,ooStatus,ppStatus);
 		}else{
@@ -352,6 +353,7 @@ public class PersonalGoodsActivity extends FinalBaseActivity implements PullToRe
     	
 		@Override
 	    public void onCheckedChanged(RadioGroup group, int checkedId) {
+	            page = 0;
 	            switch (checkedId) {
 	                case R.id. goods_all:
 	                	//全部
