@@ -220,6 +220,7 @@ public class PersonalInfoActivity extends FinalBaseActivity{
 						persnal_info_Sex.setText("女");
 					}
 					if(!sexTop.equals(""+persnal_info_Sex.getText())){
+						sexTop=""+persnal_info_Sex.getText();
 						changeMyInfoSex("sex",which+"");
 					}
 					dialog.dismiss();
@@ -306,6 +307,7 @@ public class PersonalInfoActivity extends FinalBaseActivity{
 					persnal_info_tureName.setText(name);
 					persnal_info_birthday.setText(birthday);	
 					persnal_info_Sex.setText(sex);
+					sexTop=sex;
 					persnal_info_phone.setText(mobile);
 					persnal_info_mail.setText(email);
 					persnal_info_QQ.setText(qq);
@@ -436,13 +438,16 @@ public class PersonalInfoActivity extends FinalBaseActivity{
 							cursor.moveToFirst();
 							String path=cursor.getString(colunm_index);
 							
-							if (path.endsWith("jpg") || path.endsWith("png")) {
+							if (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg") || path.toLowerCase().endsWith("png")) {
 								photos =path;
 								startPhotoZoom(uri);	  
 							}						
 						}
 					}
-					catch(Exception e){}
+					catch(Exception e){
+						Logger.debug(e.getMessage());
+						showShortToast("图片选择失败");
+					}
 			 }
 			
 		}
@@ -491,7 +496,12 @@ public class PersonalInfoActivity extends FinalBaseActivity{
 	                //保存头像图片文件
 	                File picture = new File(path);
 	                FileOutputStream out = new FileOutputStream(picture); 
-	                photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	                try{
+	                	photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	                	out.flush();
+	                }finally{
+	                	out.close();
+	                }
 	                Uri photoUri = Uri.fromFile(picture);
 	                if (path!= null) {
       				  photos=path;
@@ -500,6 +510,8 @@ public class PersonalInfoActivity extends FinalBaseActivity{
 		          }
 		    }
 		    catch(Exception e){
+		    	Logger.debug(e.getMessage());
+		    	showShortToast("头像上传失败");
 		    	
 		    	
 		    }
@@ -553,6 +565,7 @@ public class PersonalInfoActivity extends FinalBaseActivity{
 	   			@Override
 	   			public void onFailure(Throwable t, int errorNo, String strMsg) {
 	   				super.onFailure(t, errorNo, strMsg);
+	   				showShortToast("头像上传失败");
 	   			
 	   			}
 	   		});
