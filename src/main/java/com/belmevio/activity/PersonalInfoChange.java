@@ -56,6 +56,7 @@ public class PersonalInfoChange extends FinalBaseActivity {
 	String account;
 	String paramname;
 	String verificationCode = "";
+	String verificationMobile = "";
 	private FinalBitmap fb;
 
 	@Override
@@ -86,7 +87,7 @@ public class PersonalInfoChange extends FinalBaseActivity {
 			personal_change_text.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		if("email".equals(paramname)){
-			personal_change_text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			personal_change_text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
 		}
 		userid = SharedPreferencesCache.cacheGet("userid", "", this);
 		account = SharedPreferencesCache.cacheGet("useraccount", null, this);
@@ -153,7 +154,7 @@ public class PersonalInfoChange extends FinalBaseActivity {
 				showShortToast("验证码不能为空！");
 				return;
 			}
-			if(!code.equals(verificationCode)){
+			if(!code.equals(verificationCode) || !info_text.equals(verificationMobile)){
 				showShortToast("验证码不正确！");
 				return;
 			}
@@ -219,6 +220,7 @@ public class PersonalInfoChange extends FinalBaseActivity {
 				}
 			} catch (Exception e) {
 				Logger.debug(e.getMessage());
+				showShortToast("修改失败！");
 			}
 		}
 	}
@@ -230,6 +232,8 @@ public class PersonalInfoChange extends FinalBaseActivity {
 	public void mobileVerificationCodeApi(String mobile) {
 		AjaxParams params = new AjaxParams();
 		params.put("mobile", mobile);
+		verificationCode = "";
+		verificationMobile = mobile;
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://www.shop.example/api/mobileVerificationCodeApi", params,
 				new AjaxCallBack<Object>() {
