@@ -82,8 +82,7 @@ public class PersonalPaymentActivity extends FinalBaseActivity implements
 
 
         thisAccount = SharedPreferencesCache.cacheGet("useraccount", "", PersonalPaymentActivity.this);
-        // Read once here. bn_refresh re-reads the cache to decide whether to load, but the request
-        // still sends this value.
+        // Read here. bn_refresh re-reads the cache and updates this value before loading.
         thisUserid = SharedPreferencesCache.cacheGet("userid", "", PersonalPaymentActivity.this);
         communityid = SharedPreferencesCache.cacheGet("communityid", "", PersonalPaymentActivity.this);
 
@@ -200,6 +199,8 @@ public class PersonalPaymentActivity extends FinalBaseActivity implements
         // The empty string is the default when no userid is cached, so an empty value means nobody
         // is logged in.
         if(!"".equals(SharedPreferencesCache.cacheGet("userid", "", PersonalPaymentActivity.this))){
+            thisUserid = SharedPreferencesCache.cacheGet("userid", "", PersonalPaymentActivity.this);
+            page = 0;
             view_loading.setVisibility(View.VISIBLE);
             getMoreOrNewItem(0, communityid,"");
         }else{
@@ -384,6 +385,7 @@ public class PersonalPaymentActivity extends FinalBaseActivity implements
         }
         catch (Exception e){
             Logger.debug(e.getMessage());
+            myAdapter.notifyDataSetChanged();
         }
     }
 
