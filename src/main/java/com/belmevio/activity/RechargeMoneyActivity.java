@@ -25,6 +25,7 @@ public class RechargeMoneyActivity extends FinalBaseActivity {
 	TextView tv_above_title;
 	@ViewInject(id=R.id.pay_money,click="pay_money")
 	Button pay_money;
+	private String id;
 	  @Override
 		    protected void onCreate(Bundle savedInstanceState) {
 		        super.onCreate(savedInstanceState);
@@ -32,7 +33,7 @@ public class RechargeMoneyActivity extends FinalBaseActivity {
 		        Intent intent =getIntent();
 		        // The caller must pass extras; a null bundle makes getString throw here.
 		        Bundle bundle = intent.getExtras();
-		        String id =bundle.getString("id");
+		        id =bundle.getString("id");
 				tv_above_return.setVisibility(View.VISIBLE);
 				tv_above_click.setVisibility(View.GONE);
 				tv_above_title.setText("温馨提示");
@@ -53,8 +54,8 @@ public class RechargeMoneyActivity extends FinalBaseActivity {
 			
 			Intent it = new Intent(RechargeMoneyActivity.this, RechargeMoneyAddActivity.class);
 	        Bundle bundle = new Bundle();
-	        // The entry screen always gets an empty id, not the one received above.
-	        bundle.putString("id", "");
+	        // The entry screen gets the id received above.
+	        bundle.putString("id", id);
 	        it.putExtras(bundle);
 	        startActivityForResult(it, 0);
 		}
