@@ -76,6 +76,8 @@ public class RepairsActivity extends FinalBaseActivity implements
 	private ArrayList<Map<String, Object>> mItems = new ArrayList<Map<String, Object>>();
 
 	private int page = 0;
+	/** 列表重新加载的次数，用于丢弃旧请求的返回数据 */
+	private int loadGeneration = 0;
 
 	String userid;
 	
@@ -193,6 +195,11 @@ public class RepairsActivity extends FinalBaseActivity implements
 	}
 
 	public void getMoreOrNewItem(int pagez, String source) {
+		if (pagez == 0) {
+			loadGeneration++;
+			myAdapter.notifyDataSetChanged();
+		}
+		final int generation = loadGeneration;
 		AjaxParams params = new AjaxParams();
 		params.put("userid", thisUserid);
 		params.put("communityid", thisCommunityid);
@@ -217,6 +224,8 @@ public class RepairsActivity extends FinalBaseActivity implements
 					@Override
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
+						if (generation != loadGeneration)
+							return;
 						view_loading.setVisibility(View.GONE);
 						dealMyDatas(t);
 					}
