@@ -34,10 +34,12 @@ import com.common.util.DateTimeUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -177,12 +179,19 @@ public class RepairsAddActivity extends FinalBaseActivity {
 			    	    int colunm_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 			    	    actualimagecursor.moveToFirst(); 
 			    	    path = actualimagecursor.getString(colunm_index); 
-			    	    if(path.endsWith("jpg") || path.endsWith("png")) {
+			    	    String lowerPath = path.toLowerCase(Locale.US);
+			    	    if(lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 			    	    	photos.add(path);
 			    	        BitmapFactory.Options options = new BitmapFactory.Options(); 
 			                options.inJustDecodeBounds = false; 
 			                options.inSampleSize = 10; //图片的大小设置为原来的十分之一 
-			                Bitmap bmp = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+			                InputStream in = cr.openInputStream(uri);
+			                Bitmap bmp;
+			                try {
+			                	bmp = BitmapFactory.decodeStream(in, null, options);
+			                } finally {
+			                	if (in != null) in.close();
+			                }
 			                ImageView imageview = new ImageView(this);  
 			                RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams(100,100);//定义组件的高度和宽度  
 			                imageview.setImageBitmap(bmp);  
@@ -190,6 +199,10 @@ public class RepairsAddActivity extends FinalBaseActivity {
 			            } 
 			        }
 			    } catch (Exception e) {
+			    	if(path!=null){
+			    		photos.remove(path);
+			    	}
+			    	showShortToast("图片读取失败");
 				}
 			}  
 		}else if(3==requestCode){
@@ -266,7 +279,7 @@ public class RepairsAddActivity extends FinalBaseActivity {
     	String reoairs_infoString=repairs_info.getText()+"";
     	String reoairs_timeString=repairs_time.getText()+"";
     	if(!"".equals(repairs_titleString) && !"".equals(reoairs_infoString)
-    			&& !"".equals(reoairs_timeString) && !"".equals(typeValue)){
+    			&& !"".equals(reoairs_timeString) && typeValue != null && !"".equals(typeValue)){
     		AddInfo(repairs_titleString,typeValue,reoairs_timeString,reoairs_infoString);
     	}else{
     		showShortToast("内容不能为空！");
@@ -327,6 +340,7 @@ public class RepairsAddActivity extends FinalBaseActivity {
 			}
 		}catch (Exception e) {
 			Logger.debug(e.getMessage());
+			showShortToast("提交失败，请稍后重试");
 		}
     }
     
