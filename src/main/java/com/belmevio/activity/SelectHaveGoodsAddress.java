@@ -228,6 +228,9 @@ public class SelectHaveGoodsAddress extends FinalBaseActivity{
 				mobileList.clear();
 				zipCodeList.clear();
 				AddressId.clear();
+				if(select_region_list.getAdapter()!=null){
+					((ArrayAdapter<?>) select_region_list.getAdapter()).notifyDataSetChanged();
+				}
 				getApiFindGoodsAddress(thisUserid);
 			}
 		}
@@ -277,6 +280,9 @@ public class SelectHaveGoodsAddress extends FinalBaseActivity{
 						mobileList.clear();
 						zipCodeList.clear();
 						AddressId.clear();
+						if(select_region_list.getAdapter()!=null){
+							((ArrayAdapter<?>) select_region_list.getAdapter()).notifyDataSetChanged();
+						}
 						getApiFindGoodsAddress(thisUserid);
 					}
 				} catch (Exception e) {
