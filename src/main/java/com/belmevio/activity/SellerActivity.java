@@ -195,7 +195,7 @@ public class SellerActivity extends FinalBaseActivity implements PullToRefreshVi
 					for(int i=0;i<DataList.length();i++){
 						JSONObject jsonObject2 = DataList.getJSONObject(i);
 						// getString throws if any key is missing. The loop then stops, the items
-						// already added stay in mItems, and notifyDataSetChanged is skipped.
+						// already added stay in mItems, and the catch block notifies the adapter.
 						String id = jsonObject2.getString("id");
 						String title = jsonObject2.getString("title");
 						String content = jsonObject2.getString("content");
@@ -233,6 +233,7 @@ public class SellerActivity extends FinalBaseActivity implements PullToRefreshVi
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 	
