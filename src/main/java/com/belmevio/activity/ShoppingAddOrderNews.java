@@ -340,6 +340,7 @@ public class ShoppingAddOrderNews extends FinalBaseActivity
 		catch (Exception e) 
 		{
 			Logger.debug(e.getMessage());
+			messageShow("获取商品信息失败，请重新下单");
 		}
 	}
 	
@@ -702,6 +703,8 @@ public class ShoppingAddOrderNews extends FinalBaseActivity
 		catch (Exception e) 
 		{
 			Logger.debug(e.getMessage());
+			showShortToast("提交订单失败，请重试");
+			list_view_but.setClickable(true);//启用
 		}
 	}
 }
