@@ -175,6 +175,7 @@ public class ShoppingCarActivity extends FinalBaseActivity implements
 						super.onSuccess(t);
 						if (pagez == 0) {
 							mItems.clear();
+							Gid.clear();
 						}
 						page++;
 
@@ -255,6 +256,7 @@ public class ShoppingCarActivity extends FinalBaseActivity implements
 
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -351,6 +353,8 @@ public class ShoppingCarActivity extends FinalBaseActivity implements
 
 			CheckBox check_goods = (CheckBox) view
 					.findViewById(R.id.check_goods);
+			check_goods.setOnCheckedChangeListener(null);
+			check_goods.setChecked(Gid.contains(goodsId));
 
 			check_goods
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
