@@ -479,7 +479,7 @@ public class ShoppingNewsActivity extends FinalBaseActivity implements
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						if (pagez == 0) {
-							mItems.clear();
+							mItemsE.clear();
 						}
 						pageE++;
 						view_loading.setVisibility(View.GONE);
@@ -607,7 +607,7 @@ public class ShoppingNewsActivity extends FinalBaseActivity implements
 						item.put("ctime", TimeSpanUtil.getStrTime(ctime,
 								"yyyy-MM-dd HH:mm:ss"));
 
-						mItems.add(item);
+						mItemsE.add(item);
 					}
 				}
 				myAdapter.notifyDataSetChanged();
@@ -628,7 +628,7 @@ public class ShoppingNewsActivity extends FinalBaseActivity implements
 
 		@Override
 		public int getCount() {
-			return mItems == null ? 0 : mItems.size();
+			return mItemsE == null ? 0 : mItemsE.size();
 		}
 
 		@Override
@@ -644,7 +644,7 @@ public class ShoppingNewsActivity extends FinalBaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			Map<String, Object> item = mItems.get(position);
+			Map<String, Object> item = mItemsE.get(position);
 			String s = item.get("gid") + "";
 			String name = item.get("name") + "";
 			String comments = item.get("comments") + "";
@@ -840,7 +840,7 @@ public class ShoppingNewsActivity extends FinalBaseActivity implements
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return imagePageViews.get(position);
+			return getSlideImageLayout(ImgUrl.get(position));
 		}
 	}
 
