@@ -198,6 +198,7 @@ public class ShoppingOrderAddRegion  extends FinalBaseActivity {
 
 			} catch (Exception e) {
 				Logger.debug(e.getMessage());
+				showShortToast("数据解析出错");
 			}
 		}
 	}
