@@ -133,6 +133,7 @@ public class ShoppingOrderPayCardWsreduce extends FinalBaseActivity {
 				
 			} catch (Exception e) {
 				Logger.debug(e.getMessage());
+				showShortToast("网络连接出错");
 			}
 		}
 	}
