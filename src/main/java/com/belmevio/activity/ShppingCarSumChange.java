@@ -169,6 +169,7 @@ public class ShppingCarSumChange extends FinalBaseActivity {
 				
 			} catch (Exception e) {
 				Logger.debug(e.getMessage());
+				showShortToast("数据解析出错");
 			}
 		}
 	}
