@@ -258,6 +258,7 @@ public class StewardActivity extends FinalBaseActivity implements PullToRefreshV
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 	@Override
