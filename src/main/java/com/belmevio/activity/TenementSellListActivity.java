@@ -123,12 +123,16 @@ public class TenementSellListActivity extends FinalBaseActivity implements
 					// Rent is read as 万元 and scaled to 元 before dividing by area. Rent 120 and
 					// area 80 give 1200000 / 80 = 15000.00元/㎡. An area of 0 gives an infinite
 					// quotient, which %.2f prints as Infinity.
-					Double sell = Double.valueOf(re);
-					sell = sell * 10000;
-					Double ma = Double.valueOf(area);
-					Double sum = sell / ma;
-					String result = String.format("%.2f", sum);
-					mm = result + "元/㎡";
+					try {
+						Double sell = Double.valueOf(re);
+						sell = sell * 10000;
+						Double ma = Double.valueOf(area);
+						Double sum = sell / ma;
+						String result = String.format("%.2f", sum);
+						mm = result + "元/㎡";
+					} catch (NumberFormatException e) {
+						mm = "";
+					}
 				}
 				String s = "" + item.get("homeyear");
 				String doorsi = "" + item.get("doorsi");
@@ -375,8 +379,8 @@ public class TenementSellListActivity extends FinalBaseActivity implements
 					// 遍历list
 					for (int i = 0; i < DataList.length(); i++) {
 						// getString throws JSONException for any missing key, which ends the loop.
-						// Rows already added stay in mItems, and the notify call below is not
-						// reached.
+						// Rows already added stay in mItems, and the adapter is notified from the
+						// catch block.
 						jsonObject = DataList.getJSONObject(i);
 
 						String id = jsonObject.getString("id");
@@ -514,6 +518,7 @@ public class TenementSellListActivity extends FinalBaseActivity implements
 				myAdapter.notifyDataSetChanged(); // 数据集改变后通知更新界面
 			}
 		} catch (Exception e) {
+			myAdapter.notifyDataSetChanged();
 			Logger.debug(e.getMessage());
 		}
 	}
