@@ -20,7 +20,9 @@ import com.belmevio.database.DBHandler;
 import com.belmevio.retrofit.models.pojo.getproduct.Datum;
 import com.belmevio.utils.Connectivity;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One row per product. The row total is the entered quantity (nag) times the rate. Rows are filled
@@ -35,6 +37,8 @@ public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
     private int lastPosition = -1;
     private Boolean isShowDeleteBtn;
     private List<Datum> dataSet;
+    private final Map<String, String> nagValues = new HashMap<>();
+    private final Map<String, String> rateValues = new HashMap<>();
 
     public DynaminEggsAdapter(List<Datum> data, Context context) {
         super(context, R.layout.row_egg_dynamic, data);
@@ -51,6 +55,7 @@ public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
         private EditText edttxtNag, edttxtRate, edttxtRplsQty, edttxtTakenTray, edttxtGivenTray;
         private LinearLayout layoutTakeGiveTray;
         private TextView tvItemId, tvItemName, tvItemTotal;
+        private TextWatcher nagWatcher, rateWatcher;
 
     }
 
@@ -96,6 +101,11 @@ public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
         if (Connectivity.isNetworkConnected(mContext)) {
             viewHolder.tvItemName.setText("" + dataModel.getItemName().toString());
             viewHolder.tvItemId.setText(dataModel.getId().toString());
+            final String itemId = dataModel.getId().toString();
+            if (viewHolder.nagWatcher != null) {
+                viewHolder.edttxtNag.removeTextChangedListener(viewHolder.nagWatcher);
+                viewHolder.edttxtRate.removeTextChangedListener(viewHolder.rateWatcher);
+            }
 
             // For unit "nos" (any case), the replacement quantity and tray fields are shown. For
             // any other unit only quantity and rate stay, and GONE also frees their space.
@@ -117,7 +127,7 @@ public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
 
             // Editing the quantity recomputes the total from both fields. Clearing the quantity
             // resets the total to "0.0".
-            viewHolder.edttxtNag.addTextChangedListener(new TextWatcher() {
+            viewHolder.nagWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -130,6 +140,7 @@ public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    nagValues.put(itemId, s.toString());
                     if (s.toString().length() > 0) {
                         String enterVal = viewHolder.edttxtRate.getText().toString();
                         String enterQty = viewHolder.edttxtNag.getText().toString();
@@ -138,22 +149,27 @@ public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
                         if (enterVal != null && !(enterVal.equals("")) && !(enterQty.equals(""))) {
                             // The rate is parsed as a decimal and the quantity as a whole number.
                             // Rate "5.5" and nag "12" give "66.0". A quantity such as "1.5" or a
-                            // lone "-" throws NumberFormatException.
-                            double num1 = Double.parseDouble(enterVal);
-                            double num2 = Integer.parseInt(enterQty);
+                            // lone "-" leaves the total as it was.
+                            try {
+                                double num1 = Double.parseDouble(enterVal);
+                                double num2 = Integer.parseInt(enterQty);
 
-                            double result2 = num1 * num2;
-                            viewHolder.tvItemTotal.setText("" + result2);
+                                double result2 = num1 * num2;
+                                viewHolder.tvItemTotal.setText("" + result2);
+                            } catch (NumberFormatException e) {
+                                // Incomplete input leaves the total as it was.
+                            }
                         }
                     } else {
                         viewHolder.tvItemTotal.setText("0.0");
                     }
                 }
-            });
+            };
+            viewHolder.edttxtNag.addTextChangedListener(viewHolder.nagWatcher);
 
             // Mirrors the quantity watcher, so editing either field refreshes the total. Clearing
             // the rate shows "0.0".
-            viewHolder.edttxtRate.addTextChangedListener(new TextWatcher() {
+            viewHolder.rateWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -166,21 +182,35 @@ public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    rateValues.put(itemId, s.toString());
                     if (s.toString().length() > 0) {
                         String enterVal = viewHolder.edttxtRate.getText().toString();
                         String enterQty = viewHolder.edttxtNag.getText().toString();
                         if (enterVal != null && !(enterVal.equals("")) && !(enterQty.equals(""))) {
-                            double num1 = Double.parseDouble(enterVal);
-                            double num2 = Integer.parseInt(enterQty);
+                            try {
+                                double num1 = Double.parseDouble(enterVal);
+                                double num2 = Integer.parseInt(enterQty);
 
-                            double result2 = num1 * num2;
-                            viewHolder.tvItemTotal.setText("" + result2);
+                                double result2 = num1 * num2;
+                                viewHolder.tvItemTotal.setText("" + result2);
+                            } catch (NumberFormatException e) {
+                                // Incomplete input leaves the total as it was.
+                            }
                         }
                     } else {
                         viewHolder.tvItemTotal.setText("0.0");
                     }
                 }
-            });
+            };
+            viewHolder.edttxtRate.addTextChangedListener(viewHolder.rateWatcher);
+
+            // Restores this product's own entries, so a reused row shows only its values. The rate
+            // is set first, so the total ends as "0.0" unless both fields are filled.
+            viewHolder.tvItemTotal.setText("0.0");
+            String savedRate = rateValues.get(itemId);
+            String savedNag = nagValues.get(itemId);
+            viewHolder.edttxtRate.setText(savedRate != null ? savedRate : "");
+            viewHolder.edttxtNag.setText(savedNag != null ? savedNag : "");
         }
 
         // Return the completed view to render on screen
