@@ -380,7 +380,8 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
                 return result;
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                exception = e;
+                Log.d("InputStream", "Delete chalan request failed", e);
             }
 
             return null;
@@ -407,6 +408,8 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else if (exception != null) {
+                Toast.makeText(mContext, "Delete failed", Toast.LENGTH_SHORT).show();
             }
         }
     }
