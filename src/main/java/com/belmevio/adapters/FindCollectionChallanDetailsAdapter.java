@@ -184,12 +184,12 @@ public class FindCollectionChallanDetailsAdapter extends ArrayAdapter<Collection
 
         @Override
         protected String doInBackground(String... params) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
 
                 String data = params[0];
                 JSONObject postData = new JSONObject();
 
-                HttpClient httpclient = new DefaultHttpClient();
 
                 HttpPost httppost = new HttpPost("http://service.example/api/DeleteCollection");
 
@@ -211,7 +211,9 @@ public class FindCollectionChallanDetailsAdapter extends ArrayAdapter<Collection
                 return result;
             } catch (Exception e) {
                 // writing exception to log
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -240,6 +242,8 @@ public class FindCollectionChallanDetailsAdapter extends ArrayAdapter<Collection
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
             }
 
         }
