@@ -222,6 +222,14 @@ public class FindEggsChallanDetailsAdapter extends ArrayAdapter<DriverChalanDeta
                     }
                 }
             }
+        } else {
+            viewHolder.txtBranchName.setText("");
+            viewHolder.tblRowMothePakshi.setVisibility(View.GONE);
+            viewHolder.tblRowChotePakshi.setVisibility(View.GONE);
+            viewHolder.tblRowBadak.setVisibility(View.GONE);
+            viewHolder.tblRowGavran.setVisibility(View.GONE);
+            viewHolder.tblRowKadaknath.setVisibility(View.GONE);
+            viewHolder.tblRowBater.setVisibility(View.GONE);
         }
         viewHolder.ChalanId.setText(dataModel.getChalanId());
         viewHolder.Date.setText(dataModel.getDate());
@@ -332,7 +340,7 @@ public class FindEggsChallanDetailsAdapter extends ArrayAdapter<DriverChalanDeta
                 return result;
             } catch (Exception e) {
                 // writing exception to log
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
 
             return null;
@@ -353,7 +361,11 @@ public class FindEggsChallanDetailsAdapter extends ArrayAdapter<DriverChalanDeta
                                 Fragment fragment = null;
                                 openFragment(fragment, EggsDriverFindChalanFragment.class, true);
                                 notifyDataSetChanged();
+                            } else {
+                                Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
@@ -362,6 +374,8 @@ public class FindEggsChallanDetailsAdapter extends ArrayAdapter<DriverChalanDeta
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
             }
 
         }
