@@ -185,10 +185,10 @@ public class FindEggsCollectionChallanDetailsAdapter extends ArrayAdapter<Collec
         @Override
         protected String doInBackground(String... jsonobj) {
             JSONObject jsonResponse;
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 String params=jsonobj[0];
                 jsonResponse=new JSONObject();
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost("http://eggs-api.example/api/DeleteEggcollection");
                 StringEntity tempEntity = new StringEntity("="+params, "UTF-8");
                 httppost.setEntity(tempEntity);
@@ -202,7 +202,10 @@ public class FindEggsCollectionChallanDetailsAdapter extends ArrayAdapter<Collec
 
                 this.result = result;
             } catch(Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                this.exception = e;
+                Log.d("InputStream", "Delete request failed", e);
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return result;
@@ -213,6 +216,8 @@ public class FindEggsCollectionChallanDetailsAdapter extends ArrayAdapter<Collec
             JSONObject jsonObject= null;
 
             progress.dismiss();
+            if(s==null)
+                Toast.makeText(mContext,"Not save",Toast.LENGTH_SHORT).show();
             if(s!=null)
             {
                 try {
