@@ -349,6 +349,7 @@ public class CollectionAdminJamaShodhFragment extends Fragment implements View.O
                 } catch (Throwable t) {
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    Toast.makeText(mContext, "Failed to load branch details", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -372,7 +373,7 @@ public class CollectionAdminJamaShodhFragment extends Fragment implements View.O
             Date currentTime = Calendar.getInstance().getTime();
             System.out.println("Current time => " + currentTime);
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             String  strTodayDate = dateFormat.format(currentTime);
 
 
@@ -477,6 +478,8 @@ public class CollectionAdminJamaShodhFragment extends Fragment implements View.O
                 } catch (Throwable t) {
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    listviewCollectionFindChallan.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Failed to load records", Toast.LENGTH_SHORT).show();
                 }
             }
         }
