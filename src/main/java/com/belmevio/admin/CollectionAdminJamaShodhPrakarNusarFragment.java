@@ -267,7 +267,7 @@ public class CollectionAdminJamaShodhPrakarNusarFragment extends Fragment implem
         Date d = Calendar.getInstance().getTime();  // Here you get today date.
         // Produces the same dd/MM/yyyy layout as updateFromDateLabel, so both paths send the same
         // dt shape.
-        String currentDate = new SimpleDateFormat("dd/MM/yyyy").
+        String currentDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).
                 format(d);
         edttxtFromDate.setText(currentDate);
         edttxtFromDate.setError(null);
@@ -477,6 +477,8 @@ public class CollectionAdminJamaShodhPrakarNusarFragment extends Fragment implem
 
                 } catch (Throwable t) {
                     progress.dismiss();
+                    tableJamaShodhPrkr.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "No Record Found", Toast.LENGTH_SHORT).show();
                     Log.e("My App", "Could not parse malformed JSON:");
                 }
             }
