@@ -28,6 +28,7 @@ import com.belmevio.utils.Connectivity;
 import dmax.dialog.SpotsDialog;
 
 import java.io.BufferedReader;
+import java.math.BigDecimal;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -165,8 +166,8 @@ public class CollectionAdminTotalJamaFragment extends Fragment implements View.O
             date = edttxtFromDate.getText().toString();
 
             // The server expects the date as MM/dd/yyyy
-            DateFormat dfs = new SimpleDateFormat("dd/MM/yyyy");
-            DateFormat dft = new SimpleDateFormat("MM/dd/yyyy");
+            DateFormat dfs = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+            DateFormat dft = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             try {
                 date = dft.format(dfs.parse(date));
 
@@ -219,7 +220,7 @@ public class CollectionAdminTotalJamaFragment extends Fragment implements View.O
 
                     JSONArray StssusArray = obj.getJSONArray("Data");
                     if (StssusArray.length() > 0) {
-                        float total=0;
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int line = 0; line < StssusArray.length(); line++) {
                             JSONObject object = StssusArray.getJSONObject(line);
                             String UserId = object.getString("UserId");
@@ -230,9 +231,9 @@ public class CollectionAdminTotalJamaFragment extends Fragment implements View.O
                             totalJamaCollection.setName(Name);
                             totalJamaCollection.setTotal(Total);
                             totalJamaList.add(totalJamaCollection);
-                            total+=Float.parseFloat(Total);
+                            total = total.add(new BigDecimal(Total.trim()));
                         }
-                        txtTotalJama.setText(total+"");
+                        txtTotalJama.setText(total.setScale(Math.max(1, total.stripTrailingZeros().scale())).toPlainString());
                         CollectionTotalJamaAdapter adapter = new CollectionTotalJamaAdapter(totalJamaList, mContext);
                         listviewCollectionFindChallan.setAdapter(adapter);
                     } else {
@@ -244,6 +245,9 @@ public class CollectionAdminTotalJamaFragment extends Fragment implements View.O
 
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    listviewCollectionFindChallan.setVisibility(View.GONE);
+                    txtTotalJama.setText("");
+                    Toast.makeText(mContext, "No Record Found", Toast.LENGTH_SHORT).show();
 
                 }
             }
