@@ -78,6 +78,8 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
     private TextView txtDbChalanCount;
     private DBHandler dbHandler;
     private Button btnFindChalan;
+    private int pendingChalanUploads;
+    private final List<String> failedChalans = new ArrayList<>();
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
@@ -134,12 +136,11 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
             public void onClick(View view) {
                 if(Connectivity.isNetworkConnected(mContext)){
                     List<String> chalanList = dbHandler.getAllSavedChallans();
+                    pendingChalanUploads = chalanList.size();
+                    failedChalans.clear();
                     for(int i=0;i<chalanList.size();i++){
                         String eachChalan = chalanList.get(i);
                         new SaveDriverChickenDataAsyncTask().execute(eachChalan.toString().replace("\\",""));
-                    }
-                    if(chalanList.size() > 0){
-                        dbHandler.deleteChalan();
                     }
                 }else{
                     Toast.makeText(mContext, "कृपया आपले इंटरनेट चालू करा.", Toast.LENGTH_SHORT).show();
@@ -330,6 +331,7 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
                 } catch (Throwable t) {
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    Toast.makeText(mContext, "Failed to load branch details", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -341,6 +343,7 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
          AlertDialog progress = new SpotsDialog.Builder().setContext(mContext).build();
 
         private String result = null;
+        private String chalan;
 
         @Override
         protected void onPreExecute() {
@@ -354,6 +357,7 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
         protected String doInBackground(String... chlanList) {
             try {
                 String json = chlanList[0];
+                chalan = json;
                 JSONObject jsonObject = new JSONObject();
                 HttpClient httpClient = new DefaultHttpClient();
                 String url = "http://service.example/api/SAVEDATA";
@@ -382,11 +386,13 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
         @Override
         protected void onPostExecute(String result) {
             progress.dismiss();
+            boolean saved = false;
             if (result != null) {
                 try {
                     if (isJSONValid(result)) {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.has("Data") && jsonObject.getString("Data").equalsIgnoreCase("Success")) {
+                            saved = true;
                             Toast.makeText(mContext, "व्यवस्थित रित्या save झाले आहे", Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -394,6 +400,18 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+            } else {
+                Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
+            }
+            if (!saved) {
+                failedChalans.add(chalan);
+            }
+            // Once every upload has answered, only the chalans that were not saved stay on the phone
+            if (pendingChalanUploads > 0 && --pendingChalanUploads == 0) {
+                dbHandler.deleteChalan();
+                for (String failed : failedChalans) {
+                    dbHandler.saveChalan(failed);
                 }
             }
         }
@@ -532,7 +550,8 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
                             public int compare(Object object1, Object object2) {
                                 DriverChalanDetails p1 = (DriverChalanDetails) object1;
                                 DriverChalanDetails p2 = (DriverChalanDetails) object2;
-                                return p2.getRecordid().compareToIgnoreCase(p1.getRecordid());
+                                int byLength = Integer.compare(p2.getRecordid().length(), p1.getRecordid().length());
+                                return byLength != 0 ? byLength : p2.getRecordid().compareToIgnoreCase(p1.getRecordid());
                             }
                         });
 
@@ -547,6 +566,8 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
                 } catch (Throwable t) {
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    listviewChalan.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Failed to load chalan list", Toast.LENGTH_SHORT).show();
                 }
             }
 
