@@ -277,10 +277,11 @@ public class DriverAdminFindWeightFragment extends Fragment implements View.OnCl
                         }
                     }
                 } catch (Throwable tx) {
-                    // A missing "Data" key or a bad field ends parsing with only a log line and no
+                    // A missing "Data" key or a bad field ends parsing with a log line and a
                     // toast.
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    Toast.makeText(mContext, "Failed to load branch details", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -487,7 +488,7 @@ public class DriverAdminFindWeightFragment extends Fragment implements View.OnCl
                     DriverChalanWeight driverChalanWeightObj;
                     JSONObject object = new JSONObject(response);
                     // The table is made visible before "Data" is read. If that key is missing, the
-                    // catch below leaves it visible with whatever rows it already held.
+                    // catch below hides it again.
                     tblLayout.setVisibility(View.VISIBLE);
                     JSONArray jsonArray = object.getJSONArray("Data");
                     // An empty "Data" array hides the table and shows a toast instead of leaving
@@ -564,10 +565,11 @@ public class DriverAdminFindWeightFragment extends Fragment implements View.OnCl
                     }
 
                 } catch (Throwable tx) {
-                    // Parse errors are only logged. Rows set before the failure keep their new
-                    // values.
+                    // Parse errors are logged and the table is hidden, so no stale rows are shown.
                     progress.dismiss();
+                    tblLayout.setVisibility(View.GONE);
                     Log.e("My App", "Could not parse malformed JSON:");
+                    Toast.makeText(mContext, "Failed to find chalan weight", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -593,7 +595,7 @@ public class DriverAdminFindWeightFragment extends Fragment implements View.OnCl
 
         // Uses the same dd/MM/yyyy pattern as updateFromDateLabel, so the server gets one date
         // format whichever way the field was filled.
-        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String formattedDate = df.format(c);
 
         edttxtFromDate.setText(formattedDate);
