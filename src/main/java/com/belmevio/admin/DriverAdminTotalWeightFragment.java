@@ -160,7 +160,7 @@ public class DriverAdminTotalWeightFragment extends Fragment implements View.OnC
     }
     private void setCurrentDate() {
         Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String strDate=simpleDateFormat.format(date);
         edttxtFromDate.setText(strDate);
         edttxtFromDate.setError(null);
@@ -194,8 +194,8 @@ public class DriverAdminTotalWeightFragment extends Fragment implements View.OnC
 
             // Convert the entered dd/MM/yyyy date to the MM/dd/yyyy form the API expects
             String strDate=edttxtFromDate.getText().toString();
-            DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-            DateFormat originalformat = new SimpleDateFormat("MM/dd/yyyy");
+            DateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+            DateFormat originalformat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             String formattedDate = strDate;
             try {
                 // This swaps the day and month fields and keeps the year, so a field reading
@@ -250,7 +250,7 @@ public class DriverAdminTotalWeightFragment extends Fragment implements View.OnC
                     JSONObject jso = new JSONObject(response);
 
                     // The table is shown before "Data" is read. If parsing throws, the catch below
-                    // only logs, and the table keeps whatever rows it already had.
+                    // hides the table and tells the user.
                     tblLayout.setVisibility(View.VISIBLE);
                     List<DriverChalanWeight> weightList1=new ArrayList<>();
                     // getJSONArray and getString throw when a key is missing. One bad element
@@ -331,6 +331,8 @@ public class DriverAdminTotalWeightFragment extends Fragment implements View.OnC
                 } catch (Throwable t) {
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    tblLayout.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Failed to load chalan weight", Toast.LENGTH_SHORT).show();
                 }
             }
 
