@@ -245,10 +245,10 @@ public class DriverAdminUpdatePaperRateFragment extends Fragment implements View
         }
 
         protected String doInBackground(String... params) {
+            DefaultHttpClient hc = new DefaultHttpClient();
             try {
                 String param = params[0];
                 JSONObject holder = new JSONObject();
-                DefaultHttpClient hc = new DefaultHttpClient();
 
                 HttpPost postMethod = new HttpPost("http://paper-rate.example/api/Uprate");
                 StringEntity se = new StringEntity("=" + param, "UTF-8");
@@ -264,9 +264,11 @@ public class DriverAdminUpdatePaperRateFragment extends Fragment implements View
                 return result;
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 
                 return null;
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
 
 
@@ -285,20 +287,24 @@ public class DriverAdminUpdatePaperRateFragment extends Fragment implements View
                             if (s.equalsIgnoreCase("Success")) {
 
                                 Toast.makeText(mContext, "पेपर रेट व्यव्यस्थित रित्या अपडेट झाले आहे.", Toast.LENGTH_SHORT).show();
+                                return;
 
 
                             }
 
                         }
 
-                    } else
+                    } else {
                         Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
+            Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -378,6 +384,13 @@ public class DriverAdminUpdatePaperRateFragment extends Fragment implements View
                     jsonArray = jsonObject.getJSONArray("Data");
 
                     StringBuffer stringBuffer = new StringBuffer();
+                    edttxtRateEggs.setText("");
+                    edttxtRateMothePakshi.setText("");
+                    edttxtRateChothePakshi.setText("");
+                    edttxtRateGavranPakshi.setText("");
+                    edttxtRateBadak.setText("");
+                    edttxtRateKadaknath.setText("");
+                    edttxtRateBater.setText("");
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
