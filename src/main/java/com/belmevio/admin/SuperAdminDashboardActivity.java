@@ -199,6 +199,7 @@ public class SuperAdminDashboardActivity extends AppCompatActivity implements Na
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
+                setToolBarTitle(Prefs.getSharedPreferenceString(mContext, "prefs_name", ""));
             }
         });
         builder.show();
