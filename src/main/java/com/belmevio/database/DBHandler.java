@@ -129,6 +129,7 @@ public class DBHandler extends SQLiteOpenHelper {
         // getString throws.
         BranchData branchData = new BranchData(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2));
+        cursor.close();
         // return branch
         return branchData;
     }
@@ -155,6 +156,7 @@ public class DBHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         //  return branch list
+        cursor.close();
         return branchDataList;
     }
 
@@ -176,6 +178,7 @@ public class DBHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return  branchName;
     }
 
@@ -277,6 +280,7 @@ public class DBHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         //  return chalan list
+        cursor.close();
         return savedDriverChallanData;
     }
 
@@ -324,6 +328,7 @@ public class DBHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         //  return collection chalan list
+        cursor.close();
         return savedCollectionChallan;
     }
 
@@ -363,6 +368,7 @@ public class DBHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         //  return bank list
+        cursor.close();
         return bankList;
     }
 
@@ -426,6 +432,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 cashierEmployeeList.add(cashierEmployee);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return cashierEmployeeList;
     }
 
@@ -487,6 +494,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 driverEmployeeList.add(driverEmployee);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return driverEmployeeList;
     }
 
