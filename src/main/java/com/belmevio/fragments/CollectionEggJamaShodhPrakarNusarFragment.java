@@ -140,7 +140,7 @@ public class CollectionEggJamaShodhPrakarNusarFragment extends Fragment implemen
         Date dateObj = Calendar.getInstance().getTime();
 
         // Creating object of SimpleDateFormat class and decoding the pattern
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
         // Getting current date from the Date object and format it
         String date = simpleDateFormat.format(dateObj);
@@ -184,6 +184,7 @@ public class CollectionEggJamaShodhPrakarNusarFragment extends Fragment implemen
             }
             catch(Exception e) {
                 Log.e("ERROR", e.getMessage(), e);
+                exception = e;
                 return null;
             }
         }
@@ -193,7 +194,7 @@ public class CollectionEggJamaShodhPrakarNusarFragment extends Fragment implemen
             progress.dismiss();
             if(response == null) {
                 tableJamaShodhPrkr.setVisibility(View.GONE);
-                Toast.makeText(mContext, "No Record Found", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, exception != null ? "Could not load records" : "No Record Found", Toast.LENGTH_SHORT).show();
             }
             else {
                 Log.i("INFO", response);
@@ -244,6 +245,8 @@ public class CollectionEggJamaShodhPrakarNusarFragment extends Fragment implemen
                     } catch (Throwable tx) {
                         progress.dismiss();
                         Log.e("My App", "Could not parse malformed JSON:");
+                        tableJamaShodhPrkr.setVisibility(View.GONE);
+                        Toast.makeText(mContext, "Could not load records", Toast.LENGTH_SHORT).show();
                     }
                 }
 
