@@ -224,7 +224,7 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
             case R.id.btn_save_collection:
                 if (!edttxtShopName.getText().toString().trim().equals("") && !(edttxtByCash.getText().toString().trim().equals("")
                         && edttxtBySodexo.getText().toString().trim().equals("")
-                        && edttxtChequeAmount.getText().toString().trim().equals(""))) {
+                        && (!isCheckboxByChequeSelected || edttxtChequeAmount.getText().toString().trim().equals("")))) {
 
                     final List<String> saveListItemList = new ArrayList<>();
 
@@ -271,7 +271,7 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
                     } else {
                         dialogLayoutBySODEXO.setVisibility(View.GONE);
                     }
-                    if (!edttxtChequeAmount.getText().toString().trim().equals("")) {
+                    if (isCheckboxByChequeSelected && !edttxtChequeAmount.getText().toString().trim().equals("")) {
                         dialogLayoutByCheque.setVisibility(View.VISIBLE);
                         dialogTxtByCheque.setText(edttxtChequeAmount.getText());
                     } else {
@@ -371,8 +371,10 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
                                                 @Override
                                                 public void run() {
                                                     dbHandler.saveCollectionChalan(gson.toJson(saveCollectionDataList.get(finalJ)));
-                                                    Toast.makeText(mContext, "databse चलन सेव झाले आहे.", Toast.LENGTH_SHORT).show();
-                                                    openFragment(null, CollectionEggSubmitCashFragment.class, true);
+                                                    if (finalJ == saveCollectionDataList.size() - 1) {
+                                                        Toast.makeText(mContext, "databse चलन सेव झाले आहे.", Toast.LENGTH_SHORT).show();
+                                                        openFragment(null, CollectionEggSubmitCashFragment.class, true);
+                                                    }
                                                 }
                                             });
                                         }
@@ -602,8 +604,8 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
                 String mobile1 = branchData.getMobile1();
                 String branchName = branchData.getBranchName();
 
-                // Scanned codes are three digits; pad two-digit ids
-                if (branchId.length() == 2) {
+                // Scanned codes are three digits; pad shorter ids
+                while (branchId.length() < 3) {
                     branchId = "0" + branchId;
                 }
                 String scannedCode = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id", "");
@@ -706,6 +708,8 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
                             if (applycationSaveResult.equalsIgnoreCase("Success")) {
                                 Toast.makeText(mContext, "व्यवस्थित रित्या save झाले आहे", Toast.LENGTH_SHORT).show();
                                 openFragment(null, CollectionEggSubmitCashFragment.class, true);
+                            } else {
+                                Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -714,6 +718,8 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -916,8 +922,8 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
                         final String branchName = branchesObj.getString("BranchName");
                         final String mobile1 = branchesObj.getString("Mobile1");
 
-                        // Scanned codes are three digits; pad two-digit ids
-                        if (branchId.length() == 2) {
+                        // Scanned codes are three digits; pad shorter ids
+                        while (branchId.length() < 3) {
                             branchId = "0" + branchId;
                         }
                         String scannedCode = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id", "");
