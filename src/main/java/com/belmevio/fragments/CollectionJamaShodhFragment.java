@@ -98,10 +98,7 @@ public class CollectionJamaShodhFragment extends Fragment implements View.OnClic
                 }
                 new SaveCollecctionChallanAsyncTask().execute(jsonArray1.toString().replace("\\", ""));
             } catch (Exception e) {
-
-            }
-            if (allSccd.size() > 0) {
-                dbHandler.deleteCollectionData();
+                Log.e("ERROR", "Could not read saved challans", e);
             }
         } else {
             Toast.makeText(mContext, "कृपया आपले इंटरनेट चालू करा.", Toast.LENGTH_SHORT).show();
@@ -305,7 +302,7 @@ public class CollectionJamaShodhFragment extends Fragment implements View.OnClic
             System.out.println("Current time => " + currentTime);
 
             SimpleDateFormat formatNew = null;
-            formatNew = new SimpleDateFormat("MM/dd/yyyy");
+            formatNew = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             String todayNew = formatNew.format(currentTime);
 
             String fromDate = edttxtFromDate.getText().toString();
@@ -317,7 +314,7 @@ public class CollectionJamaShodhFragment extends Fragment implements View.OnClic
                 e.printStackTrace();
             }
             final String dateFormat = "MM/dd/yyyy"; // Date format
-            SimpleDateFormat sdf = new SimpleDateFormat(dateFormat); // Format the string
+            SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US); // Format the string
             String strFromDate = sdf.format(FromDate);
             String empID = Prefs.getSharedPreferenceString(mContext, "prefs_userid", "");
             String finalUrlString = "http://collection.example/api/GetCollection?empid=" + empID + "&dt=" + strFromDate + "&&to=" + todayNew;
@@ -407,6 +404,8 @@ public class CollectionJamaShodhFragment extends Fragment implements View.OnClic
                 } catch (final Throwable tx) {
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    listviewCollectionFindChallan.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "No Record Found", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -474,7 +473,7 @@ public class CollectionJamaShodhFragment extends Fragment implements View.OnClic
 
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
                 return null;
             }
 
@@ -487,8 +486,10 @@ public class CollectionJamaShodhFragment extends Fragment implements View.OnClic
                     if (isJSONValid(json)) {
 
                         JSONObject jsonObj = new JSONObject(json);
-                        if (jsonObj.has("Data")) {
-                            jsonObj.getString("Data").equalsIgnoreCase("Success");
+                        if (jsonObj.has("Data") && jsonObj.getString("Data").equalsIgnoreCase("Success")) {
+                            dbHandler.deleteCollectionData();
+                        } else {
+                            Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {

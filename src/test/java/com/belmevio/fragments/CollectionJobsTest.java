@@ -257,7 +257,7 @@ public class CollectionJobsTest {
         // Online, opening the list sends what was kept, empties the phone and lists it from the server.
         setNetwork(true);
         View synced = openCardFromHome(dashboard, HomeCollectionFragment.class, R.id.layout_two);
-        assertTrue(db.getAllSavedCollectionChallans().isEmpty());
+        waitFor("the phone emptied", () -> db.getAllSavedCollectionChallans().isEmpty());
         ListView online = synced.findViewById(R.id.listview_collection_find_chalan);
         waitFor("the synced collection", () -> online.getAdapter() != null && online.getAdapter().getCount() == 1);
         assertEquals("450", text(row(online, 0), R.id.txt_received_amount));
