@@ -376,7 +376,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                 break;
             case R.id.btn_save_collection:
                 if (!edttxtShopName.getText().toString().trim().equals("") && (!edttxtByCash.getText().toString().trim().equals("") ||
-                        !edttxtBySodexo.getText().toString().trim().equals("") || !edttxtChequeAmount.getText().toString().trim().equals(""))){
+                        !edttxtBySodexo.getText().toString().trim().equals("") || (isCheckboxByChequeSelected && !edttxtChequeAmount.getText().toString().trim().equals("")))){
                     final ArrayList<String> intent = new ArrayList<>();
 
                     final Dialog saveChalanDialog = new Dialog(mContext);
@@ -417,7 +417,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                         dialogLayoutBySODEXO.setVisibility(View.GONE);
                     }
 
-                    if (!edttxtChequeAmount.getText().toString().trim().equals("")){
+                    if (isCheckboxByChequeSelected && !edttxtChequeAmount.getText().toString().trim().equals("")){
                         dialogLayoutByCheque.setVisibility(View.VISIBLE);
                         dialogTxtByCheque.setText(edttxtChequeAmount.getText());
                     } else {
@@ -516,8 +516,10 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                                                 @Override
                                                 public void run() {
                                                     dbHandler.saveCollectionChalan(gson.toJson(saveCollectionDataList.get(finalI)));
-                                                    Toast.makeText(mContext,"databse चलन सेव झाले आहे.",Toast.LENGTH_SHORT).show();
-                                                    openFragment(null, CollectionSubmitCashFragment.class, true);
+                                                    if (finalI == saveCollectionDataList.size() - 1) {
+                                                        Toast.makeText(mContext,"databse चलन सेव झाले आहे.",Toast.LENGTH_SHORT).show();
+                                                        openFragment(null, CollectionSubmitCashFragment.class, true);
+                                                    }
                                                 }
                                             });
                                         }
@@ -588,8 +590,10 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                     String id = String.valueOf(branch.getBranchId()).toString();
                     String branchName = branch.getBranchName();
                     String mobileNo = branch.getMobile1();
-                    // scanned codes carry three digits, so two-digit ids get a leading zero
-                    if (id.length() == 2) {
+                    // scanned codes carry three digits, so shorter ids get leading zeros
+                    if (id.length() == 1) {
+                        id = "00" + id;
+                    } else if (id.length() == 2) {
                         id = "0" + id;
                     }
 
@@ -918,9 +922,13 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                 httpPost.setEntity(entity);
                 httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
-                HttpResponse response = httpClient.execute(httpPost);
-                Log.w("QueingSystem", response.getEntity().toString());
-                result = EntityUtils.toString(response.getEntity());
+                try {
+                    HttpResponse response = httpClient.execute(httpPost);
+                    Log.w("QueingSystem", response.getEntity().toString());
+                    result = EntityUtils.toString(response.getEntity());
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
+                }
                 return result;
             } catch (Exception e) {
                 Log.d("InputStream", e.getLocalizedMessage());

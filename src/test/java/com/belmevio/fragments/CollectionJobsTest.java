@@ -234,6 +234,8 @@ public class CollectionJobsTest {
         scan(screen, "099");
         assertEquals("स्कॅन केलेला ब्रांच कोड चुकीचा आहे", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(screen, R.id.edttxt_shop_name));
+        scan(screen, "001");
+        assertEquals("(001)Ganesh Traders", text(screen, R.id.edttxt_shop_name));
         scan(screen, "http://shop.example/branch/012");
         assertEquals("(012)Om Egg Mart", text(screen, R.id.edttxt_shop_name));
         assertEquals("9876500012", text(screen, R.id.edttxt_mob_no));
