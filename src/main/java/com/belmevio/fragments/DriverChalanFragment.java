@@ -213,7 +213,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                     String s1 = s.toString();
                     String[] array = s1.split("\\+");
                     for (int i = 0; i < array.length; i++) {
-                        sum += Integer.parseInt(array[i]);
+                        if (!array[i].isEmpty()) sum += Integer.parseInt(array[i]);
                     }
                     txtNagCountMothePakshi.setText(sum+"");
                 } else{
@@ -235,7 +235,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                     String s1 = s.toString();
                     String[] array = s1.split("\\+");
                     for (int i = 0; i < array.length; i++) {
-                        sum += Integer.parseInt(array[i]);
+                        if (!array[i].isEmpty()) sum += Integer.parseInt(array[i]);
                     }
                     txtNagCountChotePakshi.setText(sum + "");
                 } else{
@@ -257,7 +257,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                     String s1 = s.toString();
                     String[] array = s1.split("\\+");
                     for (int i = 0; i < array.length; i++) {
-                        sum += Integer.parseInt(array[i]);
+                        if (!array[i].isEmpty()) sum += Integer.parseInt(array[i]);
                     }
                     txtNagCountBadak.setText(sum+"");
                 } else{
@@ -279,7 +279,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                     String s1 = s.toString();
                     String[] array = s1.split("\\+");
                     for (int i = 0; i < array.length; i++) {
-                        sum += Integer.parseInt(array[i]);
+                        if (!array[i].isEmpty()) sum += Integer.parseInt(array[i]);
                     }
                     txtNagCountGavranPakshi.setText(sum+"");
 
@@ -302,7 +302,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                     String s1 = s.toString();
                     String[] array = s1.split("\\+");
                     for (int i = 0; i < array.length; i++) {
-                        sum += Integer.parseInt(array[i]);
+                        if (!array[i].isEmpty()) sum += Integer.parseInt(array[i]);
                     }
                     txtNagCountKadaknath.setText(sum+"");
                 } else{
@@ -324,11 +324,11 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                     String s1 = s.toString();
                     String[] array = s1.split("\\+");
                     for (int i = 0; i < array.length; i++) {
-                        sum += Integer.parseInt(array[i]);
+                        if (!array[i].isEmpty()) sum += Integer.parseInt(array[i]);
                     }
                     txtNagCountBater.setText(sum+"");
                     txtWeightCountBater.setText(sum+"");
-                    edttxtWeightBater.setText(sum+"");
+                    edttxtWeightBater.setText(s1);
                 } else{
                     txtNagCountBater.setText("");
                     txtWeightCountBater.setText("");
@@ -813,7 +813,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                     String[] qtyString = saveDriverChlnModelList.get(i).getStringQty().split("\\+");
                     String[] wtString = saveDriverChlnModelList.get(i).getStringWt().split("\\+");
 
-                    if (qtyString.length != wtString.length) {
+                    if (qtyString.length != wtString.length || !allPartsParse(wtString)) {
                         Toast.makeText(mContext, "जेवढे पक्षी तेवढे वजन व्यवस्थित टाका.", Toast.LENGTH_SHORT).show();
                         isvalid = false;
                     }
@@ -822,7 +822,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                 if (isvalid==true && saveDriverChlnModelList.size() > 0){
                     dialogSave.show();
                 }
-                else{
+                else if (saveDriverChlnModelList.size() == 0){
                     Toast.makeText(mContext, "पक्ष्यांचे नग आणि वजन टाकणे अनिवार्य आहे.", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -889,6 +889,18 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
         }
     }
 
+    private boolean allPartsParse(String[] parts)
+    {
+        for (String part : parts) {
+            try {
+                Double.parseDouble(part);
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private void openFragment(Fragment fragment,Class classname,boolean isAnimation)
     {
         try{
@@ -905,6 +917,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
     class SaveDriverChickenDataAsyncTask extends AsyncTask<String, Void, String>{
 
         private String result = null;
+        private String chalanData;
         private Exception exception;
 
         AlertDialog progress  ;
@@ -933,6 +946,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
             try {
 
                 String jsonArray = userName[0];
+                chalanData = jsonArray;
                 JSONObject jsonObjSend = new JSONObject();
 
                 HttpClient httpClient = new DefaultHttpClient();
@@ -954,6 +968,12 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(String result) {
             progress.dismiss();
+            if(result==null && chalanData!=null){
+                // Sending failed: keep the chalan in the local database
+                dbHandler.saveChalan(chalanData);
+                Toast.makeText(mContext, "चलन सेव झाले आहे.", Toast.LENGTH_SHORT).show();
+                openFragment(null,DriverChalanFragment.class,true);
+            }
             if(result!=null){
 
                 boolean isvalid = isJSONValid(result);

@@ -324,6 +324,9 @@ public class DriverJobsTest {
         type(chalan, R.id.edttxt_nag_bater, "4");
         assertEquals("4", text(chalan, R.id.edttxt_weight_bater));
         assertEquals("4.0", text(chalan, R.id.txt_weight_count_bater));
+        // Each bater part weighs as many as it counts, so the parts still match.
+        type(chalan, R.id.edttxt_nag_bater, "5+5");
+        assertEquals("5+5", text(chalan, R.id.edttxt_weight_bater));
     }
 
     @Test
