@@ -166,7 +166,7 @@ public class DriverFindWeightFragment extends Fragment implements View.OnClickLi
     private void setCurrentDate() {
         Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat
-                ("dd/MM/yyyy");
+                ("dd/MM/yyyy", Locale.US);
         String formattedDate = df.format(c);
         edttxtFromDate.setText(formattedDate);
         edttxtFromDate.setError(null);
@@ -299,6 +299,8 @@ public class DriverFindWeightFragment extends Fragment implements View.OnClickLi
                 } catch (Throwable t) {
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    tblLayout.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Failed to load chalan weight", Toast.LENGTH_SHORT).show();
                 }
 
             }
