@@ -318,7 +318,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
 
     private void setCurrentDate() {
         Date currentDtTime = Calendar.getInstance().getTime();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String currentDt = simpleDateFormat.format(currentDtTime);
 
         edttxtFromDate.setText(currentDt);
@@ -467,6 +467,8 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
             } catch(Throwable tx) {
                 progress.dismiss();
                 Log.e("My App", "Could not parse malformed JSON:");
+                listviewChalan.setVisibility(View.GONE);
+                Toast.makeText(mContext, "Failed to load chalan list", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -506,7 +508,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
                 result = EntityUtils.toString(response.getEntity());
 
             } catch (Exception exception) {
-                Log.d("InputStream", exception.getLocalizedMessage());
+                Log.d("InputStream", "Upload failed", exception);
                 result = null;
             }
             return result;
