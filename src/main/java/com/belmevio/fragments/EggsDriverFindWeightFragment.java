@@ -145,7 +145,7 @@ public class EggsDriverFindWeightFragment extends Fragment implements View.OnCli
     // Set current date (useful when loading the fragment)
     private void setCurrentDate() {
         Date date = Calendar.getInstance().getTime();
-        String dateString = new SimpleDateFormat("dd/MM/yyyy").format(date);
+        String dateString = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date);
         edttxtFromDate.setText(dateString);
         edttxtFromDate.setError(null);
     }
@@ -278,6 +278,8 @@ public class EggsDriverFindWeightFragment extends Fragment implements View.OnCli
                 } catch (Throwable e) {
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    tblLayout.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Failed to load chalan weight", Toast.LENGTH_SHORT).show();
 
                 }
 
