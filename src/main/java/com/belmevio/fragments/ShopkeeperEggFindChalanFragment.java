@@ -347,7 +347,7 @@ public class ShopkeeperEggFindChalanFragment extends Fragment implements View.On
                             public int compare(Object o1, Object o2) {
                                 String x1 = ((DriverChalanDetails) o1).getRecordid();
                                 String x2 = ((DriverChalanDetails) o2).getRecordid();
-                                int sComp = x2.compareToIgnoreCase(x1);
+                                int sComp = x2.length() != x1.length() ? x2.length() - x1.length() : x2.compareToIgnoreCase(x1);
 
                                 if (sComp != 0) {
                                     return sComp;
@@ -370,6 +370,8 @@ public class ShopkeeperEggFindChalanFragment extends Fragment implements View.On
 
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    listviewFindChalan.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Failed to load chalan list", Toast.LENGTH_SHORT).show();
                 }
             }
         }
