@@ -31,6 +31,7 @@ import com.belmevio.utils.Prefs;
 import dmax.dialog.SpotsDialog;
 
 import java.io.BufferedReader;
+import java.math.BigDecimal;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -304,7 +305,7 @@ public class ShopkeeperEggJamaShodhFragment extends Fragment implements View.OnC
 
                             tblLayout.addView(headingRow);
 
-                            float tot = 0.0f;
+                            BigDecimal tot = BigDecimal.ZERO;
                             for (int i = 0; i < listCollech.size(); i++) {
                                 final TableRow row = new TableRow(getActivity());
                                 row.setLayoutParams(new TableRow.LayoutParams(
@@ -334,7 +335,7 @@ public class ShopkeeperEggJamaShodhFragment extends Fragment implements View.OnC
                                 row.addView(tvAmount);
 
                                 tblLayout.addView(row);
-                                tot = tot + Float.parseFloat(listCollech.get(i).getRecivedAmount());
+                                tot = tot.add(new BigDecimal(listCollech.get(i).getRecivedAmount().trim()));
                             }
 
                             final TableRow headingRow1 = new TableRow(getActivity());
@@ -359,7 +360,7 @@ public class ShopkeeperEggJamaShodhFragment extends Fragment implements View.OnC
 
                             final TextView hTotal = new TextView(getActivity());
                             hTotal.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1f));
-                            hTotal.setText("\u20B9 " + "  " + tot);
+                            hTotal.setText("\u20B9 " + "  " + tot.setScale(Math.max(1, tot.stripTrailingZeros().scale())).toPlainString());
                             hTotal.setTextColor(getResources().getColor(R.color.colorPrimary));
                             hTotal.setGravity(Gravity.CENTER);
                             hTotal.setTypeface(null, Typeface.BOLD);
@@ -376,6 +377,8 @@ public class ShopkeeperEggJamaShodhFragment extends Fragment implements View.OnC
                 } catch (Throwable t) {
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    tblLayout.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Failed to load chalan details", Toast.LENGTH_SHORT).show();
                 }
             }
         }
