@@ -270,7 +270,9 @@ public class ShopkeeperFindChalanFragment extends Fragment implements View.OnCli
                         Collections.sort(finalList, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {
-                                int sortDec = ((DriverChalanDetails) o2).getRecordid().compareToIgnoreCase(((DriverChalanDetails) o1).getRecordid());
+                                String x1 = ((DriverChalanDetails) o1).getRecordid();
+                                String x2 = ((DriverChalanDetails) o2).getRecordid();
+                                int sortDec = x2.length() != x1.length() ? x2.length() - x1.length() : x2.compareToIgnoreCase(x1);
                                 return sortDec;
                             }
                         });
@@ -282,7 +284,9 @@ public class ShopkeeperFindChalanFragment extends Fragment implements View.OnCli
                     }
                 } catch (Throwable t) {
                     progress.dismiss();
-                    Log.e("My App", "Could not parse malformed JSON:");
+                    Log.e("My App", "Could not parse malformed JSON:", t);
+                    listviewFindChalan.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Failed to load chalan list", Toast.LENGTH_SHORT).show();
                 }
             }
         }
