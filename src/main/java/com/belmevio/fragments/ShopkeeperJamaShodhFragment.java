@@ -31,6 +31,7 @@ import com.belmevio.utils.Prefs;
 import dmax.dialog.SpotsDialog;
 
 import java.io.BufferedReader;
+import java.math.BigDecimal;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -313,7 +314,7 @@ public class ShopkeeperJamaShodhFragment extends Fragment implements View.OnClic
                             tblLayout.addView(row_head);
 
                             /*************************************** Table All Data Row ******************************************************/
-                            float totalReceivedAmount = 0;
+                            BigDecimal totalReceivedAmount = BigDecimal.ZERO;
                             for (int i = 0; i < resultList.size(); i++) {
 
                                 TableRow row = new TableRow(getActivity());
@@ -349,7 +350,7 @@ public class ShopkeeperJamaShodhFragment extends Fragment implements View.OnClic
                                 row.addView(txtGridReceivedAmount);
 
                                 tblLayout.addView(row);
-                                totalReceivedAmount = totalReceivedAmount + Float.parseFloat(resultList.get(i).getRecivedAmount());
+                                totalReceivedAmount = totalReceivedAmount.add(new BigDecimal(resultList.get(i).getRecivedAmount().trim()));
                             }
 
                             /*********Footer Row TOTAL*************************/
@@ -380,7 +381,7 @@ public class ShopkeeperJamaShodhFragment extends Fragment implements View.OnClic
 
                             TextView txtReceivedAmountFooter = new TextView(getActivity());
                             txtReceivedAmountFooter.setLayoutParams(textViewpFooter);
-                            txtReceivedAmountFooter.setText("\u20b9" + "   " + totalReceivedAmount);
+                            txtReceivedAmountFooter.setText("\u20b9" + "   " + totalReceivedAmount.setScale(Math.max(1, totalReceivedAmount.stripTrailingZeros().scale())).toPlainString());
                             txtReceivedAmountFooter.setTextColor(getResources().getColor(R.color.colorPrimary));
                             txtReceivedAmountFooter.setGravity(Gravity.CENTER);
                             txtReceivedAmountFooter.setTypeface(null, Typeface.BOLD);
@@ -398,6 +399,8 @@ public class ShopkeeperJamaShodhFragment extends Fragment implements View.OnClic
                 } catch (Throwable t) {
                     progress.dismiss();
                     Log.e("My App", "Could not parse malformed JSON:");
+                    tblLayout.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Failed to load chalan details", Toast.LENGTH_SHORT).show();
                 }
             }
         }

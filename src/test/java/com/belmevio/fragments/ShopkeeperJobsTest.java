@@ -171,6 +171,13 @@ public class ShopkeeperJobsTest {
         waitFor("the collections", () -> table(screen).contains("Total"));
         assertEquals("Date | Received Amount\n31/05/2024 | 500\n31/05/2024 | 1200\nTotal | ₹   1700.0\n", table(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.table_chalan_weight).getVisibility());
+
+        // Amounts with paise add up to the paisa.
+        store("collections", "{'RecordId':'2003','PaymentMode':'By Cash','BranchId':'1','RecivedAmount':'10000.10','count':'0','DT':'01/06/2024','intrest':'0.0','EmployeeID':'13','ChequeNo':'','BankName':''}");
+        store("collections", "{'RecordId':'2004','PaymentMode':'By Cash','BranchId':'1','RecivedAmount':'20000.20','count':'0','DT':'01/06/2024','intrest':'0.0','EmployeeID':'13','ChequeNo':'','BankName':''}");
+        find(screen, "01/06/2024", "01/06/2024", R.id.btn_find_weight);
+        waitFor("the paise", () -> table(screen).contains("01/06/2024") && table(screen).contains("Total"));
+        assertTrue(table(screen), table(screen).endsWith("Total | ₹   30000.3\n"));
     }
 
     @Test
