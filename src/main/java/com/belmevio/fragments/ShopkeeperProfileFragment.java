@@ -168,6 +168,11 @@ public class ShopkeeperProfileFragment extends Fragment implements View.OnClickL
         protected void onPostExecute(String result) {
             progress.dismiss();
 
+            if (result == null) {
+                Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             if (result != null) {
                 try {
 
