@@ -119,7 +119,7 @@ public class ShopkeeperReportsFragment extends Fragment {
             if (response == null) {
                 Toast.makeText(mContext, "Failed to load profile data", Toast.LENGTH_SHORT).show();
             } else {
-                Log.i("INFO", response);
+                Log.i("INFO", "Branch details received");
                 try {
 
                     new ArrayList<>();
