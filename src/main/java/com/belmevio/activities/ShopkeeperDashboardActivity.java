@@ -168,7 +168,7 @@ public class ShopkeeperDashboardActivity extends AppCompatActivity implements Na
             hideKeyboard();
             openFragment(fragment2, ShopkeeperProfileFragment.class, true);
         } else if (id == R.id.nav_shopkeeper_logout) {
-            // The "Logout" title stays on the toolbar even if the user answers No.
+            // The "Logout" title shows until the user answers; No puts the user's name back.
             setToolBarTitle("Logout");
             hideKeyboard();
             logoutDialog();
@@ -246,6 +246,7 @@ public class ShopkeeperDashboardActivity extends AppCompatActivity implements Na
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
+                setToolBarTitle(Prefs.getSharedPreferenceString(mContext, "prefs_name", ""));
             }
         });
         builder.show();
