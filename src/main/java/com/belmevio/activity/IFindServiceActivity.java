@@ -443,7 +443,7 @@ public class IFindServiceActivity extends FinalBaseActivity {
 						bag);
 				startActivity(intent);
 			} catch (Exception e) {
-				Log.e("intent", e.getMessage());
+				Log.e("intent", String.valueOf(e.getMessage()));
 			}
 		} else {
 			this.messageShow("http://gdown.baidu.com/data/wisegame/f309abcea03cbdb1/CamCard_134.apk");

@@ -497,7 +497,7 @@ public class IGoShoppingActivity extends FinalBaseActivity {
 						.getLaunchIntentForPackage(param);
 				startActivity(intent);
 			} catch (Exception e) {
-				Log.e("intent", e.getMessage());
+				Log.e("intent", String.valueOf(e.getMessage()));
 			}
 		} else {
 			String params = "http://gdown.baidu.com/data/wisegame/f309abcea03cbdb1/CamCard_134.apk";

@@ -462,7 +462,7 @@ public class ILookGuideActivity extends FinalBaseActivity {
 				startActivity(intent);
 			} catch (Exception e) {
 
-				Log.e("intent", e.getMessage());
+				Log.e("intent", String.valueOf(e.getMessage()));
 			}}else{
 				messageShow("http://gdown.baidu.com/data/wisegame/f309abcea03cbdb1/CamCard_134.apk");
 			}

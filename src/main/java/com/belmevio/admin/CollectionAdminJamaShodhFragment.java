@@ -519,7 +519,7 @@ public class CollectionAdminJamaShodhFragment extends Fragment implements View.O
                 response = EntityUtils.toString(httpResponse.getEntity());
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
 
             return response;

@@ -378,7 +378,7 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
                 return result;
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }

@@ -446,7 +446,7 @@ public class CollectionEggJamaShodhFragment extends Fragment implements View.OnC
 
                 return result;
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 
                 return null;
             }

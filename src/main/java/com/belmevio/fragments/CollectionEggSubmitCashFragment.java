@@ -690,7 +690,7 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
 
                 return result;
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }

@@ -931,7 +931,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                 }
                 return result;
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
                 return null;
             }
         }

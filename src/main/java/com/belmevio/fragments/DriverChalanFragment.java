@@ -960,7 +960,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                 result = EntityUtils.toString(response.getEntity());
                 return result;
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }

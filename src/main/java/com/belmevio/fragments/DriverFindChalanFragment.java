@@ -478,7 +478,7 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
                 return result;
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }

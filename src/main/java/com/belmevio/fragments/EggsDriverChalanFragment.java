@@ -525,7 +525,7 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
                 return result;
 
             } catch (Exception ex) {
-                Log.d("InputStream", ex.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(ex.getLocalizedMessage()));
                 return null;
             }
         }

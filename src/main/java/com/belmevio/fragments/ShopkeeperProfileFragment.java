@@ -160,7 +160,7 @@ public class ShopkeeperProfileFragment extends Fragment implements View.OnClickL
                 return this.result;
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
                 return null;
             }
         }
