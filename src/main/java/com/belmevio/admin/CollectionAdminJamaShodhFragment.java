@@ -267,7 +267,7 @@ public class CollectionAdminJamaShodhFragment extends Fragment implements View.O
 
         Date currentTime = Calendar.getInstance().getTime();
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String  strCurrentDate = dateFormat.format(currentTime);
 
         edttxtFromDate.setText(strCurrentDate);
@@ -380,7 +380,7 @@ public class CollectionAdminJamaShodhFragment extends Fragment implements View.O
             //  challan (from) date selection
             String strChallanDate = edttxtFromDate.getText().toString();
 
-            SimpleDateFormat dfChallanDate = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat dfChallanDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             Date challanDate=null;
             try {
                 challanDate=dfChallanDate.parse(strChallanDate);

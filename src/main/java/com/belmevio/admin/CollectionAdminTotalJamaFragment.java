@@ -137,7 +137,7 @@ public class CollectionAdminTotalJamaFragment extends Fragment implements View.O
     private void setCurrentDate() {
         Date currentTime = Calendar.getInstance().getTime();
         String myFormat = "dd/MM/yyyy";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         String FromDate = sdf.format(currentTime);
         edttxtFromDate.setText(FromDate);
         edttxtFromDate.setError(null);

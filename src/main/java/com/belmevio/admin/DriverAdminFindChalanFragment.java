@@ -253,7 +253,7 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
     private void setCurrentDate() {
         Calendar c = Calendar.getInstance();
         Date todayDate = c.getTime();
-        String date = new SimpleDateFormat("dd/MM/yyyy").format(todayDate);
+        String date = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(todayDate);
         edttxtFromDate.setText(date);
         edttxtFromDate.setError(null);
     }

@@ -192,8 +192,8 @@ public class DriverAdminUpdatePaperRateFragment extends Fragment implements View
 
                         //send the date on the screen, as MM/dd/yyyy like GetPaperrate
                         String dt = edttxtFromDate.getText().toString();
-                        DateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy");
-                        DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy");
+                        DateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+                        DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                         try {
                             dt = targetFormat.format(originalFormat.parse(dt));
                         } catch (ParseException e) {
@@ -318,7 +318,7 @@ public class DriverAdminUpdatePaperRateFragment extends Fragment implements View
 
     private void setCurrentDate() {
         Date myDate = Calendar.getInstance().getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String current_date = sdf.format(myDate);
         edttxtFromDate.setText(current_date);
         edttxtFromDate.setError(null);
@@ -339,8 +339,8 @@ public class DriverAdminUpdatePaperRateFragment extends Fragment implements View
 
         protected String doInBackground(Void... urls) {
             String dt = edttxtFromDate.getText().toString();
-            DateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy");
-            DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy");
+            DateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+            DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             Date date = null;
             try {
                 date = originalFormat.parse(dt);

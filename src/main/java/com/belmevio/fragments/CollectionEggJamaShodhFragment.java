@@ -295,7 +295,7 @@ public class CollectionEggJamaShodhFragment extends Fragment implements View.OnC
 
     private void setCurrentDate() {
         Date c = Calendar.getInstance().getTime();
-        String formattedDate = new SimpleDateFormat("dd/MM/yyyy").format(c);
+        String formattedDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(c);
         edttxtFromDate.setText(formattedDate);
         edttxtFromDate.setError(null);
 
@@ -315,17 +315,17 @@ public class CollectionEggJamaShodhFragment extends Fragment implements View.OnC
         protected String doInBackground(Void... urls) {
             Date currentTime = Calendar.getInstance().getTime();
             System.out.println("Current time => " + currentTime);
-            SimpleDateFormat TodayFormat = new SimpleDateFormat("MM/dd/yyyy");
+            SimpleDateFormat TodayFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             String ToDate = TodayFormat.format(currentTime);
             String stringDate = edttxtFromDate.getText().toString();
-            SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             Date fromDate = null;
             try {
                 fromDate = sdf1.parse(stringDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            SimpleDateFormat formatter12 = new SimpleDateFormat("MM/dd/yyyy");
+            SimpleDateFormat formatter12 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             String FromDate = formatter12.format(fromDate);
             String userId = Prefs.getSharedPreferenceString(mContext, "prefs_userid", "");
 

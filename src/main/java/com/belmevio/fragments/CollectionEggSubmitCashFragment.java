@@ -254,7 +254,7 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
                     //Current Date
                     Calendar cal = Calendar.getInstance();
                     Date date = cal.getTime();
-                    SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd-hh:mma");
+                    SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd-hh:mma", Locale.US);
                     final String currentDateAndTime = currentDate.format(date);
 
                     String branchId = Prefs.getSharedPreferenceString(mContext, "prefs_branch_id", "");
@@ -569,7 +569,7 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
 
     private void setCurrentDate() {
         Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String formattedDate = formatter.format(date);
         edttxtCollectionDate.setText(formattedDate);
         edttxtCollectionDate.setError(null);
@@ -577,7 +577,7 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
 
     private void setChequeCurrentDate() {
         Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String formattedDate = formatter.format(date);
         edttxtChequeDate.setText(formattedDate);
         edttxtChequeDate.setError(null);

@@ -306,7 +306,7 @@ public class CollectionJamaShodhFragment extends Fragment implements View.OnClic
             String todayNew = formatNew.format(currentTime);
 
             String fromDate = edttxtFromDate.getText().toString();
-            SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             Date FromDate = null;
             try {
                 FromDate = format1.parse(fromDate);
@@ -416,7 +416,7 @@ public class CollectionJamaShodhFragment extends Fragment implements View.OnClic
 // Get date from calendar
 
         Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String strDt = formatter.format(date);
         edttxtFromDate.setText(strDt);
         edttxtFromDate.setError(null);

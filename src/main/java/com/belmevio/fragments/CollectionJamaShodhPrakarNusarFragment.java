@@ -125,7 +125,7 @@ public class CollectionJamaShodhPrakarNusarFragment extends Fragment implements 
     private void setCurrentDate(){
         Calendar calendar = Calendar.getInstance();
         Date currentDate = calendar.getTime();
-        SimpleDateFormat currentDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat currentDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String date = currentDateFormat.format(currentDate);
         edttxtFromDate.setText(date);
         edttxtFromDate.setError(null);

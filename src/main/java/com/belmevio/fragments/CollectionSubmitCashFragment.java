@@ -400,7 +400,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                     btnCancel = saveChalanDialog.findViewById(R.id.btn_cancel);
                     btnConfirm = saveChalanDialog.findViewById(R.id.btn_confirm);
                     final String collectedByUserId = Prefs.getSharedPreferenceString(mContext, "prefs_userid", "");
-                    final String date = new SimpleDateFormat("yyyy-MM-dd-hh:mma").format(new Date());
+                    final String date = new SimpleDateFormat("yyyy-MM-dd-hh:mma", Locale.US).format(new Date());
                     final String branchId = Prefs.getSharedPreferenceString(mContext, "prefs_branch_id", "");
                     if (!edttxtByCash.getText().toString().trim().equals("")){
                         dialogLayoutByCash.setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
     private void setCurrentDate() {
         Calendar calender = Calendar.getInstance();
         Date dt = (Date) calender.getTime();
-        String currDate = new SimpleDateFormat("dd/MM/yyyy").format(dt);
+        String currDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(dt);
         edttxtCollectionDate.setText(currDate);
         edttxtCollectionDate.setError(null);
     }
@@ -567,7 +567,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
     private void setChequeCurrentDate() {
         Calendar calender = Calendar.getInstance();
         Date dt = (Date) calender.getTime();
-        String currDate = new SimpleDateFormat("dd/MM/yyyy").format(dt);
+        String currDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(dt);
         edttxtChequeDate.setText(currDate);
         edttxtChequeDate.setError(null);
     }

@@ -498,7 +498,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
     }
 
     private void setCurrentDate() {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         Date currentTime = Calendar.getInstance().getTime();
         String strDate=sdf.format(currentTime);
         edttxtChalanDate.setText(strDate);
@@ -633,7 +633,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                 btnConfirm=(Button)dialogSave.findViewById(R.id.btn_confirm);
 
                 final String userId = Prefs.getSharedPreferenceString(mContext, "prefs_userid", "");
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh:mma");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh:mma", Locale.US);
                 final String mobileDate = sdf.format(new Date());
 
                 String branchId = Prefs.getSharedPreferenceString(mContext, "prefs_branch_id", "");

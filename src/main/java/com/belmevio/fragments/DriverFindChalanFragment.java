@@ -302,7 +302,7 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
     private void setCurrentDate() {
         Date myDate = Calendar.getInstance().getTime();
         String myFormat = "dd/MM/yyyy";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         String formattedDate = sdf.format(myDate);
         edttxtFromDate.setText(formattedDate);
         edttxtFromDate.setError(null);

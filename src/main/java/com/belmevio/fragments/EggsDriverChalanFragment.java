@@ -140,7 +140,7 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
 
     private void setCurrentDate() {
         Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String currentDate = sdf.format(date);
         edttxtChalanDate.setText(currentDate);
         edttxtChalanDate.setError(null);
@@ -258,7 +258,7 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
                 layoutDialogItems = (LinearLayout) saveChalanDialog.findViewById(R.id.layout_dialog_items);
 
                 String userId = Prefs.getSharedPreferenceString(mContext,"prefs_userid","");
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-hh:mma");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-hh:mma", Locale.US);
                 String mobileDate = dateFormat.format(new Date());
                 String branchId = Prefs.getSharedPreferenceString(mContext, "prefs_branch_id","");
 

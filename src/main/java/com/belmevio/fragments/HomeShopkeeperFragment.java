@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -166,7 +167,7 @@ public class HomeShopkeeperFragment extends Fragment implements View.OnClickList
         protected String doInBackground(Void... urls) {
 
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
             String formattedDate = df.format(c.getTime());
 
             URL url = null;

@@ -175,7 +175,7 @@ public class ShopkeeperEggFindChalanFragment extends Fragment implements View.On
     private void setCurrentFromDate() {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -1);
-        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String formattedDate = df.format(c.getTime());
         edttxtFromDate.setText(formattedDate);
         edttxtFromDate.setError(null);
@@ -184,7 +184,7 @@ public class ShopkeeperEggFindChalanFragment extends Fragment implements View.On
     private void setCurrentToDate() {
         Calendar c = Calendar.getInstance();
         Date currentLocalTime = c.getTime();
-        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String formattedDate = df.format(currentLocalTime);
         edttxtToDate.setText(formattedDate);
         edttxtToDate.setError(null);
@@ -194,9 +194,9 @@ public class ShopkeeperEggFindChalanFragment extends Fragment implements View.On
     public String changeDateFormat(String dateString) {
 
         String convertedDate = null;
-        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         try {
-            SimpleDateFormat output = new SimpleDateFormat("MM/dd/yyyy");
+            SimpleDateFormat output = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             convertedDate = output.format(df.parse(dateString));
         } catch (ParseException e) {
             e.printStackTrace();

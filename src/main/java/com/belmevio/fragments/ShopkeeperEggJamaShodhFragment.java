@@ -163,7 +163,7 @@ public class ShopkeeperEggJamaShodhFragment extends Fragment implements View.OnC
     private void setCurrentFromDate()
     {
         Date Dt = Calendar.getInstance().getTime();
-        String strDt = new SimpleDateFormat("dd/MM/yyyy").format(Dt);
+        String strDt = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Dt);
         edttxtFromDate .setText(strDt);
         edttxtFromDate .setError(null);
     }
@@ -171,14 +171,14 @@ public class ShopkeeperEggJamaShodhFragment extends Fragment implements View.OnC
     private void setCurrentToDate()
     {
         Date Dt = Calendar.getInstance().getTime();
-        String strDt = new SimpleDateFormat("dd/MM/yyyy").format(Dt);
+        String strDt = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Dt);
         edttxtToDate .setText(strDt);
         edttxtToDate .setError(null);
     }
 
     public String changeDateFormat(String strDate) {
-        SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
-        SimpleDateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        SimpleDateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
         Date date = null;
         String str = null;

@@ -131,7 +131,7 @@ public class ShopkeeperFindChalanFragment extends Fragment implements View.OnCli
     private void setCurrentFromDate() {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
-        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String formattedDate = df.format(c.getTime());
         edttxtFromDate.setText(formattedDate);
         edttxtFromDate.setError(null);
@@ -140,7 +140,7 @@ public class ShopkeeperFindChalanFragment extends Fragment implements View.OnCli
     private void setCurrentToDate() {
         Calendar calendar = Calendar.getInstance();
         Date currentLocalTime = calendar.getTime();
-        DateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        DateFormat date = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String localTime = date.format(currentLocalTime);
         edttxtToDate.setText(localTime);
         edttxtToDate.setError(null);
@@ -150,8 +150,8 @@ public class ShopkeeperFindChalanFragment extends Fragment implements View.OnCli
     public String changeDateFormat(String dateVal) {
         String newDateString = null;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         Date d = null;
         try {
             d = sdf.parse(dateVal);

@@ -158,7 +158,7 @@ public class ShopkeeperJamaShodhFragment extends Fragment implements View.OnClic
         // Getting the Date from calendar instance.
         Date date = c.getTime();
 
-        String formatedDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
+        String formatedDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date);
         edttxtFromDate.setText(formatedDate);
         edttxtFromDate.setError(null); // Reset field error
     }
@@ -170,7 +170,7 @@ public class ShopkeeperJamaShodhFragment extends Fragment implements View.OnClic
         // Getting the Date from calendar instance.
         Date date = c.getTime();
 
-        String formatedDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
+        String formatedDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date);
 
         edttxtToDate.setText(formatedDate);
         edttxtToDate.setError(null); // Reset field error
@@ -180,8 +180,8 @@ public class ShopkeeperJamaShodhFragment extends Fragment implements View.OnClic
     public String changeDateFormat(String fromDate) {
 
         String returnDate = null;
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
         try {
             Date date = sdf1.parse(fromDate);

@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -202,8 +203,8 @@ public class ShopkeeperReportsFragment extends Fragment {
     public String changeDateFormat(String inputDate) {
 
         String convertedDate = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        SimpleDateFormat outputSdf = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        SimpleDateFormat outputSdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
         try {
             convertedDate = outputSdf.format(sdf.parse(inputDate));
