@@ -166,8 +166,9 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 	//刷新
 	public void bn_refresh(View v){
 		// A reload runs only when a userid is cached; otherwise the user is asked to log in. The
-		// request itself still sends thisUserid as read in onCreate.
+		// request sends that cached userid.
 		if(!"".equals(SharedPreferencesCache.cacheGet("userid", "", ChangeCommunityActivity.this))){
+			thisUserid=SharedPreferencesCache.cacheGet("userid", "", ChangeCommunityActivity.this);
 			view_loading.setVisibility(View.VISIBLE);
 			 getMoreOrNewItem(0);
 		}else{

@@ -166,6 +166,7 @@ public class ComplainActivity extends FinalBaseActivity implements PullToRefresh
 	public void bn_refresh(View v) {
 		String aa = (String) SharedPreferencesCache.cacheGet("userid", "", ComplainActivity.this);
 		if (!"".equals(aa)) {
+			thisUserid = aa;
 			view_loading.setVisibility(View.VISIBLE);
 			page = 0;
 			getMoreOrNewItem(0);

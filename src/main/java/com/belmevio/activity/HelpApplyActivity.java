@@ -161,6 +161,7 @@ public class HelpApplyActivity extends FinalBaseActivity implements PullToRefres
 	
 	public void bn_refresh(View v){
 		if(!"".equals(SharedPreferencesCache.cacheGet("userid", "", HelpApplyActivity.this))){
+			thisAccount = SharedPreferencesCache.cacheGet("useraccount", "", HelpApplyActivity.this);
 			view_loading.setVisibility(View.VISIBLE);
 			getMoreOrNewItem(0);
 		}else{

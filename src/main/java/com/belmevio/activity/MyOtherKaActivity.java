@@ -157,6 +157,7 @@ public class MyOtherKaActivity extends FinalBaseActivity implements PullToRefres
 	public void bn_refresh(View v){
 		String userid = SharedPreferencesCache.cacheGet("userid", "", MyOtherKaActivity.this);
 		if(!"".equals(userid)){
+			this.thisUserid = userid;
 			view_loading.setVisibility(View.VISIBLE);
 			getMoreOrNewItem(0);
 		}else{

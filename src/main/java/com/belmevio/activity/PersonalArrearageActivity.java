@@ -184,6 +184,7 @@ public class PersonalArrearageActivity extends FinalBaseActivity implements Pull
         // Login is checked against the cache at click time, not against the value read in
         // onCreate.
         if (!"".equals(SharedPreferencesCache.cacheGet("userid", "", this))) {
+            thisUserid = SharedPreferencesCache.cacheGet("userid", "", this);
             view_loading.setVisibility(View.VISIBLE);
             page = 0;
             getMoreOrNewItem(0, communityid, "2");

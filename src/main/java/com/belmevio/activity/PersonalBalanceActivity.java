@@ -186,6 +186,7 @@ public class PersonalBalanceActivity extends FinalBaseActivity implements PullTo
 	public void bn_refresh(View v){
 		// An empty stored userid means no user is logged in, so nothing is requested.
 		if (!("").equals(SharedPreferencesCache.cacheGet("userid","", this))) {
+			thisUserid = SharedPreferencesCache.cacheGet("userid", "", this);
 			view_loading.setVisibility(View.VISIBLE);//加载失败后刷新
 			page = 0;
 			getMoreOrNewItem(0, "consume","","","");

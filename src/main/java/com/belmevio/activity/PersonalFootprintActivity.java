@@ -198,6 +198,7 @@ public class PersonalFootprintActivity extends FinalBaseActivity implements
 	public void bn_refresh(View v) {
 
 		if (!"".equals(SharedPreferencesCache.cacheGet("useraccount", "", this))) {
+			thisUserid = SharedPreferencesCache.cacheGet("userid", "", this);
 			view_loading.setVisibility(View.VISIBLE);
 
 			/**

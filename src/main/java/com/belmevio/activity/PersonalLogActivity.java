@@ -126,6 +126,7 @@ public class PersonalLogActivity extends FinalBaseActivity implements
 		String localUserId = SharedPreferencesCache
 				.cacheGet("userid", "", this);
 		if (!"".equals(localUserId)) {
+			thisAccount = SharedPreferencesCache.cacheGet("useraccount", "", this);
 			view_loading.setVisibility(View.VISIBLE);
 			page = 0;
 			getMoreOrNewItem(0, thisAccount, "");

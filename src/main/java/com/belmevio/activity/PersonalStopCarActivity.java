@@ -164,6 +164,7 @@ public class PersonalStopCarActivity extends FinalBaseActivity  implements PullT
 			String userid_cache = SharedPreferencesCache.cacheGet("userid", "",this);
 			// An empty cached user id means not logged in, so no request is made.
 			if (!"".equals(userid_cache)) {
+				thisUserid = userid_cache;
 				view_loading.setVisibility(View.VISIBLE);
 				page = 0;
 				getMoreOrNewItem(0,"park","","","");

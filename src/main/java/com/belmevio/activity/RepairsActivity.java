@@ -186,6 +186,8 @@ public class RepairsActivity extends FinalBaseActivity implements
 	public void bn_refresh(View v) {
 		if (!"".equals(SharedPreferencesCache.cacheGet("userid", "",
 				RepairsActivity.this))) {
+			thisUserid = SharedPreferencesCache.cacheGet("userid", "",
+					RepairsActivity.this);
 			view_loading.setVisibility(View.VISIBLE);
 			getMoreOrNewItem(page, statusType);
 		} else {

@@ -139,6 +139,8 @@ public class ShoppingCarActivity extends FinalBaseActivity implements
 	public void bn_refresh(View v) {
 		if (!"".equals(SharedPreferencesCache.cacheGet("userid", "",
 				ShoppingCarActivity.this))) {
+			thisUserid = SharedPreferencesCache.cacheGet("userid", "",
+					ShoppingCarActivity.this);
 			view_loading.setVisibility(View.VISIBLE);
 			page = 0;
 			getMoreOrNewItem(0, thisUserid, "");
