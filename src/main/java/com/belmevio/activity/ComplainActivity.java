@@ -413,6 +413,7 @@ public class ComplainActivity extends FinalBaseActivity implements PullToRefresh
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -356,6 +356,7 @@ public class GuideConsultActivity extends FinalBaseActivity implements
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 

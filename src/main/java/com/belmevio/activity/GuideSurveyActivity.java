@@ -219,6 +219,7 @@ public class GuideSurveyActivity extends FinalBaseActivity implements PullToRefr
 				}
 			} catch (Exception e) {
 				Logger.debug(e.getMessage());
+				myAdapter.notifyDataSetChanged();
 			}
 		}
 

@@ -334,6 +334,7 @@ public class HelpApplyActivity extends FinalBaseActivity implements PullToRefres
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 	

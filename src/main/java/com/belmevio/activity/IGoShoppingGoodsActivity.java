@@ -464,8 +464,8 @@ public class IGoShoppingGoodsActivity extends FinalBaseActivity implements
 		try {
 			if (datas != null) {
 				// Every getString below throws if its key is missing. The catch then logs it, and
-				// any items already added in this pass stay in mItems without notifyDataSetChanged
-				// being called.
+				// any items already added in this pass stay in mItems and the adapter is notified of
+				// them.
 				JSONObject jsonData = new JSONObject(datas.toString());
 				String status = jsonData.getString("status");
 				String info = jsonData.getString("info");
@@ -564,6 +564,7 @@ public class IGoShoppingGoodsActivity extends FinalBaseActivity implements
 
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 
 		}
 	}

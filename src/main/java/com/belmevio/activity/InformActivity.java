@@ -228,6 +228,7 @@ public class InformActivity extends FinalBaseActivity implements PullToRefreshVi
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		} 
 	}
 	class MyAdapter extends BaseAdapter {

@@ -262,6 +262,7 @@ public class MyOtherKaActivity extends FinalBaseActivity implements PullToRefres
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		} 
 	}
 	class MyAdapter extends BaseAdapter {

@@ -358,6 +358,7 @@ public class NeedRentAndBuyActivity extends FinalBaseActivity implements
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 
 		}
 

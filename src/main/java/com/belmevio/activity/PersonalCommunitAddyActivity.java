@@ -237,6 +237,7 @@ public class PersonalCommunitAddyActivity extends FinalBaseActivity
 
         } catch (Exception e) {
             Logger.debug(e.getMessage());
+            myAdapter.notifyDataSetChanged();
         }
 
     }

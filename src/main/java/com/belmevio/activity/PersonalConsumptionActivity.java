@@ -294,6 +294,7 @@ public class PersonalConsumptionActivity extends FinalBaseActivity implements
 			}
 		} catch (Exception e) {
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -276,6 +276,7 @@ public class PersonalGoodsActivity extends FinalBaseActivity implements PullToRe
 	        } 
 		}catch(Exception e){
 			Logger.debug(e.getMessage());
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -248,8 +248,8 @@ public class PersonalStopCarActivity extends FinalBaseActivity  implements PullT
 					 if ("1".equals(status)) {
 						 JSONArray  DataList = jsonData.getJSONArray("datas");
 						 // A record missing any of these keys makes getString throw. Records
-						 // before it stay in mItems, but the catch below skips
-						 // notifyDataSetChanged.
+						 // before it stay in mItems, and the catch below notifies the adapter
+						 // of them.
 						 for (int i = 0; i < DataList.length(); i++) {
 							 JSONObject jsonOb = DataList.getJSONObject(i);
 							 
@@ -299,8 +299,10 @@ public class PersonalStopCarActivity extends FinalBaseActivity  implements PullT
 					 }
 					myAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
-					// Parse errors are only logged. The user sees no failure view and no retry.
+					// Parse errors are logged and the rows added so far are shown. The user sees no
+					// failure view and no retry.
 					Logger.debug(e.getMessage());
+					myAdapter.notifyDataSetChanged();
 				}
 			}
 		}
