@@ -66,7 +66,7 @@ public class ILookGuideActivity extends FinalBaseActivity {
 	
 	private ArrayAdapter<String> CommunityAdapter;
 	private ViewPager mViewPager;
-	static List<View> viewList;
+	List<View> viewList;
 	Intent AdvertisingService;
 	Intent updataService;
 	private Button btng;
@@ -402,7 +402,7 @@ public class ILookGuideActivity extends FinalBaseActivity {
 	public class MyPagerAdapter extends PagerAdapter {
 
 		/**
-		 * Pages come from the static viewList field. The constructor argument is not stored.
+		 * Pages come from the activity's viewList field. The constructor argument is not stored.
 		 */
 		public MyPagerAdapter(List<View> viewList) {}
 
