@@ -868,7 +868,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                             final String finalBranchName = jsonObject.getString("BranchName");
                             final String finalBranchMobileNo = jsonObject.getString("Mobile1");
                             String id = finalBranchId;
-                            if (id.length() == 2) {
+                            while (id.length() < 3) {
                                 id = "0" + id;
                             }
                             String scannedShopId = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id","");

@@ -870,7 +870,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                     String mobNumber = cn.getMobile1();
                     // Branch names start with "(code)"; the code is padded to three digits
                     String bracnnameOnly = branchDetails.trim().substring(1, branchDetails.indexOf(")"));
-                    if (bracnnameOnly.length() == 2) {
+                    while (bracnnameOnly.length() < 3) {
                         bracnnameOnly = "0" + bracnnameOnly;
                     }
                     String scanShopIdFromURLAfterScan1 = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id", "");
@@ -1073,7 +1073,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                             String mobNum = jsnArrayObj.getString("Mobile1");
                             String bracnnameOnly = brancId;
 
-                            if (bracnnameOnly.length() == 2) {
+                            while (bracnnameOnly.length() < 3) {
                                 bracnnameOnly = "0" + bracnnameOnly;
                             }
 

@@ -442,7 +442,7 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
                     String shopName = bd.getBranchName();
                     String shopMobile = bd.getMobile1();
 
-                    if (shopIdInLocal.length() == 2) {
+                    while (shopIdInLocal.length() < 3) {
                         shopIdInLocal = "0" + shopIdInLocal;
                     }
 
@@ -640,7 +640,7 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
                             String shopName = jsnObj.getString("BranchName");
                             final String shopMobile = jsnObj.getString("Mobile1");
 
-                            if (temp_shopIdInLocal.length() == 2) {
+                            while (temp_shopIdInLocal.length() < 3) {
                                 temp_shopIdInLocal = "0" + temp_shopIdInLocal;
                             }
 
