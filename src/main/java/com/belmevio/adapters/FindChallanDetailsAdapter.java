@@ -377,6 +377,7 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
                 Log.w("QueingSystem", response.getEntity().toString());
 
                 result = EntityUtils.toString(response.getEntity());
+                httpClient.getConnectionManager().shutdown();
                 return result;
 
             } catch (Exception e) {

@@ -336,6 +336,7 @@ public class FindEggsChallanDetailsAdapter extends ArrayAdapter<DriverChalanDeta
                 HttpEntity entity = response.getEntity();
 
                 result = EntityUtils.toString(entity);
+                httpclient.getConnectionManager().shutdown();
 
                 return result;
             } catch (Exception e) {

@@ -517,6 +517,7 @@ public class CollectionAdminJamaShodhFragment extends Fragment implements View.O
                 Log.w("QueingSystem", httpResponse.getEntity().toString());
 
                 response = EntityUtils.toString(httpResponse.getEntity());
+                httpClient.getConnectionManager().shutdown();
 
             } catch (Exception e) {
                 Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));

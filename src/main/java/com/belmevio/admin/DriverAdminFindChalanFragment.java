@@ -374,6 +374,7 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
                 Log.w("QueingSystem", response.getEntity().toString());
 
                 result = EntityUtils.toString(response.getEntity());
+                httpClient.getConnectionManager().shutdown();
 
                 return result;
 

@@ -443,6 +443,7 @@ public class CollectionEggJamaShodhFragment extends Fragment implements View.OnC
                 HttpResponse response = httpclient.execute(httppost);
                 Log.w("QueingSystem", response.getEntity().toString());
                 result = EntityUtils.toString(response.getEntity());
+                httpclient.getConnectionManager().shutdown();
 
                 return result;
             } catch (Exception e) {

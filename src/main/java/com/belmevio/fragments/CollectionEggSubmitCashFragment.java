@@ -687,6 +687,7 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
                 Log.w("QueingSystem", response.getEntity().toString());
 
                 result = EntityUtils.toString(response.getEntity());
+                httpClient.getConnectionManager().shutdown();
 
                 return result;
             } catch (Exception e) {

@@ -468,6 +468,7 @@ public class CollectionJamaShodhFragment extends Fragment implements View.OnClic
 
 
                 result = EntityUtils.toString(Responce.getEntity());
+                Client.getConnectionManager().shutdown();
 
                 return result;
 

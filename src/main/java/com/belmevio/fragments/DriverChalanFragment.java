@@ -958,6 +958,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                 HttpResponse response = httpClient.execute(httpPostReq);
                 Log.w("QueingSystem", response.getEntity().toString());
                 result = EntityUtils.toString(response.getEntity());
+                httpClient.getConnectionManager().shutdown();
                 return result;
             } catch (Exception e) {
                 Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));

@@ -477,6 +477,7 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
 
                 Log.w("QueingSystem", response.getEntity().toString());
                 result = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
                 return result;
 
             } catch (Exception e) {

@@ -521,6 +521,7 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
                 Log.w("QueingSystem", response.getEntity().toString());
 
                 result_out = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
                 result = result_out;
                 return result;
 

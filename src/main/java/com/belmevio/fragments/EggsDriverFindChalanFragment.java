@@ -506,6 +506,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
                 HttpResponse response = client.execute(post);
                 Log.w("QueingSystem", response.getEntity().toString());
                 result = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
 
             } catch (Exception exception) {
                 Log.d("InputStream", "Upload failed", exception);

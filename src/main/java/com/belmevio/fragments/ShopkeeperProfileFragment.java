@@ -156,6 +156,7 @@ public class ShopkeeperProfileFragment extends Fragment implements View.OnClickL
                 Log.w("QueingSystem", httpResponse.getEntity().toString());
 
                 this.result = EntityUtils.toString(httpResponse.getEntity());
+                httpClient.getConnectionManager().shutdown();
 
                 return this.result;
 
