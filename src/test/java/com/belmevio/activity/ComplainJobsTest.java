@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.CommunityApi;
 
-/** Complaints: list and page, open, file, evaluate (jobs 14–17). */
+/** Complaints: list and page, open, file, evaluate. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplainJobsTest {
 

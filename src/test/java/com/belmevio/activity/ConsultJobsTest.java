@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.CommunityApi;
 
-/** Consultations: list, open with the answer, ask with a type from findParameter (jobs 18–21). */
+/** Consultations: list, open with the answer, ask with a type from findParameter. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CommunityApi;
 
-/** Help requests: list, open, apply with a rescue type, evaluate (jobs 22–25). */
+/** Help requests: list, open, apply with a rescue type, evaluate. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
 
