@@ -110,13 +110,13 @@ public class ILookGuideActivity extends FinalBaseActivity {
 					CommunityName.clear();
 					CommunityName.add("请先加入社区");
 					// Passing 0 here is View.VISIBLE.
-					LinearLayout_top.setVisibility(0);
-					but_addToCommunity.setVisibility(0);
+					LinearLayout_top.setVisibility(View.VISIBLE);
+					but_addToCommunity.setVisibility(View.VISIBLE);
 				}
 				fbHead.display(title_login, headImg);//登录后，加载用户头像
 		}else{
 			// Passing 8 here is View.GONE.
-			LinearLayout_top.setVisibility(8);
+			LinearLayout_top.setVisibility(View.GONE);
 			title_login.setImageResource(R.drawable.login_title);
 			CommunityName.clear();
 			CommunityName.add("请先登录");
@@ -758,7 +758,7 @@ public class ILookGuideActivity extends FinalBaseActivity {
 			if (!"".equals(userid)&&null!=userid&&!"null".equals(userid)) {
 				//首先判断是否有社区ID
 				if(!"".equals(communityid)&&null!=communityid&&!"null".equals(communityid)){
-					but_addToCommunity.setVisibility(8);
+					but_addToCommunity.setVisibility(View.GONE);
 					CommunityName.clear();
 					CommunityValue.clear();
 					getApiFindCommunity();
@@ -767,14 +767,14 @@ public class ILookGuideActivity extends FinalBaseActivity {
 				}else{
 					CommunityName.clear();
 					CommunityName.add("请先加入社区");
-					LinearLayout_top.setVisibility(0);
-					but_addToCommunity.setVisibility(0);
+					LinearLayout_top.setVisibility(View.VISIBLE);
+					but_addToCommunity.setVisibility(View.VISIBLE);
 				}
 				fbHead.display(title_login, headImg);//登录后，加载用户头像
 			
 			}else{
 				//没登录则隐藏社区栏
-				LinearLayout_top.setVisibility(8);
+				LinearLayout_top.setVisibility(View.GONE);
 				title_login.setImageResource(R.drawable.login_title);
 				CommunityName.clear();
 				CommunityName.add("请先登录");
