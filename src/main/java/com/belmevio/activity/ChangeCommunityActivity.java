@@ -97,7 +97,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 					long arg3) {
 				   // The row position indexes mItems directly, which holds because getCount
 				   // returns mItems.size() and no header rows are added.
-				   Map<String,Object> item = (Map<String,Object>)mItems.get(arg2);
+				   Map<String,Object> item = mItems.get(arg2);
 				   String id="" + item.get("id");
 				   String communityName="" + item.get("communityName");
 				
@@ -334,7 +334,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			Map<String,Object> item = (Map<String,Object>)mItems.get(position);
+			Map<String,Object> item = mItems.get(position);
 		     String id="" + item.get("id");
 			 String communityName="" + item.get("communityName");
 			

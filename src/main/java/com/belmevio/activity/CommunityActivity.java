@@ -88,7 +88,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 					long arg3) {
 				   // The title "活动详情" keeps the requirements row visible in CommunityNewsActivity,
 				   // which hides it only for two other titles.
-				   Map<String,Object> item = (Map<String,Object>)mItems.get(arg2);
+				   Map<String,Object> item = mItems.get(arg2);
 				   String id = ""+item.get("id");
 				   String content = ""+item.get("content");
 				   String title = ""+item.get("title");
@@ -314,7 +314,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
 			// position indexes mItems because getCount is mItems.size().
-			Map<String,Object> item = (Map<String,Object>)mItems.get(position);
+			Map<String,Object> item = mItems.get(position);
 		     String id="" + item.get("id");
 			 String title="" + item.get("title");
 			 String createDate="" + item.get("createDate");

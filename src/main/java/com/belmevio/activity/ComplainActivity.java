@@ -68,8 +68,8 @@ public class ComplainActivity extends FinalBaseActivity implements PullToRefresh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_view2);
-		thisAccount = (String) SharedPreferencesCache.cacheGet("useraccount", "", ComplainActivity.this);
-		thisUserid = (String) SharedPreferencesCache.cacheGet("userid", "", ComplainActivity.this);
+		thisAccount = SharedPreferencesCache.cacheGet("useraccount", "", ComplainActivity.this);
+		thisUserid = SharedPreferencesCache.cacheGet("userid", "", ComplainActivity.this);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 
 		listView = (ListView) findViewById(R.id.mylist);
@@ -164,7 +164,7 @@ public class ComplainActivity extends FinalBaseActivity implements PullToRefresh
 		}
 
 	public void bn_refresh(View v) {
-		String aa = (String) SharedPreferencesCache.cacheGet("userid", "", ComplainActivity.this);
+		String aa = SharedPreferencesCache.cacheGet("userid", "", ComplainActivity.this);
 		if (!"".equals(aa)) {
 			thisUserid = aa;
 			view_loading.setVisibility(View.VISIBLE);

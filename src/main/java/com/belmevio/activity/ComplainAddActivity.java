@@ -61,7 +61,7 @@ public class ComplainAddActivity extends FinalBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.complain_add_activity);
-		thisCommunityid = (String) SharedPreferencesCache.cacheGet("communityid", "", this);
+		thisCommunityid = SharedPreferencesCache.cacheGet("communityid", "", this);
 
 		 
 		if (!"".equals(thisCommunityid) && !"null".equals(thisCommunityid) && thisCommunityid != null) {
@@ -78,8 +78,8 @@ public class ComplainAddActivity extends FinalBaseActivity {
 		
 		whoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		complain_who_spinner.setAdapter(whoAdapter);
-		ThisUserid = (String) SharedPreferencesCache.cacheGet("userid", "", this);
-		account = (String) SharedPreferencesCache.cacheGet("useraccount", null, this);
+		ThisUserid = SharedPreferencesCache.cacheGet("userid", "", this);
+		account = SharedPreferencesCache.cacheGet("useraccount", null, this);
 
 		tv_above_return.setVisibility(View.VISIBLE);
 		tv_above_click.setVisibility(View.GONE);

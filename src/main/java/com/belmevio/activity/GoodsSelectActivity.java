@@ -164,7 +164,7 @@ public class GoodsSelectActivity extends FinalBaseActivity {
 					}
 
 					for (int i = 0; i < DataList.length(); i++) {
-						JSONObject jsonObject2 = (JSONObject) DataList
+						JSONObject jsonObject2 = DataList
 								.getJSONObject(i);
 						String id = jsonObject2.getString("id");
 						String name = jsonObject2.getString("name");

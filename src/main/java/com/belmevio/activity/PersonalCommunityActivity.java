@@ -80,7 +80,7 @@ public class PersonalCommunityActivity extends FinalBaseActivity implements
 				// Position indexes mItems directly. This holds only while the list has no header
 				// views.
 				@SuppressWarnings("unchecked")
-				Map<String, Object> item = (Map<String, Object>) PersonalCommunityActivity.this.mItems
+				Map<String, Object> item = PersonalCommunityActivity.this.mItems
 						.get(position);
 				// open the detail page of the clicked community
 				String id = ("" + item.get("id"));				 
@@ -284,7 +284,7 @@ public class PersonalCommunityActivity extends FinalBaseActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			@SuppressWarnings("unchecked")
-			Map<String, Object> item = (Map<String, Object>) PersonalCommunityActivity.this.mItems
+			Map<String, Object> item = PersonalCommunityActivity.this.mItems
 					.get(position);
 
 			String id = ("" + item.get("id"));

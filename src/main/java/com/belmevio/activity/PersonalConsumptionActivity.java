@@ -92,7 +92,7 @@ public class PersonalConsumptionActivity extends FinalBaseActivity implements
 					int position, long id) {
 				textList.clear();
 				@SuppressWarnings("unchecked")
-				Map<String, Object> item = (Map<String, Object>) mItems
+				Map<String, Object> item = mItems
 						.get(position);
 				// Missing keys become the text "null" through the string concatenation, never a
 				// null String.
@@ -233,7 +233,7 @@ public class PersonalConsumptionActivity extends FinalBaseActivity implements
 				if ("1".equals(status)) {
 					JSONArray DataList = jsonData.getJSONArray("datas");
 					for (int i = 0; i < DataList.length(); i++) {
-						JSONObject jsonOb = (JSONObject) DataList
+						JSONObject jsonOb = DataList
 								.getJSONObject(i);
 						String pname = jsonOb.getString("pname");
 						String id = jsonOb.getString("id");
@@ -353,7 +353,7 @@ public class PersonalConsumptionActivity extends FinalBaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> item = (Map<String, Object>) mItems
+			Map<String, Object> item = mItems
 					.get(position);
 			String CellId = item.get("id") + "";
 			String terminalDec = item.get("terminalDec") + "";

@@ -290,7 +290,7 @@ public class PersonalFootprintActivity extends FinalBaseActivity implements
 				if ("1".equals(status)) {
 					JSONArray DataList = jsonData.getJSONArray("datas");
 					for (int i = 0; i < DataList.length(); i++) {
-						JSONObject jsonOb = (JSONObject) DataList
+						JSONObject jsonOb = DataList
 								.getJSONObject(i);
 
 						String pname = jsonOb.getString("pname");

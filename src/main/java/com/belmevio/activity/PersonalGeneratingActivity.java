@@ -72,7 +72,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				// textList is a field reused for every tap, so it is cleared before the labels of
 				// the tapped row are added.
 				textList.clear();
-				Map<String, Object> item = (Map<String, Object>)mItems.get(arg2);
+				Map<String, Object> item = mItems.get(arg2);
 				// Concatenating with "" turns a missing key into the text "null" instead of
 				// throwing.
 				String id=""+item.get("id");

@@ -476,9 +476,7 @@ public class PersonalInfoActivity extends FinalBaseActivity{
 				 		}
 				 		else{
 				 		Bitmap bm = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
-				 		Bitmap smallBm=null;
-				 	    smallBm=bm == null ? null : bm;
-						Uri uri2 = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), smallBm, null, null));
+						Uri uri2 = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bm, null, null));
 				 		startPhotoZoom(uri2);
 						}
 				 	}

@@ -234,7 +234,6 @@ public class RepairsAddActivity extends FinalBaseActivity {
 		                    // 没有URI时，先把拍摄的图片存入媒体库再取得路径
 		                    String path = null;
 		                    Bitmap capturedBitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
-		                    capturedBitmap = capturedBitmap == null ? null : (Bitmap) capturedBitmap;
 		                    Uri dataUri = Uri.parse(MediaStore.Images.Media.insertImage(
 		                    this.getContentResolver(), capturedBitmap, null, null));  
 		                    //以下是根据URI获取图片信息，和以上从相册获取方式相同  

@@ -143,8 +143,6 @@ public class SellerActivity extends FinalBaseActivity implements PullToRefreshVi
 		params.put("page", pagez+"");
 		params.put("categoryId","93");//招商信息
 		FinalHttp fh = new FinalHttp();
-		// A final copy is needed so the anonymous callback can read the requested page number.
-		final int pagezz=pagez;
 		fh.post("http://www.portal.example/api/findProblem", params, new AjaxCallBack<Object>() {
 
 			public void onStart() {
@@ -162,7 +160,7 @@ public class SellerActivity extends FinalBaseActivity implements PullToRefreshVi
 				// A page-0 response replaces the list, and any other page appends. The list is
 				// cleared only when data arrives, so the old rows stay on screen until then, and
 				// they also stay if the request fails.
-				if(pagezz==0){
+				if(pagez==0){
 					mItems.clear();
 				}
 				// Counts successful responses since the last pull-down refresh, which sets it back

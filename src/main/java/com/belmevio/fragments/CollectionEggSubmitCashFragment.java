@@ -609,7 +609,7 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
                     branchId = "0" + branchId;
                 }
                 String scannedCode = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id", "");
-                if(scannedCode.trim().toString().equalsIgnoreCase(branchId.trim().toString())){
+                if(scannedCode.trim().equalsIgnoreCase(branchId.trim())){
                     edttxtShopName.setText(branchName);
                     edttxtMobNo.setText(mobile1);
                     edttxtShillak.setText("0.0");
@@ -928,7 +928,7 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
                             branchId = "0" + branchId;
                         }
                         String scannedCode = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id", "");
-                        if(scannedCode.trim().toString().equalsIgnoreCase(branchId.trim().toString())){
+                        if(scannedCode.trim().equalsIgnoreCase(branchId.trim())){
                             edttxtShopName.setText(branchName);
                             edttxtMobNo.setText(mobile1);
                             edttxtShillak.setText("0.0");

@@ -558,7 +558,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
 
     private void setCurrentDate() {
         Calendar calender = Calendar.getInstance();
-        Date dt = (Date) calender.getTime();
+        Date dt = calender.getTime();
         String currDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(dt);
         edttxtCollectionDate.setText(currDate);
         edttxtCollectionDate.setError(null);
@@ -566,7 +566,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
 
     private void setChequeCurrentDate() {
         Calendar calender = Calendar.getInstance();
-        Date dt = (Date) calender.getTime();
+        Date dt = calender.getTime();
         String currDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(dt);
         edttxtChequeDate.setText(currDate);
         edttxtChequeDate.setError(null);
@@ -598,7 +598,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                     }
 
                     String scannedShopId1 = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id", "");
-                    if (scannedShopId1.trim().toString().equalsIgnoreCase(id.trim().toString())) {
+                    if (scannedShopId1.trim().equalsIgnoreCase(id.trim())) {
                         edttxtShopName.setText(branchName);
                         edttxtMobNo.setText(mobileNo);
                         edttxtShillak.setText("0.0");
@@ -872,7 +872,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                                 id = "0" + id;
                             }
                             String scannedShopId = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id","");
-                            if (scannedShopId.trim().toString().equalsIgnoreCase(id.trim().toString())) {
+                            if (scannedShopId.trim().equalsIgnoreCase(id.trim())) {
                                 edttxtShopName.setText(finalBranchName);
                                 edttxtMobNo.setText(finalBranchMobileNo);
                                 edttxtShillak.setText("0.0");

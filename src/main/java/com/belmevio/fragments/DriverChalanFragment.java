@@ -875,7 +875,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                     }
                     String scanShopIdFromURLAfterScan1 = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id", "");
 
-                    if (scanShopIdFromURLAfterScan1.trim().toString().equalsIgnoreCase(bracnnameOnly.trim().toString())) {
+                    if (scanShopIdFromURLAfterScan1.trim().equalsIgnoreCase(bracnnameOnly.trim())) {
                         edttxtShopName.setText(branchDetails);
                         edttxtMobileNo.setText(mobNumber);
                         Prefs.setSharedPreferenceString(mContext, "prefs_branch_id", scanShopIdFromURLAfterScan1);
@@ -1078,7 +1078,7 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                                 bracnnameOnly = "0" + bracnnameOnly;
                             }
 
-                            if (scannedShopId.trim().toString().equalsIgnoreCase(bracnnameOnly.trim().toString())) {
+                            if (scannedShopId.trim().equalsIgnoreCase(bracnnameOnly.trim())) {
                                 edttxtShopName.setText(brancName);
                                 edttxtMobileNo.setText(mobNum);
 

@@ -447,7 +447,7 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
                     }
 
                     String shop_scanned_id = Prefs.getSharedPreferenceString(mContext,"prefs_scanned_shop_id","");
-                    if (shop_scanned_id.trim().toString().equalsIgnoreCase(shopIdInLocal.trim().toString())) {
+                    if (shop_scanned_id.trim().equalsIgnoreCase(shopIdInLocal.trim())) {
                         isProductPresent = true;
                         edttxtShopName.setText(shopName);
                         edttxtMobileNo.setText(shopMobile);
@@ -645,7 +645,7 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
                                 temp_shopIdInLocal = "0" + temp_shopIdInLocal;
                             }
 
-                            if (scanned_shop_id.trim().toString().equalsIgnoreCase(temp_shopIdInLocal.trim().toString())) {
+                            if (scanned_shop_id.trim().equalsIgnoreCase(temp_shopIdInLocal.trim())) {
                                 isProductPresent = true;
                                 edttxtShopName.setText(shopName);
                                 edttxtMobileNo.setText(shopMobile);

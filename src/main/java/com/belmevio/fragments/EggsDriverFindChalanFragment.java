@@ -427,7 +427,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
                         String tempWeight = driverChalanDetailsList.get(i).getRate();
 
                         if(map.containsKey(tempKey)) {
-                            DriverChalanDetails tempModelObject = (DriverChalanDetails)map.get(tempKey);
+                            DriverChalanDetails tempModelObject = map.get(tempKey);
                             String updatedMn = tempModelObject.getMN() + "_" + tempMN;
                             String updatedQty = tempModelObject.getQty() + "_" + tempQty;
                             String updatedWeight = tempModelObject.getWeight() + "_" + tempWeight;
