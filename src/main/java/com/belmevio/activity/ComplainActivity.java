@@ -164,9 +164,9 @@ public class ComplainActivity extends FinalBaseActivity implements PullToRefresh
 		}
 
 	public void bn_refresh(View v) {
-		String aa = SharedPreferencesCache.cacheGet("userid", "", ComplainActivity.this);
-		if (!"".equals(aa)) {
-			thisUserid = aa;
+		String userid = SharedPreferencesCache.cacheGet("userid", "", ComplainActivity.this);
+		if (!"".equals(userid)) {
+			thisUserid = userid;
 			view_loading.setVisibility(View.VISIBLE);
 			page = 0;
 			getMoreOrNewItem(0);

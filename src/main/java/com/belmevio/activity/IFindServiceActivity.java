@@ -275,12 +275,12 @@ public class IFindServiceActivity extends FinalBaseActivity {
 		Bundle Bsell = new Bundle();
 		switch (v.getId()) {
 		case R.id.index_menu_vitasphere: {
-			Intent ittt = new Intent(IFindServiceActivity.this, DetailMoneyPage.class);
-			Bundle bundlet = new Bundle();
-			bundlet.putString("url", "http://map.baidu.com");
-			bundlet.putString("title", "便民生活圈");
-			ittt.putExtras(bundlet);
-			startActivityForResult(ittt, 0);
+			Intent intent = new Intent(IFindServiceActivity.this, DetailMoneyPage.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("url", "http://map.baidu.com");
+			bundle.putString("title", "便民生活圈");
+			intent.putExtras(bundle);
+			startActivityForResult(intent, 0);
 			break;
 		}
 

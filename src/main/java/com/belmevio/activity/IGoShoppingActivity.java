@@ -414,13 +414,13 @@ public class IGoShoppingActivity extends FinalBaseActivity {
 			openActivity(GuideDownActivity.class);
 			break;
 		case R.id.index_menu_vitasphere:
-			Intent ittt = new Intent(IGoShoppingActivity.this,
+			Intent intent = new Intent(IGoShoppingActivity.this,
 					DetailMoneyPage.class);
-			Bundle bundlet = new Bundle();
-			bundlet.putString("url", "http://map.baidu.com");
-			bundlet.putString("title", "便民生活圈");
-			ittt.putExtras(bundlet);
-			startActivityForResult(ittt, 0);
+			Bundle appBundle = new Bundle();
+			appBundle.putString("url", "http://map.baidu.com");
+			appBundle.putString("title", "便民生活圈");
+			intent.putExtras(appBundle);
+			startActivityForResult(intent, 0);
 			break;
 		case R.id.index_menu_survey:
 			openActivity(GuideSurveyActivity.class);

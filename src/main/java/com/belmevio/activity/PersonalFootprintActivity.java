@@ -85,8 +85,8 @@ public class PersonalFootprintActivity extends FinalBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_view2);
 
-		Bundle bundl = this.getIntent().getExtras();
-		userid = bundl.getString("userid");
+		Bundle bundle = this.getIntent().getExtras();
+		userid = bundle.getString("userid");
 		/**
 		 * 缓存获得
 		 */

@@ -301,11 +301,11 @@ public class PersonalGeneratingAddActivity extends FinalBaseActivity {
 					}
 					break;
 				case 1:
-					Intent intent_ = new Intent(Intent.ACTION_GET_CONTENT);
-					intent_.addCategory(Intent.CATEGORY_OPENABLE);
+					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+					intent.addCategory(Intent.CATEGORY_OPENABLE);
 					// The gallery pick asks only for the JPEG type.
-					intent_.setType("image/jpeg");
-					startActivityForResult(intent_, 4);
+					intent.setType("image/jpeg");
+					startActivityForResult(intent, 4);
 					break;
 				}
 			}

@@ -126,9 +126,9 @@ public class TenementSellListActivity extends FinalBaseActivity implements
 					try {
 						Double sell = Double.valueOf(re);
 						sell = sell * 10000;
-						Double ma = Double.valueOf(area);
-						Double sum = sell / ma;
-						String result = String.format("%.2f", sum);
+						Double areaValue = Double.valueOf(area);
+						Double perSquareMetre = sell / areaValue;
+						String result = String.format("%.2f", perSquareMetre);
 						mm = result + "元/㎡";
 					} catch (NumberFormatException e) {
 						mm = "";

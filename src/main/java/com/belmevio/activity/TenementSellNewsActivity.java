@@ -129,10 +129,10 @@ public class TenementSellNewsActivity extends FinalBaseActivity {
 		fb.display(shopping_news_img, headurl); 
 
 		// 把图片链接信息传递给数组列表 详细图片
-		HashMap<String, Object> kcmap = new HashMap<String, Object>();
+		HashMap<String, Object> imageItem = new HashMap<String, Object>();
 		// The gallery holds exactly one item, the same head image shown above it.
-		kcmap.put("goodsImg", headurl);
-		mItems.add(kcmap);
+		imageItem.put("goodsImg", headurl);
+		mItems.add(imageItem);
 
 		tv_above_return.setVisibility(View.VISIBLE); // 设置界面外观
 		tv_above_click.setVisibility(View.GONE);

@@ -218,11 +218,11 @@ public class CollectionAdminTotalJamaFragment extends Fragment implements View.O
                     listviewCollectionFindChallan.setVisibility(View.VISIBLE);
                     JSONObject obj = new JSONObject(response);
 
-                    JSONArray StssusArray = obj.getJSONArray("Data");
-                    if (StssusArray.length() > 0) {
+                    JSONArray totals = obj.getJSONArray("Data");
+                    if (totals.length() > 0) {
                         BigDecimal total = BigDecimal.ZERO;
-                        for (int line = 0; line < StssusArray.length(); line++) {
-                            JSONObject object = StssusArray.getJSONObject(line);
+                        for (int line = 0; line < totals.length(); line++) {
+                            JSONObject object = totals.getJSONObject(line);
                             String UserId = object.getString("UserId");
                             String Name = object.getString("Name");
                             String Total = object.getString("Total");

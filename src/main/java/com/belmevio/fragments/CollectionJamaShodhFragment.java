@@ -78,25 +78,25 @@ public class CollectionJamaShodhFragment extends Fragment implements View.OnClic
             List<String> allSccd = dbHandler.getAllSavedCollectionChallans();
 
             try {
-                JSONArray jsonArray1 = new JSONArray();
+                JSONArray collections = new JSONArray();
                 for (int i = 0; i < allSccd.size(); i++) {
-                    String sCCData = allSccd.get(i);
-                    JSONObject jsonArray = new JSONObject(sCCData);
+                    String savedJson = allSccd.get(i);
+                    JSONObject saved = new JSONObject(savedJson);
                     JSONObject obj = new JSONObject();
-                    obj.put("PaymentMode",jsonArray.get("PaymentMode"));
-                    obj.put("BranchId",jsonArray.get("BranchId"));
-                    obj.put("RecivedAmount",jsonArray.get("RecivedAmount"));
-                    obj.put("count",jsonArray.get("count"));
-                    obj.put("DT",jsonArray.get("DT"));
-                    obj.put("intrest",jsonArray.get("intrest"));
-                    obj.put("EmployeeID",jsonArray.get("EmployeeID"));
-                    obj.put("ChequeNo",jsonArray.get("ChequeNo"));
-                    obj.put("BankName",jsonArray.get("BankName"));
+                    obj.put("PaymentMode",saved.get("PaymentMode"));
+                    obj.put("BranchId",saved.get("BranchId"));
+                    obj.put("RecivedAmount",saved.get("RecivedAmount"));
+                    obj.put("count",saved.get("count"));
+                    obj.put("DT",saved.get("DT"));
+                    obj.put("intrest",saved.get("intrest"));
+                    obj.put("EmployeeID",saved.get("EmployeeID"));
+                    obj.put("ChequeNo",saved.get("ChequeNo"));
+                    obj.put("BankName",saved.get("BankName"));
 
 
-                    jsonArray1.put(obj);
+                    collections.put(obj);
                 }
-                new SaveCollecctionChallanAsyncTask().execute(jsonArray1.toString().replace("\\", ""));
+                new SaveCollecctionChallanAsyncTask().execute(collections.toString().replace("\\", ""));
             } catch (Exception e) {
                 Log.e("ERROR", "Could not read saved challans", e);
             }

@@ -873,12 +873,12 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                     while (bracnnameOnly.length() < 3) {
                         bracnnameOnly = "0" + bracnnameOnly;
                     }
-                    String scanShopIdFromURLAfterScan1 = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id", "");
+                    String scannedShopId = Prefs.getSharedPreferenceString(mContext, "prefs_scanned_shop_id", "");
 
-                    if (scanShopIdFromURLAfterScan1.trim().equalsIgnoreCase(bracnnameOnly.trim())) {
+                    if (scannedShopId.trim().equalsIgnoreCase(bracnnameOnly.trim())) {
                         edttxtShopName.setText(branchDetails);
                         edttxtMobileNo.setText(mobNumber);
-                        Prefs.setSharedPreferenceString(mContext, "prefs_branch_id", scanShopIdFromURLAfterScan1);
+                        Prefs.setSharedPreferenceString(mContext, "prefs_branch_id", scannedShopId);
                         return;
                     }
                 }
