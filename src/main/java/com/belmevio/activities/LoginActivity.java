@@ -30,6 +30,7 @@ import com.belmevio.models.BranchData;
 import com.belmevio.retrofit.RetrofitClient;
 import com.belmevio.retrofit.models.interfaces.LoginInterface;
 import com.belmevio.utils.Connectivity;
+import com.belmevio.utils.Constants;
 import com.belmevio.utils.Prefs;
 
 import dmax.dialog.SpotsDialog;
@@ -420,25 +421,25 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     Prefs.setSharedPreferenceString(mContext, "prefs_password", password);
                                     Prefs.setSharedPreferenceString(mContext, "prefs_userid", userId);
 
-                                    if (department.equals("1")) {
+                                    if (department.equals(Constants.DEPT_DRIVER)) {
                                         Intent driverIntent = new Intent(LoginActivity.this, DriverDashboardActivity.class);
                                         startActivity(driverIntent);
-                                    } else if (department.equals("2")) {
+                                    } else if (department.equals(Constants.DEPT_EGG_SUPPLY)) {
                                         Intent eggsDriverIntent = new Intent(LoginActivity.this, EggsDriverDashboardActivity.class);
                                         startActivity(eggsDriverIntent);
-                                    } else if (department.equals("3")) {
+                                    } else if (department.equals(Constants.DEPT_COLLECTION)) {
                                         Intent collectionIntent = new Intent(LoginActivity.this, CollectionDashboardActivity.class);
                                         startActivity(collectionIntent);
-                                    } else if (department.equals("4")) {
+                                    } else if (department.equals(Constants.DEPT_SUPER_ADMIN)) {
                                         Intent superAdminIntent = new Intent(LoginActivity.this, SuperAdminDashboardActivity.class);
                                         startActivity(superAdminIntent);
-                                    } else if (department.equals("6")) {
+                                    } else if (department.equals(Constants.DEPT_COLLECTION_ADMIN)) {
                                         Intent collectionAdminIntent = new Intent(LoginActivity.this, CollectionAdminDashboardActivity.class);
                                         startActivity(collectionAdminIntent);
-                                    } else if (department.equals("7")) {
+                                    } else if (department.equals(Constants.DEPT_DRIVER_ADMIN)) {
                                         Intent driverAdminIntent = new Intent(LoginActivity.this, DriverAdminDashboardActivity.class);
                                         startActivity(driverAdminIntent);
-                                    }else if (department.equals("5")) {
+                                    }else if (department.equals(Constants.DEPT_SHOPKEEPER)) {
                                         Intent driverAdminIntent = new Intent(LoginActivity.this, ShopkeeperDashboardActivity.class);
                                         startActivity(driverAdminIntent);
                                     }
