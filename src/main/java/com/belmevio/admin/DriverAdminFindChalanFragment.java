@@ -551,8 +551,7 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
                             public int compare(Object object1, Object object2) {
                                 DriverChalanDetails p1 = (DriverChalanDetails) object1;
                                 DriverChalanDetails p2 = (DriverChalanDetails) object2;
-                                int byLength = Integer.compare(p2.getRecordid().length(), p1.getRecordid().length());
-                                return byLength != 0 ? byLength : p2.getRecordid().compareToIgnoreCase(p1.getRecordid());
+                                return DriverChalanDetails.newestFirst(p1, p2);
                             }
                         });
 

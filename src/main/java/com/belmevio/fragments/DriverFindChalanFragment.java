@@ -424,9 +424,7 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
                         Collections.sort(driverChalanDetails2List, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {
-                                String x1 = ((DriverChalanDetails) o1).getRecordid();
-                                String x2 = ((DriverChalanDetails) o2).getRecordid();
-                                return x2.length() != x1.length() ? x2.length() - x1.length() : x2.compareToIgnoreCase(x1);
+                                return DriverChalanDetails.newestFirst((DriverChalanDetails) o1, (DriverChalanDetails) o2);
                             }
                         });
 

@@ -452,7 +452,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
                     Collections.sort(list, new Comparator<DriverChalanDetails>() {
                         @Override
                         public int compare(DriverChalanDetails t1, DriverChalanDetails t2) {
-                            return t2.getRecordid().length() != t1.getRecordid().length() ? t2.getRecordid().length() - t1.getRecordid().length() : t2.getRecordid().compareToIgnoreCase(t1.getRecordid());
+                            return DriverChalanDetails.newestFirst(t1, t2);
                         }
                     });
 

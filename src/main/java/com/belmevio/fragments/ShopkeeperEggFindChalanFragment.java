@@ -345,9 +345,7 @@ public class ShopkeeperEggFindChalanFragment extends Fragment implements View.On
                         // newest record first
                         Collections.sort(chalanList1, new Comparator() {
                             public int compare(Object o1, Object o2) {
-                                String x1 = ((DriverChalanDetails) o1).getRecordid();
-                                String x2 = ((DriverChalanDetails) o2).getRecordid();
-                                int sComp = x2.length() != x1.length() ? x2.length() - x1.length() : x2.compareToIgnoreCase(x1);
+                                int sComp = DriverChalanDetails.newestFirst((DriverChalanDetails) o1, (DriverChalanDetails) o2);
 
                                 if (sComp != 0) {
                                     return sComp;

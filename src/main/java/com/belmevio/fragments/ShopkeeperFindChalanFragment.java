@@ -270,9 +270,7 @@ public class ShopkeeperFindChalanFragment extends Fragment implements View.OnCli
                         Collections.sort(finalList, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {
-                                String x1 = ((DriverChalanDetails) o1).getRecordid();
-                                String x2 = ((DriverChalanDetails) o2).getRecordid();
-                                int sortDec = x2.length() != x1.length() ? x2.length() - x1.length() : x2.compareToIgnoreCase(x1);
+                                int sortDec = DriverChalanDetails.newestFirst((DriverChalanDetails) o1, (DriverChalanDetails) o2);
                                 return sortDec;
                             }
                         });

@@ -35,6 +35,16 @@ public class DriverChalanDetails {
         this.weight = weight;
     }
 
+    /**
+     * Orders chalans newest first: record ids are numbers sent as text, so a longer id is a later
+     * one, and ids of one length compare as text.
+     */
+    public static int newestFirst(DriverChalanDetails a, DriverChalanDetails b) {
+        String x1 = a.getRecordid();
+        String x2 = b.getRecordid();
+        return x2.length() != x1.length() ? x2.length() - x1.length() : x2.compareToIgnoreCase(x1);
+    }
+
     public String getRecordid() {
         return Recordid;
     }
