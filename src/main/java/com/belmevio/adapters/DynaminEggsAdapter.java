@@ -150,15 +150,7 @@ public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
                             // The rate is parsed as a decimal and the quantity as a whole number.
                             // Rate "5.5" and nag "12" give "66.0". A quantity such as "1.5" or a
                             // lone "-" leaves the total as it was.
-                            try {
-                                double num1 = Double.parseDouble(enterVal);
-                                double num2 = Integer.parseInt(enterQty);
-
-                                double result2 = num1 * num2;
-                                viewHolder.tvItemTotal.setText("" + result2);
-                            } catch (NumberFormatException e) {
-                                // Incomplete input leaves the total as it was.
-                            }
+                            showTotal(viewHolder, enterVal, enterQty);
                         }
                     } else {
                         viewHolder.tvItemTotal.setText("0.0");
@@ -187,15 +179,7 @@ public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
                         String enterVal = viewHolder.edttxtRate.getText().toString();
                         String enterQty = viewHolder.edttxtNag.getText().toString();
                         if (enterVal != null && !(enterVal.equals("")) && !(enterQty.equals(""))) {
-                            try {
-                                double num1 = Double.parseDouble(enterVal);
-                                double num2 = Integer.parseInt(enterQty);
-
-                                double result2 = num1 * num2;
-                                viewHolder.tvItemTotal.setText("" + result2);
-                            } catch (NumberFormatException e) {
-                                // Incomplete input leaves the total as it was.
-                            }
+                            showTotal(viewHolder, enterVal, enterQty);
                         }
                     } else {
                         viewHolder.tvItemTotal.setText("0.0");
@@ -215,5 +199,18 @@ public class DynaminEggsAdapter extends ArrayAdapter<Datum> {
 
         // Return the completed view to render on screen
         return result;
+    }
+
+    /** Shows rate x quantity as the row total; incomplete input leaves the total as it was. */
+    private static void showTotal(ViewHolder viewHolder, String enterVal, String enterQty) {
+        try {
+            double num1 = Double.parseDouble(enterVal);
+            double num2 = Integer.parseInt(enterQty);
+
+            double result2 = num1 * num2;
+            viewHolder.tvItemTotal.setText("" + result2);
+        } catch (NumberFormatException e) {
+            // Incomplete input leaves the total as it was.
+        }
     }
 }
