@@ -176,14 +176,14 @@ public class FindEggsChallanDetailsAdapter extends ArrayAdapter<DriverChalanDeta
         if (Prefs.getSharedPreferenceString(mContext, "prefs_dept", "").equalsIgnoreCase("5")) {
             viewHolder.ivDeleteChalan.setVisibility(View.GONE);
         }
+        viewHolder.tblRowMothePakshi.setVisibility(View.GONE);
+        viewHolder.tblRowChotePakshi.setVisibility(View.GONE);
+        viewHolder.tblRowBadak.setVisibility(View.GONE);
+        viewHolder.tblRowGavran.setVisibility(View.GONE);
+        viewHolder.tblRowKadaknath.setVisibility(View.GONE);
+        viewHolder.tblRowBater.setVisibility(View.GONE);
         if (Connectivity.isNetworkConnected(mContext)) {
             viewHolder.txtBranchName.setText(dataModel.getBranchId());
-            viewHolder.tblRowMothePakshi.setVisibility(View.GONE);
-            viewHolder.tblRowChotePakshi.setVisibility(View.GONE);
-            viewHolder.tblRowBadak.setVisibility(View.GONE);
-            viewHolder.tblRowGavran.setVisibility(View.GONE);
-            viewHolder.tblRowKadaknath.setVisibility(View.GONE);
-            viewHolder.tblRowBater.setVisibility(View.GONE);
             String[] productsMN = dataModel.getMN().split("_");
             String[] productsQty = dataModel.getQty().split("_");
             String[] productsWeight = dataModel.getWeight().split("_");
@@ -224,12 +224,6 @@ public class FindEggsChallanDetailsAdapter extends ArrayAdapter<DriverChalanDeta
             }
         } else {
             viewHolder.txtBranchName.setText("");
-            viewHolder.tblRowMothePakshi.setVisibility(View.GONE);
-            viewHolder.tblRowChotePakshi.setVisibility(View.GONE);
-            viewHolder.tblRowBadak.setVisibility(View.GONE);
-            viewHolder.tblRowGavran.setVisibility(View.GONE);
-            viewHolder.tblRowKadaknath.setVisibility(View.GONE);
-            viewHolder.tblRowBater.setVisibility(View.GONE);
         }
         viewHolder.ChalanId.setText(dataModel.getChalanId());
         viewHolder.Date.setText(dataModel.getDate());
