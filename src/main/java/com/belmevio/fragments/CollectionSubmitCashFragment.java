@@ -591,9 +591,7 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                     String branchName = branch.getBranchName();
                     String mobileNo = branch.getMobile1();
                     // scanned codes carry three digits, so shorter ids get leading zeros
-                    if (id.length() == 1) {
-                        id = "00" + id;
-                    } else if (id.length() == 2) {
+                    while (id.length() < 3) {
                         id = "0" + id;
                     }
 
