@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,17 @@ public final class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the step while the shop's server cannot be reached, and waits until its requests have failed. */
+    public static void withServerDown(Runnable step) {
+        StubServer.stop();
+        try {
+            step.run();
+            waitFor("the requests to fail", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StubServer.start();
+        }
     }
 
     public static void waitForToast(String text) {

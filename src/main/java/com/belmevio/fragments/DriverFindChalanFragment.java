@@ -67,6 +67,8 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
     private ListView listviewChalan;
     private DBHandler dbHandler;
     private TextView txtDbChalanCount;
+    private int pendingChalanUploads;
+    private final List<String> failedChalans = new ArrayList<>();
 
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -82,12 +84,11 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
        /* Call SaveChickenChalan API to save data on server*/
         if (Connectivity.isNetworkConnected(mContext)) {
             List<String> chickenData = dbHandler.getAllSavedChallans();
+            pendingChalanUploads = chickenData.size();
+            failedChalans.clear();
             for (int x = 0; x < chickenData.size(); x++) {
                 String jsonData = chickenData.get(x);
                 new SaveDriverChickenDataAsyncTask().execute(jsonData.toString().replace("\\", ""));
-            }
-            if (chickenData.size() > 0) {
-                dbHandler.deleteChalan();
             }
         } else
             Toast.makeText(mContext, "कृपया आपले इंटरनेट चालू करा.", Toast.LENGTH_SHORT).show();
@@ -199,12 +200,11 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
             public void onClick(View v) {
                 if (Connectivity.isNetworkConnected(mContext)) {
                     List<String> chickenData = dbHandler.getAllSavedChallans();
+                    pendingChalanUploads = chickenData.size();
+                    failedChalans.clear();
                     for (int x = 0; x < chickenData.size(); x++) {
                         String jsonData = chickenData.get(x);
                         new SaveDriverChickenDataAsyncTask().execute(jsonData.toString().replace("\\", ""));
-                    }
-                    if (chickenData.size() > 0) {
-                        dbHandler.deleteChalan();
                     }
                 } else
                     Toast.makeText(mContext, "कृपया आपले इंटरनेट चालू करा.", Toast.LENGTH_SHORT).show();
@@ -452,6 +452,7 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
 
         private String result = null;
         private Exception exception;
+        private String chalan;
 
         protected void onPreExecute() {
             if (getActivity() != null)
@@ -462,6 +463,7 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
         protected String doInBackground(String... ChalanData) {
             try {
                 String savedChalanData = ChalanData[0];
+                chalan = savedChalanData;
                 JSONObject jsonObject = new JSONObject();
 
                 HttpClient client = new DefaultHttpClient();
@@ -486,12 +488,14 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
 
         protected void onPostExecute(String result) {
             progress.dismiss();
+            boolean saved = false;
             if (result != null) {
                 try {
                     if (isJSONValid(result)) {
                         JSONObject mJsonResponse = new JSONObject(result);
                         if (mJsonResponse.has("Data")) {
                             if ((mJsonResponse.getString("Data")).equalsIgnoreCase("Success")) {
+                                saved = true;
                                 Toast.makeText(mContext, "व्यवस्थित रित्या save झाले आहे", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -499,6 +503,16 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
                         Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+            }
+            if (!saved) {
+                failedChalans.add(chalan);
+            }
+            // Once every upload has answered, only the chalans that were not saved stay on the phone
+            if (pendingChalanUploads > 0 && --pendingChalanUploads == 0) {
+                dbHandler.deleteChalan();
+                for (String failed : failedChalans) {
+                    dbHandler.saveChalan(failed);
                 }
             }
         }

@@ -198,6 +198,8 @@ public class DriverJobsTest {
         assertEquals(1, db.getDriverChalanCount());
 
         setNetwork(true);
+        TestSupport.withServerDown(() -> click(find, R.id.chalan_db_count));
+        assertEquals("an upload that fails keeps the chalan", 1, db.getDriverChalanCount());
         click(find, R.id.chalan_db_count);
         waitForToast(SAVED_ONLINE);
         assertEquals(0, db.getDriverChalanCount());
