@@ -66,6 +66,8 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
     Calendar myToDtCalendar = Calendar.getInstance();
     private DatePickerDialog.OnDateSetListener selectedFromDate;
     private TextView txtDbChalanCount;
+    private int pendingChalanUploads;
+    private final List<String> failedChalans = new ArrayList<>();
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
@@ -81,13 +83,12 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
 
         if (Connectivity.isNetworkConnected(mContext)) {
             List<String> savedChalan = dbHandler.getAllSavedChallans();
+            pendingChalanUploads = savedChalan.size();
+            failedChalans.clear();
 
             for (int i = 0; i < savedChalan.size(); i++) {
                 Object object = savedChalan.get(i);
                 new SaveDriverChickenDataAsyncTask().execute(object.toString().replace("\\", ""));
-            }
-            if (savedChalan.size() > 0) {
-                dbHandler.deleteChalan();
             }
 
         } else {
@@ -208,13 +209,12 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
             public void onClick(View view) {
                 if (Connectivity.isNetworkConnected(mContext)) {
                     List<String> savedChalan = dbHandler.getAllSavedChallans();
+                    pendingChalanUploads = savedChalan.size();
+                    failedChalans.clear();
 
                     for (int i = 0; i < savedChalan.size(); i++) {
                         Object object = savedChalan.get(i);
                         new SaveDriverChickenDataAsyncTask().execute(object.toString().replace("\\", ""));
-                    }
-                    if (savedChalan.size() > 0) {
-                        dbHandler.deleteChalan();
                     }
 
                 } else {
@@ -480,6 +480,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
                 .build();
         private Exception exception;
         private String result = null;
+        private String chalan;
 
         protected void onPreExecute() {
             if (getActivity() != null) {
@@ -492,6 +493,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
             try {
 
                 String req = params[0];
+                chalan = req;
                 JSONObject jsonObject = new JSONObject();
 
                 String paramsData = "=" + req;
@@ -518,6 +520,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
         protected void onPostExecute(String response) {
 
             progress.dismiss();
+            boolean saved = false;
 
             try {
                 if (response != null) {
@@ -528,6 +531,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
                         if(jsonObject.has("Data")) {
                             String data = jsonObject.getString("Data");
                             if(data.equalsIgnoreCase("Success")) {
+                                saved = true;
                                 Toast.makeText(mContext, "व्यवस्थित रित्या save झाले आहे", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -538,6 +542,16 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (!saved) {
+                failedChalans.add(chalan);
+            }
+            // Once every upload has answered, only the chalans that were not saved stay on the phone
+            if (pendingChalanUploads > 0 && --pendingChalanUploads == 0) {
+                dbHandler.deleteChalan();
+                for (String failed : failedChalans) {
+                    dbHandler.saveChalan(failed);
+                }
             }
         }
     }

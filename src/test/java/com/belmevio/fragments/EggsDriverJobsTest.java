@@ -159,6 +159,8 @@ public class EggsDriverJobsTest {
         waitForToast(NO_INTERNET);
 
         setNetwork(true);
+        TestSupport.withServerDown(() -> click(find, R.id.chalan_db_count));
+        assertEquals("an upload that fails keeps the chalan", 1, db.getAllSavedChallans().size());
         ShadowToast.reset();
         click(find, R.id.chalan_db_count);
         waitForToast(SAVED);
