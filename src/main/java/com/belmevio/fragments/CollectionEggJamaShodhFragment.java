@@ -70,7 +70,7 @@ public class CollectionEggJamaShodhFragment extends Fragment implements View.OnC
         dbHandler = new DBHandler(mContext);
         getIds(view);
         if (Connectivity.isNetworkConnected(mContext)) {
-            // Upload the challans saved while offline, then clear the local copy
+            // Upload the challans saved while offline; the local copy is cleared once the server has saved them
             List<String> getAllSavedChallans = dbHandler.getAllSavedCollectionChallans();
             JSONObject jsonObject;
             try {
@@ -104,9 +104,6 @@ public class CollectionEggJamaShodhFragment extends Fragment implements View.OnC
 
             } catch (Exception e) {
 
-            }
-            if (getAllSavedChallans.size() > 0) {
-                dbHandler.deleteCollectionData();
             }
         } else {
             Toast.makeText(mContext, "कृपया आपले इंटरनेट चालू करा.", Toast.LENGTH_SHORT).show();
@@ -462,7 +459,7 @@ public class CollectionEggJamaShodhFragment extends Fragment implements View.OnC
                         if (jsonObject.has("Data")) {
                             String status = jsonObject.getString("Data");
                             if (status.equalsIgnoreCase("Success")) {
-
+                                dbHandler.deleteCollectionData();
                             }
                         }
                     } else {

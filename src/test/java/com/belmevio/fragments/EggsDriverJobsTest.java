@@ -327,6 +327,8 @@ public class EggsDriverJobsTest {
         assertEquals("250", text(row(offlineList, 0), R.id.txt_received_amount));
 
         setNetwork(true);
+        TestSupport.withServerDown(() -> openCard(R.id.layout_two));
+        assertEquals("an upload that fails keeps the collection", 1, db.getAllSavedCollectionChallans().size());
         View list = openCard(R.id.layout_two);
         ListView found = list.findViewById(R.id.listview_collection_find_chalan);
         waitFor("today's collection", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
