@@ -265,7 +265,11 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
                 if (!edttxtShopName.getText().toString().equals("")) {
 
                     for (int i = 0; i < listViewEggsDynamic.getCount(); i++) {
-                        View itemView = listViewEggsDynamic.getChildAt(i);
+                        // Only the rows on screen are laid out; the adapter makes the others again with their entries
+                        View itemView = listViewEggsDynamic.getChildAt(i - listViewEggsDynamic.getFirstVisiblePosition());
+                        if (itemView == null) {
+                            itemView = listViewEggsDynamic.getAdapter().getView(i, null, listViewEggsDynamic);
+                        }
 
                         TextView tvItemName = (TextView) itemView.findViewById(R.id.tv_ItemName);
                         TextView txtItemIdHidden = (TextView) itemView.findViewById(R.id.txt_item_id_hidden);

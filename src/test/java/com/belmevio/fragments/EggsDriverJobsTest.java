@@ -112,6 +112,34 @@ public class EggsDriverJobsTest {
     }
 
     @Test
+    public void eggChalanKeepsTheRowsScrolledOffTheScreen() {
+        synchronized (ShopApi.class) {
+            JsonArray products = ShopApi.data().getAsJsonArray("products");
+            for (int i = 1; i <= 8; i++) {
+                products.add(JsonParser.parseString("{'id':'" + (20 + i) + "','ItemName':'Tray " + i + "','MarathiName':'ट्रे',"
+                        + "'Item_Reteal_Price':5.0,'AV_qty':100,'Iteam_Unit':'nos','Category':'Egg'}"));
+            }
+        }
+        View screen = login().openCard(R.id.layout_add_chalan);
+        ListView list = screen.findViewById(R.id.listview_eggs_dynamic);
+        waitFor("the product list", () -> list.getAdapter() != null && list.getChildCount() > 0
+                && new DBHandler(TestSupport.app()).getBranchDatasCount() == 3);
+        assertTrue("the list runs past the screen", list.getChildCount() < 10);
+        list.setSelection(9);
+        fillRow(row(list, 9), "4", "6");
+        list.setSelection(0);
+        fillRow(row(list, 0), "60", "5.5");
+        scan(dashboard, shownView(dashboard), "012");
+
+        click(screen, R.id.btn_save_chalan);
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_items);
+        assertEquals(2, items.getChildCount());
+        assertEquals("Eggs", text(items.getChildAt(0), R.id.txt_product_name));
+        assertEquals("Tray 8", text(items.getChildAt(1), R.id.txt_product_name));
+        assertEquals("4", text(items.getChildAt(1), R.id.txt_qty));
+    }
+
+    @Test
     public void eggChalanNeedsRateCountsAndAKnownScannedShop() {
         View screen = login().openCard(R.id.layout_add_chalan);
         List<View> rows = productRows(screen, 2);
