@@ -76,6 +76,10 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
         TableRow tblRowKadaknath;
         TextView txtProductBater, txtQuantityBater, txtWeightBater;
         TableRow tblRowBater;
+        TextView txtProductAnde, txtQuantityAnde, txtWeightAnde;
+        TableRow tblRowAnde;
+        TextView txtProductProteinAnde, txtQuantityProteinAnde, txtWeightProteinAnde;
+        TableRow tblRowProteinAnde;
         ImageView ivDeleteChalan;
     }
 
@@ -141,6 +145,16 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
             viewHolder.txtQuantityBater =  convertView.findViewById(R.id.txt_quantity_bater);
             viewHolder.txtWeightBater =  convertView.findViewById(R.id.txt_weight_bater);
 
+            viewHolder.tblRowAnde =  convertView.findViewById(R.id.tbl_row_ande);
+            viewHolder.txtProductAnde =  convertView.findViewById(R.id.txt_product_ande);
+            viewHolder.txtQuantityAnde =  convertView.findViewById(R.id.txt_quantity_ande);
+            viewHolder.txtWeightAnde =  convertView.findViewById(R.id.txt_weight_ande);
+
+            viewHolder.tblRowProteinAnde =  convertView.findViewById(R.id.tbl_row_protein_ande);
+            viewHolder.txtProductProteinAnde =  convertView.findViewById(R.id.txt_product_protein_ande);
+            viewHolder.txtQuantityProteinAnde =  convertView.findViewById(R.id.txt_quantity_protein_ande);
+            viewHolder.txtWeightProteinAnde =  convertView.findViewById(R.id.txt_weight_protein_ande);
+
             result = convertView;
 
             convertView.setTag(viewHolder);
@@ -169,6 +183,8 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
             viewHolder.tblRowGavran.setVisibility(View.GONE);
             viewHolder.tblRowKadaknath.setVisibility(View.GONE);
             viewHolder.tblRowBater.setVisibility(View.GONE);
+            viewHolder.tblRowAnde.setVisibility(View.GONE);
+            viewHolder.tblRowProteinAnde.setVisibility(View.GONE);
 
             String product[] = dataModel.getMN().split("_");
             String quantity[] = dataModel.getQty().split("_");
@@ -206,15 +222,15 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
                         viewHolder.txtQuantityBater.setText(quantity[i]);
                         viewHolder.txtWeightBater.setText(weight[i]);
                     } else if (product[i].trim().equalsIgnoreCase("अंडी")) {
-                        viewHolder.tblRowBater.setVisibility(View.VISIBLE);
-                        viewHolder.txtProductBater.setText("अंडी");
-                        viewHolder.txtQuantityBater.setText(quantity[i]);
-                        viewHolder.txtWeightBater.setText(weight[i]);
+                        viewHolder.tblRowAnde.setVisibility(View.VISIBLE);
+                        viewHolder.txtProductAnde.setText("अंडी");
+                        viewHolder.txtQuantityAnde.setText(quantity[i]);
+                        viewHolder.txtWeightAnde.setText(weight[i]);
                     } else if (product[i].trim().equalsIgnoreCase("प्रोटीन अंडी")) {
-                        viewHolder.tblRowBater.setVisibility(View.VISIBLE);
-                        viewHolder.txtProductBater.setText("प्रोटीन अंडी");
-                        viewHolder.txtQuantityBater.setText(quantity[i]);
-                        viewHolder.txtWeightBater.setText(weight[i]);
+                        viewHolder.tblRowProteinAnde.setVisibility(View.VISIBLE);
+                        viewHolder.txtProductProteinAnde.setText("प्रोटीन अंडी");
+                        viewHolder.txtQuantityProteinAnde.setText(quantity[i]);
+                        viewHolder.txtWeightProteinAnde.setText(weight[i]);
                     }
                 }
             }
@@ -225,6 +241,8 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
             viewHolder.tblRowGavran.setVisibility(View.GONE);
             viewHolder.tblRowKadaknath.setVisibility(View.GONE);
             viewHolder.tblRowBater.setVisibility(View.GONE);
+            viewHolder.tblRowAnde.setVisibility(View.GONE);
+            viewHolder.tblRowProteinAnde.setVisibility(View.GONE);
 
             viewHolder.txtBranchName.setText(dbHandler.getBranchNameByBranchId(dataModel.getBranchId()));
             String product[] = dataModel.getMN().split("_");
@@ -263,15 +281,15 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
                         viewHolder.txtQuantityBater.setText(quantity[i]);
                         viewHolder.txtWeightBater.setText(weight[i]);
                     } else if (product[i].trim().equalsIgnoreCase("3")) {
-                        viewHolder.tblRowBater.setVisibility(View.VISIBLE);
-                        viewHolder.txtProductBater.setText("अंडी");
-                        viewHolder.txtQuantityBater.setText(quantity[i]);
-                        viewHolder.txtWeightBater.setText(weight[i]);
+                        viewHolder.tblRowAnde.setVisibility(View.VISIBLE);
+                        viewHolder.txtProductAnde.setText("अंडी");
+                        viewHolder.txtQuantityAnde.setText(quantity[i]);
+                        viewHolder.txtWeightAnde.setText(weight[i]);
                     } else if (product[i].trim().equalsIgnoreCase("8")) {
-                        viewHolder.tblRowBater.setVisibility(View.VISIBLE);
-                        viewHolder.txtProductBater.setText("प्रोटीन अंडी");
-                        viewHolder.txtQuantityBater.setText(quantity[i]);
-                        viewHolder.txtWeightBater.setText(weight[i]);
+                        viewHolder.tblRowProteinAnde.setVisibility(View.VISIBLE);
+                        viewHolder.txtProductProteinAnde.setText("प्रोटीन अंडी");
+                        viewHolder.txtQuantityProteinAnde.setText(quantity[i]);
+                        viewHolder.txtWeightProteinAnde.setText(weight[i]);
                     }
                 }
             }

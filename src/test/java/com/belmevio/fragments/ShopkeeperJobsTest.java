@@ -128,6 +128,8 @@ public class ShopkeeperJobsTest {
     public void chalansBetweenTwoDatesShowOneCardPerChalanOfThisShop() {
         // Made today by the driver: one chalan for this shop, one for another shop.
         store("chalans", "{'Recordid':'1010','ChalanId':'1010','Id':'4','BranchId':'1','Qty':'3','weight':'7.5','EmployeeId':'11','MobileDate':'" + TODAY_MOBILE + "'}");
+        store("chalans", "{'Recordid':'1012','ChalanId':'1010','Id':'7','BranchId':'1','Qty':'6','weight':'1.2','EmployeeId':'11','MobileDate':'" + TODAY_MOBILE + "'}");
+        store("chalans", "{'Recordid':'1013','ChalanId':'1010','Id':'3','BranchId':'1','Qty':'30','weight':'30','EmployeeId':'11','MobileDate':'" + TODAY_MOBILE + "'}");
         store("chalans", "{'Recordid':'1011','ChalanId':'1011','Id':'1','BranchId':'2','Qty':'9','weight':'18','EmployeeId':'11','MobileDate':'" + TODAY_MOBILE + "'}");
         loginPaid();
         View screen = openCard(dashboard, R.id.layout_one);
@@ -140,6 +142,10 @@ public class ShopkeeperJobsTest {
         assertEquals("1010", text(card, R.id.txt_challan_no));
         assertEquals("बदक", text(card, R.id.txt_product_badak));
         assertEquals("7.5", text(card, R.id.txt_weight_badak));
+        assertEquals("बटेर", text(card, R.id.txt_product_bater));
+        assertEquals("1.2", text(card, R.id.txt_weight_bater));
+        assertEquals("अंडी", text(card, R.id.txt_product_ande));
+        assertEquals("30", text(card, R.id.txt_weight_ande));
 
         find(screen, "30/05/2024", TODAY_SHOWN, R.id.btn_find);
         assertEquals(2, awaitList(screen, today).getCount());
