@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -40,8 +41,14 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,10 +87,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         findViews();
         String loggedZone = Prefs.getSharedPreferenceString(mContext,"prefs_username","");
-        String loggedZonePass = Prefs.getSharedPreferenceString(mContext,"prefs_password","");
 
         edttxtUsername.setText(loggedZone);
-        edttxtPassword.setText(loggedZonePass);
     }
 
     //Views Initilization of this Activity.
@@ -167,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         if (storedUsername.equals("") || storedPassword.equals("")
                                 || !storedUsername.equalsIgnoreCase(username)
-                                || !storedPassword.equalsIgnoreCase(password)) {
+                                || !storedPassword.equals(passwordHash(storedUsername, password))) {
                             Toast.makeText(LoginActivity.this, "युसर चे नाव किंवा पासवर्ड चुकीचा आहे", Toast.LENGTH_SHORT).show();
                         } else if (deptID.equals("1")) {
                             startActivity(new Intent(this, DriverDashboardActivity.class));
@@ -192,6 +197,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+
+    /** The password is kept only as a PBKDF2 hash salted with the username; like the login, it ignores case. */
+    private static String passwordHash(String username, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toLowerCase(Locale.ROOT).toCharArray(),
+                    username.getBytes(StandardCharsets.UTF_8), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Method to check app version with server */
     public boolean checkAppUpdateAvailable(String serverVersionName) {
@@ -418,7 +435,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     Prefs.setSharedPreferenceString(mContext, "prefs_dept", department);
                                     Prefs.setSharedPreferenceString(mContext, "prefs_name", name);
                                     Prefs.setSharedPreferenceString(mContext, "prefs_username", username);
-                                    Prefs.setSharedPreferenceString(mContext, "prefs_password", password);
+                                    Prefs.setSharedPreferenceString(mContext, "prefs_password", passwordHash(username, password));
                                     Prefs.setSharedPreferenceString(mContext, "prefs_userid", userId);
 
                                     if (department.equals(Constants.DEPT_DRIVER)) {

@@ -8,6 +8,7 @@ import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.belmevio.fragments.HomeCollectionFragment;
 import com.belmevio.fragments.HomeDriverFragment;
 import com.belmevio.fragments.HomeEggsDriverFragment;
 import com.belmevio.fragments.HomeShopkeeperFragment;
+import com.belmevio.utils.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,9 @@ public class LoginActivityTest {
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View root = login.getWindow().getDecorView();
+        assertEquals("eggdriver", text(root, R.id.edttxt_username));
+        assertEquals("the password is neither shown nor kept as typed", "", text(root, R.id.edttxt_password));
+        assertFalse(Prefs.getSharedPreferenceString(login, "prefs_password", "").contains("egg123"));
         type(root, R.id.edttxt_username, "driver");
         type(root, R.id.edttxt_password, "driver123");
         click(root, R.id.btn_login);
