@@ -210,6 +210,7 @@ public class CollectionAdminTotalJamaFragment extends Fragment implements View.O
             if (response == null) {
 
                 listviewCollectionFindChallan.setVisibility(View.GONE);
+                txtTotalJama.setText("");
                 Toast.makeText(mContext, "No Record Found", Toast.LENGTH_SHORT).show();
             } else {
                 Log.i("INFO", response);
@@ -240,6 +241,7 @@ public class CollectionAdminTotalJamaFragment extends Fragment implements View.O
 
                         Toast.makeText(mContext, "No Record Found", Toast.LENGTH_SHORT).show();
                         listviewCollectionFindChallan.setVisibility(View.GONE);
+                        txtTotalJama.setText("");
                     }
                 } catch (Throwable t) {
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ShopApi;
 
@@ -325,6 +326,12 @@ public class AdminJobsTest {
         View cashier = row((ListView) root.findViewById(R.id.listview_collection_find_chalan), 0);
         assertEquals("Mahesh Pawar", text(cashier, R.id.emp_name));
         assertEquals("1900.5", text(cashier, R.id.txt_total_jama));
+
+        ShadowToast.reset();
+        type(root, R.id.edttxt_chalan_date, "01/06/2024");
+        click(root, R.id.btn_find);
+        waitForToast("No Record Found");
+        assertEquals("a day without collections shows no total", "", text(root, R.id.txt_total_jama));
     }
 
     @Test
