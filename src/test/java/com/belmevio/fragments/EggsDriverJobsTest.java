@@ -112,7 +112,7 @@ public class EggsDriverJobsTest {
     }
 
     @Test
-    public void eggChalanKeepsTheRowsScrolledOffTheScreen() {
+    public void eggChalanKeepsEveryProductsEntriesWhenTheListRunsPastTheScreenOffline() throws Exception {
         synchronized (ShopApi.class) {
             JsonArray products = ShopApi.data().getAsJsonArray("products");
             for (int i = 1; i <= 8; i++) {
@@ -125,8 +125,10 @@ public class EggsDriverJobsTest {
         waitFor("the product list", () -> list.getAdapter() != null && list.getChildCount() > 0
                 && new DBHandler(TestSupport.app()).getBranchDatasCount() == 3);
         assertTrue("the list runs past the screen", list.getChildCount() < 10);
+        setNetwork(false);
         list.setSelection(9);
         fillRow(row(list, 9), "4", "6");
+        type(row(list, 9), R.id.edttxt_taken_tray, "3");
         list.setSelection(0);
         fillRow(row(list, 0), "60", "5.5");
         scan(dashboard, shownView(dashboard), "012");
@@ -134,9 +136,15 @@ public class EggsDriverJobsTest {
         click(screen, R.id.btn_save_chalan);
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_items);
         assertEquals(2, items.getChildCount());
-        assertEquals("Eggs", text(items.getChildAt(0), R.id.txt_product_name));
         assertEquals("Tray 8", text(items.getChildAt(1), R.id.txt_product_name));
-        assertEquals("4", text(items.getChildAt(1), R.id.txt_qty));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_confirm);
+        waitForToast("चलन सेव झाले आहे.");
+        org.json.JSONArray kept = new org.json.JSONArray(db.getAllSavedChallans().get(0));
+        assertEquals("3", kept.getJSONObject(0).getString("Id"));
+        assertEquals("", kept.getJSONObject(0).getString("Taketray"));
+        assertEquals("28", kept.getJSONObject(1).getString("Id"));
+        assertEquals("4", kept.getJSONObject(1).getString("Qty"));
+        assertEquals("3", kept.getJSONObject(1).getString("Taketray"));
     }
 
     @Test
