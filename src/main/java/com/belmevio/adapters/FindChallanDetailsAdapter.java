@@ -49,6 +49,7 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
     Context mContext;
     private DBHandler dbHandler;
     private Boolean isShowDeleteBtn;
+    private boolean isOnline;
     private String newChalanId = "";
     private int sameChalanCount = 0;
 
@@ -89,6 +90,8 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
         this.mContext = context;
         this.isShowDeleteBtn = isShowDeleteBtn;
         dbHandler = new DBHandler(mContext);
+        // The rows hold the server's form when the list is made online, else the phone's saved form
+        this.isOnline = Connectivity.isNetworkConnected(mContext);
     }
 
     private int lastPosition = -1;
@@ -175,7 +178,7 @@ public class FindChallanDetailsAdapter extends ArrayAdapter<DriverChalanDetails>
             viewHolder.ivDeleteChalan.setVisibility(View.GONE);
         }
 
-        if (Connectivity.isNetworkConnected(mContext)) {
+        if (isOnline) {
             viewHolder.txtBranchName.setText(dataModel.getBranchId());
             viewHolder.tblRowMothePakshi.setVisibility(View.GONE);
             viewHolder.tblRowChotePakshi.setVisibility(View.GONE);

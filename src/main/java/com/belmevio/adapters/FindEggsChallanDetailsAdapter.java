@@ -47,6 +47,7 @@ public class FindEggsChallanDetailsAdapter extends ArrayAdapter<DriverChalanDeta
     private List<DriverChalanDetails> dataSet;
     Context mContext;
     private Boolean isShowDeleteBtn;
+    private boolean isOnline;
     private DBHandler dbHandler;
     private String newChalanId = "";
     private int sameChalanCount = 0;
@@ -58,6 +59,8 @@ public class FindEggsChallanDetailsAdapter extends ArrayAdapter<DriverChalanDeta
         this.mContext = context;
         this.isShowDeleteBtn = isShowDeleteBtn;
         dbHandler = new DBHandler(mContext);
+        // The rows hold the server's form when the list is made online, else the phone's saved form
+        this.isOnline = Connectivity.isNetworkConnected(mContext);
     }
 
     // View lookup cache
@@ -182,7 +185,7 @@ public class FindEggsChallanDetailsAdapter extends ArrayAdapter<DriverChalanDeta
         viewHolder.tblRowGavran.setVisibility(View.GONE);
         viewHolder.tblRowKadaknath.setVisibility(View.GONE);
         viewHolder.tblRowBater.setVisibility(View.GONE);
-        if (Connectivity.isNetworkConnected(mContext)) {
+        if (isOnline) {
             viewHolder.txtBranchName.setText(dataModel.getBranchId());
             String[] productsMN = dataModel.getMN().split("_");
             String[] productsQty = dataModel.getQty().split("_");

@@ -198,6 +198,8 @@ public class DriverJobsTest {
         assertEquals(1, db.getDriverChalanCount());
 
         setNetwork(true);
+        assertEquals("the kept chalan's line stays once the network is back", "मोठे पक्षी",
+                text(rows(find).get(0), R.id.txt_product_mothe_pakshi));
         TestSupport.withServerDown(() -> click(find, R.id.chalan_db_count));
         assertEquals("an upload that fails keeps the chalan", 1, db.getDriverChalanCount());
         click(find, R.id.chalan_db_count);

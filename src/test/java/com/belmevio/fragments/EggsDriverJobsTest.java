@@ -247,6 +247,9 @@ public class EggsDriverJobsTest {
         assertEquals("बदकाची अंडी", text(card, R.id.txt_product_badak));
         assertEquals("5 x 12", text(card, R.id.txt_quantity_badak));
         assertEquals("60.0", text(card, R.id.txt_weight_badak));
+        setNetwork(false);
+        assertEquals("the chalan's lines stay when the network goes", "अंडी", text(TestSupport.row(list, 0), R.id.txt_product_mothe_pakshi));
+        setNetwork(true);
 
         card.findViewById(R.id.iv_delete_challan).performClick();
         answer("तुम्हाला हे चलन डिलीट करायचे आहे का ?", DialogInterface.BUTTON_POSITIVE);
