@@ -66,10 +66,10 @@ public class DriverAdminFindWeightFragment extends Fragment implements View.OnCl
     private EditText edttxtFromDate;
     private Button btnFindWeight;
     private TableLayout tblLayout;
-    private TableRow tblRowMothePakshi,tblRowChotePakshi,tblRowBadak,tblRowGavran,tblRowKadaknath;
-    private TextView txtProductMothePakshi,txtProductChotePakshi,txtProductBadak,txtProductGavran,txtProductKadaknath;
-    private TextView txtQuantityMothePakshi,txtQuantityChotePakshi,txtQuantityBadak,txtQuantityGavran,txtQuantityKadaknath;
-    private TextView txtWeightMothePakshi,txtWeightChotePakshi,txtWeightBadak,txtWeightGavran,txtWeightKadaknath;
+    private TableRow tblRowMothePakshi,tblRowChotePakshi,tblRowBadak,tblRowGavran,tblRowKadaknath,tblRowBater;
+    private TextView txtProductMothePakshi,txtProductChotePakshi,txtProductBadak,txtProductGavran,txtProductKadaknath,txtProductBater;
+    private TextView txtQuantityMothePakshi,txtQuantityChotePakshi,txtQuantityBadak,txtQuantityGavran,txtQuantityKadaknath,txtQuantityBater;
+    private TextView txtWeightMothePakshi,txtWeightChotePakshi,txtWeightBadak,txtWeightGavran,txtWeightKadaknath,txtWeightBater;
 
     private List<String> employeeDriverList;
 
@@ -166,6 +166,10 @@ public class DriverAdminFindWeightFragment extends Fragment implements View.OnCl
         txtProductKadaknath= view.findViewById(R.id.txt_product_kadaknath);
         txtQuantityKadaknath= view.findViewById(R.id.txt_quantity_kadaknath);
         txtWeightKadaknath= view.findViewById(R.id.txt_weight_kadaknath);
+        tblRowBater= view.findViewById(R.id.tbl_row_bater);
+        txtProductBater= view.findViewById(R.id.txt_product_bater);
+        txtQuantityBater= view.findViewById(R.id.txt_quantity_bater);
+        txtWeightBater= view.findViewById(R.id.txt_weight_bater);
 
         edttxtEmployeeName= view.findViewById(R.id.edttxt_employee_name);
         edttxtEmployeeName.setOnClickListener(this);
@@ -515,11 +519,12 @@ public class DriverAdminFindWeightFragment extends Fragment implements View.OnCl
                         tblRowBadak.setVisibility(View.GONE);
                         tblRowGavran.setVisibility(View.GONE);
                         tblRowKadaknath.setVisibility(View.GONE);
+                        tblRowBater.setVisibility(View.GONE);
 
                         if(chalanWeightList.size()>0){
                             // Rows are filled by position, not by Type. Item 0 goes to the
-                            // MothePakshi row, item 1 to ChotePakshi, 2 to Badak, 3 to Gavran and
-                            // 4 to Kadaknath. Any item after the fifth is not shown.
+                            // MothePakshi row, item 1 to ChotePakshi, 2 to Badak, 3 to Gavran,
+                            // 4 to Kadaknath and 5 to Bater, one row for each chicken type.
                             for(int i=0;i<chalanWeightList.size();i++){
 
                                 if(i==0){
@@ -555,6 +560,13 @@ public class DriverAdminFindWeightFragment extends Fragment implements View.OnCl
                                     txtProductKadaknath.setText(chalanWeightList.get(i).getType().toString());
                                     txtQuantityKadaknath.setText(chalanWeightList.get(i).getQty().toString());
                                     txtWeightKadaknath.setText(chalanWeightList.get(i).getWeight().toString());
+                                }
+
+                                if(i==5){
+                                    tblRowBater.setVisibility(View.VISIBLE);
+                                    txtProductBater.setText(chalanWeightList.get(i).getType().toString());
+                                    txtQuantityBater.setText(chalanWeightList.get(i).getQty().toString());
+                                    txtWeightBater.setText(chalanWeightList.get(i).getWeight().toString());
                                 }
                             }
 

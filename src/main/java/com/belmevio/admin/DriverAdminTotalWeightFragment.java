@@ -56,10 +56,10 @@ public class DriverAdminTotalWeightFragment extends Fragment implements View.OnC
     private TableLayout tblLayout;
 
     //Table rows and columns
-    private TableRow tblRowChotePakshi,tblRowMothePakshi,tblRowGavran,tblRowBadak,tblRowKadaknath;
-    private TextView txtProductChotePakshi,txtProductMothePakshi,txtProductGavran,txtProductBadak,txtProductKadaknath;
-    private TextView txtQuantityChotePakshi,txtQuantityMothePakshi,txtQuantityGavran,txtQuantityBadak,txtQuantityKadaknath;
-    private TextView txtWeightChotePakshi,txtWeightMothePakshi,txtWeightGavran,txtWeightBadak,txtWeightKadaknath;
+    private TableRow tblRowChotePakshi,tblRowMothePakshi,tblRowGavran,tblRowBadak,tblRowKadaknath,tblRowBater;
+    private TextView txtProductChotePakshi,txtProductMothePakshi,txtProductGavran,txtProductBadak,txtProductKadaknath,txtProductBater;
+    private TextView txtQuantityChotePakshi,txtQuantityMothePakshi,txtQuantityGavran,txtQuantityBadak,txtQuantityKadaknath,txtQuantityBater;
+    private TextView txtWeightChotePakshi,txtWeightMothePakshi,txtWeightGavran,txtWeightBadak,txtWeightKadaknath,txtWeightBater;
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -119,6 +119,10 @@ public class DriverAdminTotalWeightFragment extends Fragment implements View.OnC
         txtProductKadaknath=view.findViewById(R.id.txt_product_kadaknath);
         txtQuantityKadaknath=view.findViewById(R.id.txt_quantity_kadaknath);
         txtWeightKadaknath=view.findViewById(R.id.txt_weight_kadaknath);
+        tblRowBater=view.findViewById(R.id.tbl_row_bater);
+        txtProductBater=view.findViewById(R.id.txt_product_bater);
+        txtQuantityBater=view.findViewById(R.id.txt_quantity_bater);
+        txtWeightBater=view.findViewById(R.id.txt_weight_bater);
 
         btnFindWeight.setOnClickListener(this);
         edttxtFromDate.setOnClickListener(this);
@@ -281,14 +285,15 @@ public class DriverAdminTotalWeightFragment extends Fragment implements View.OnC
                         tblRowBadak.setVisibility(View.GONE);
                         tblRowGavran.setVisibility(View.GONE);
                         tblRowKadaknath.setVisibility(View.GONE);
+                        tblRowBater.setVisibility(View.GONE);
                         if(weightList1.size()>0){
                             for(int i=0;i<weightList1.size();i++){
 
 
                                 // Rows are filled by position, not by MarathiName. The first
                                 // non-zero entry always goes in the MothePakshi row, the second in
-                                // ChotePakshi, then Badak, Gavran and Kadaknath, whatever their
-                                // type. Any entries after the fifth are never shown.
+                                // ChotePakshi, then Badak, Gavran, Kadaknath and Bater, whatever
+                                // their type, one row for each chicken type.
                                 if(i==0){
                                     tblRowMothePakshi.setVisibility(View.VISIBLE);
                                     txtProductMothePakshi.setText(weightList1.get(i).getType().toString());
@@ -318,6 +323,13 @@ public class DriverAdminTotalWeightFragment extends Fragment implements View.OnC
                                     txtProductKadaknath.setText(weightList1.get(i).getType().toString());
                                     txtQuantityKadaknath.setText(weightList1.get(i).getQty().toString());
                                     txtWeightKadaknath.setText(weightList1.get(i).getWeight().toString());
+                                }
+
+                                if(i==5){
+                                    tblRowBater.setVisibility(View.VISIBLE);
+                                    txtProductBater.setText(weightList1.get(i).getType().toString());
+                                    txtQuantityBater.setText(weightList1.get(i).getQty().toString());
+                                    txtWeightBater.setText(weightList1.get(i).getWeight().toString());
                                 }
 
                             }

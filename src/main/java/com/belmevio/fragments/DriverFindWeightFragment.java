@@ -69,6 +69,10 @@ public class DriverFindWeightFragment extends Fragment implements View.OnClickLi
     private TextView txtQuantityKadaknath;
     private TextView txtWeightKadaknath;
     private TableRow tblRowKadaknath;
+    private TextView txtProductBater;
+    private TextView txtQuantityBater;
+    private TextView txtWeightBater;
+    private TableRow tblRowBater;
     private TableLayout tblLayout;
 
 
@@ -134,6 +138,11 @@ public class DriverFindWeightFragment extends Fragment implements View.OnClickLi
         txtProductKadaknath = view.findViewById(R.id.txt_product_kadaknath);
         txtQuantityKadaknath = view.findViewById(R.id.txt_quantity_kadaknath);
         txtWeightKadaknath = view.findViewById(R.id.txt_weight_kadaknath);
+
+        tblRowBater = view.findViewById(R.id.tbl_row_bater);
+        txtProductBater = view.findViewById(R.id.txt_product_bater);
+        txtQuantityBater = view.findViewById(R.id.txt_quantity_bater);
+        txtWeightBater = view.findViewById(R.id.txt_weight_bater);
 
         btnFindWeight.setOnClickListener(this);
         edttxtFromDate.setOnClickListener(this);
@@ -252,6 +261,7 @@ public class DriverFindWeightFragment extends Fragment implements View.OnClickLi
                         tblRowBadak.setVisibility(View.GONE);
                         tblRowGavran.setVisibility(View.GONE);
                         tblRowKadaknath.setVisibility(View.GONE);
+                        tblRowBater.setVisibility(View.GONE);
 
                         if (driverChalanWeightList.size() > 0){
                             for (int i = 0; i < driverChalanWeightList.size(); i++){
@@ -288,6 +298,13 @@ public class DriverFindWeightFragment extends Fragment implements View.OnClickLi
                                     txtProductKadaknath.setText(driverChalanWeightList.get(i).getType().toString());
                                     txtQuantityKadaknath.setText(driverChalanWeightList.get(i).getQty().toString());
                                     txtWeightKadaknath.setText(driverChalanWeightList.get(i).getWeight().toString());
+                                }
+
+                                if (i == 5){
+                                    tblRowBater.setVisibility(View.VISIBLE);
+                                    txtProductBater.setText(driverChalanWeightList.get(i).getType().toString());
+                                    txtQuantityBater.setText(driverChalanWeightList.get(i).getQty().toString());
+                                    txtWeightBater.setText(driverChalanWeightList.get(i).getWeight().toString());
                                 }
                             }
                         }

@@ -185,6 +185,11 @@ public class AdminJobsTest {
         assertEquals("6", text(root, R.id.txt_weight_chote_pakshi));
         assertFalse(shown(root, R.id.tbl_row_badak));
 
+        storeTheOtherFourChickenTypes();
+        click(root, R.id.btn_find_weight);
+        waitFor("all six types", () -> shown(root, R.id.tbl_row_bater));
+        assertEquals("बटेर", text(root, R.id.txt_product_bater));
+
         type(root, R.id.edttxt_from_date, "01/06/2024");
         click(root, R.id.btn_find_weight);
         waitForToast("Failed to load chalan weight");
@@ -214,6 +219,29 @@ public class AdminJobsTest {
         assertEquals("छोटे पक्षी", text(root, R.id.txt_product_chote_pakshi));
         assertEquals("4", text(root, R.id.txt_quantity_chote_pakshi));
         assertFalse(shown(root, R.id.tbl_row_badak));
+
+        storeTheOtherFourChickenTypes();
+        click(root, R.id.btn_find_weight);
+        waitFor("all six types", () -> shown(root, R.id.tbl_row_bater));
+        assertEquals("बटेर", text(root, R.id.txt_product_bater));
+    }
+
+    /** One line each of duck, country chicken, kadaknath and quail, by Ramesh Patil on 31/05/2024. */
+    private static void storeTheOtherFourChickenTypes() {
+        synchronized (ShopApi.class) {
+            for (String product : new String[] {"4", "5", "6", "7"}) {
+                JsonObject line = new JsonObject();
+                line.addProperty("Recordid", "110" + product);
+                line.addProperty("ChalanId", "1052");
+                line.addProperty("Id", product);
+                line.addProperty("BranchId", "1");
+                line.addProperty("Qty", "1");
+                line.addProperty("weight", "2");
+                line.addProperty("EmployeeId", "11");
+                line.addProperty("MobileDate", "2024-05-31-09:00AM");
+                ShopApi.data().getAsJsonArray("chalans").add(line);
+            }
+        }
     }
 
     private static final int[] RATE_FIELDS = {R.id.edttxt_rate_eggs, R.id.edttxt_rate_mothe_pakshi, R.id.edttxt_rate_chothe_pakshi,

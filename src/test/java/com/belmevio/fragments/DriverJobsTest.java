@@ -272,6 +272,13 @@ public class DriverJobsTest {
         assertEquals("4", text(weight, R.id.txt_quantity_chote_pakshi));
         assertEquals("6", text(weight, R.id.txt_weight_chote_pakshi));
         assertEquals(View.GONE, weight.findViewById(R.id.tbl_row_badak).getVisibility());
+
+        for (String product : new String[] {"4", "5", "6", "7"}) {
+            ShopApi.data().getAsJsonArray("chalans").add(line("110" + product, "1052", product, "11", "1", "2"));
+        }
+        click(weight, R.id.btn_find_weight);
+        waitFor("all six types", () -> weight.findViewById(R.id.tbl_row_bater).getVisibility() == View.VISIBLE);
+        assertEquals("बटेर", text(weight, R.id.txt_product_bater));
     }
 
     @Test
