@@ -294,7 +294,7 @@ public class PersonalGeneratingAddActivity extends FinalBaseActivity {
 					if (status.equals(Environment.MEDIA_MOUNTED)) {// 判断是否有SD卡
 						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
-						startActivityForResult(intent, 3);
+						startCameraForResult(intent, 3);
 					} else {
 						Toast.makeText(PersonalGeneratingAddActivity.this,
 								"请插入SD卡", Toast.LENGTH_LONG).show();

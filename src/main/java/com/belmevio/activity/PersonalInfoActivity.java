@@ -386,7 +386,7 @@ public class PersonalInfoActivity extends FinalBaseActivity{
 				 case 0:				  
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){//判断SD卡状态是否已加载存储器
 								Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-								startActivityForResult(intent, 3);	
+								startCameraForResult(intent, 3);	
 					
 						}
 						else{

@@ -414,7 +414,7 @@ public class RepairsAddActivity extends FinalBaseActivity {
 	        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { 
 	        	// 激活相机  
 	            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
-	            startActivityForResult(intent,3);// 采用ForResult打开 
+	            startCameraForResult(intent,3);// 采用ForResult打开 
 	        }else{  
 	            Toast.makeText(RepairsAddActivity.this,"请插入SD卡",Toast.LENGTH_LONG).show();  
 	        }     
