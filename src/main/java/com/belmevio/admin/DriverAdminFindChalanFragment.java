@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import com.belmevio.R;
 import com.belmevio.adapters.EmployeeCashierListAdapter;
 import com.belmevio.adapters.FindChallanDetailsAdapter;
+import com.belmevio.database.ChalanUploads;
 import com.belmevio.database.DBHandler;
 import com.belmevio.models.DriverChalanDetails;
 import com.belmevio.models.Employee;
@@ -78,8 +79,7 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
     private TextView txtDbChalanCount;
     private DBHandler dbHandler;
     private Button btnFindChalan;
-    private int pendingChalanUploads;
-    private final List<String> failedChalans = new ArrayList<>();
+    private final ChalanUploads chalanUploads = new ChalanUploads();
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
@@ -136,8 +136,7 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
             public void onClick(View view) {
                 if(Connectivity.isNetworkConnected(mContext)){
                     List<String> chalanList = dbHandler.getAllSavedChallans();
-                    pendingChalanUploads = chalanList.size();
-                    failedChalans.clear();
+                    chalanUploads.start(chalanList.size());
                     for(int i=0;i<chalanList.size();i++){
                         String eachChalan = chalanList.get(i);
                         new SaveDriverChickenDataAsyncTask().execute(eachChalan.toString().replace("\\",""));
@@ -405,16 +404,7 @@ public class DriverAdminFindChalanFragment extends Fragment implements View.OnCl
             } else {
                 Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
             }
-            if (!saved) {
-                failedChalans.add(chalan);
-            }
-            // Once every upload has answered, only the chalans that were not saved stay on the phone
-            if (pendingChalanUploads > 0 && --pendingChalanUploads == 0) {
-                dbHandler.deleteChalan();
-                for (String failed : failedChalans) {
-                    dbHandler.saveChalan(failed);
-                }
-            }
+            chalanUploads.answered(dbHandler, chalan, saved);
         }
     }
 

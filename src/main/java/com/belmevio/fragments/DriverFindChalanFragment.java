@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belmevio.R;
 import com.belmevio.adapters.FindChallanDetailsAdapter;
+import com.belmevio.database.ChalanUploads;
 import com.belmevio.database.DBHandler;
 import com.belmevio.models.DriverChalanDetails;
 import com.belmevio.utils.Connectivity;
@@ -67,8 +68,7 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
     private ListView listviewChalan;
     private DBHandler dbHandler;
     private TextView txtDbChalanCount;
-    private int pendingChalanUploads;
-    private final List<String> failedChalans = new ArrayList<>();
+    private final ChalanUploads chalanUploads = new ChalanUploads();
 
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -84,8 +84,7 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
        /* Call SaveChickenChalan API to save data on server*/
         if (Connectivity.isNetworkConnected(mContext)) {
             List<String> chickenData = dbHandler.getAllSavedChallans();
-            pendingChalanUploads = chickenData.size();
-            failedChalans.clear();
+            chalanUploads.start(chickenData.size());
             for (int x = 0; x < chickenData.size(); x++) {
                 String jsonData = chickenData.get(x);
                 new SaveDriverChickenDataAsyncTask().execute(jsonData.toString().replace("\\", ""));
@@ -200,8 +199,7 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
             public void onClick(View v) {
                 if (Connectivity.isNetworkConnected(mContext)) {
                     List<String> chickenData = dbHandler.getAllSavedChallans();
-                    pendingChalanUploads = chickenData.size();
-                    failedChalans.clear();
+                    chalanUploads.start(chickenData.size());
                     for (int x = 0; x < chickenData.size(); x++) {
                         String jsonData = chickenData.get(x);
                         new SaveDriverChickenDataAsyncTask().execute(jsonData.toString().replace("\\", ""));
@@ -505,16 +503,7 @@ public class DriverFindChalanFragment extends Fragment implements View.OnClickLi
                     e.printStackTrace();
                 }
             }
-            if (!saved) {
-                failedChalans.add(chalan);
-            }
-            // Once every upload has answered, only the chalans that were not saved stay on the phone
-            if (pendingChalanUploads > 0 && --pendingChalanUploads == 0) {
-                dbHandler.deleteChalan();
-                for (String failed : failedChalans) {
-                    dbHandler.saveChalan(failed);
-                }
-            }
+            chalanUploads.answered(dbHandler, chalan, saved);
         }
     }
 

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belmevio.R;
 import com.belmevio.adapters.FindEggsChallanDetailsAdapter;
+import com.belmevio.database.ChalanUploads;
 import com.belmevio.database.DBHandler;
 import com.belmevio.models.DriverChalanDetails;
 import com.belmevio.utils.Connectivity;
@@ -66,8 +67,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
     Calendar myToDtCalendar = Calendar.getInstance();
     private DatePickerDialog.OnDateSetListener selectedFromDate;
     private TextView txtDbChalanCount;
-    private int pendingChalanUploads;
-    private final List<String> failedChalans = new ArrayList<>();
+    private final ChalanUploads chalanUploads = new ChalanUploads();
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
@@ -83,8 +83,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
 
         if (Connectivity.isNetworkConnected(mContext)) {
             List<String> savedChalan = dbHandler.getAllSavedChallans();
-            pendingChalanUploads = savedChalan.size();
-            failedChalans.clear();
+            chalanUploads.start(savedChalan.size());
 
             for (int i = 0; i < savedChalan.size(); i++) {
                 Object object = savedChalan.get(i);
@@ -209,8 +208,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
             public void onClick(View view) {
                 if (Connectivity.isNetworkConnected(mContext)) {
                     List<String> savedChalan = dbHandler.getAllSavedChallans();
-                    pendingChalanUploads = savedChalan.size();
-                    failedChalans.clear();
+                    chalanUploads.start(savedChalan.size());
 
                     for (int i = 0; i < savedChalan.size(); i++) {
                         Object object = savedChalan.get(i);
@@ -543,16 +541,7 @@ public class EggsDriverFindChalanFragment extends Fragment implements View.OnCli
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (!saved) {
-                failedChalans.add(chalan);
-            }
-            // Once every upload has answered, only the chalans that were not saved stay on the phone
-            if (pendingChalanUploads > 0 && --pendingChalanUploads == 0) {
-                dbHandler.deleteChalan();
-                for (String failed : failedChalans) {
-                    dbHandler.saveChalan(failed);
-                }
-            }
+            chalanUploads.answered(dbHandler, chalan, saved);
         }
     }
 
