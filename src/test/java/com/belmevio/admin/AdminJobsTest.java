@@ -198,18 +198,7 @@ public class AdminJobsTest {
 
     @Test
     public void driverAdminSeesAllDriversTotalsForADate() {
-        synchronized (ShopApi.class) {
-            JsonObject line = new JsonObject();
-            line.addProperty("Recordid", "1010");
-            line.addProperty("ChalanId", "1010");
-            line.addProperty("Id", "1");
-            line.addProperty("BranchId", "2");
-            line.addProperty("Qty", "5");
-            line.addProperty("weight", "9.5");
-            line.addProperty("EmployeeId", "11");
-            line.addProperty("MobileDate", "2024-05-31-04:30PM");
-            ShopApi.data().getAsJsonArray("chalans").add(line);
-        }
+        storeChalanLine("1010", "1010", "1", "2", "5", "9.5", "2024-05-31-04:30PM");
         View root = open(loginAs("driveradmin", "dadmin123", DriverAdminDashboardActivity.class), R.id.layout_total_vajan);
         type(root, R.id.edttxt_from_date, "31/05/2024");
         click(root, R.id.btn_find_weight);
@@ -228,19 +217,25 @@ public class AdminJobsTest {
 
     /** One line each of duck, country chicken, kadaknath and quail, by Ramesh Patil on 31/05/2024. */
     private static void storeTheOtherFourChickenTypes() {
+        for (String product : new String[] {"4", "5", "6", "7"}) {
+            storeChalanLine("110" + product, "1052", product, "1", "1", "2", "2024-05-31-09:00AM");
+        }
+    }
+
+    /** A chalan line by Ramesh Patil (employee 11), stored on the stand-in server. */
+    private static void storeChalanLine(String recordId, String chalanId, String product, String branch, String qty,
+                                        String weight, String mobileDate) {
         synchronized (ShopApi.class) {
-            for (String product : new String[] {"4", "5", "6", "7"}) {
-                JsonObject line = new JsonObject();
-                line.addProperty("Recordid", "110" + product);
-                line.addProperty("ChalanId", "1052");
-                line.addProperty("Id", product);
-                line.addProperty("BranchId", "1");
-                line.addProperty("Qty", "1");
-                line.addProperty("weight", "2");
-                line.addProperty("EmployeeId", "11");
-                line.addProperty("MobileDate", "2024-05-31-09:00AM");
-                ShopApi.data().getAsJsonArray("chalans").add(line);
-            }
+            JsonObject line = new JsonObject();
+            line.addProperty("Recordid", recordId);
+            line.addProperty("ChalanId", chalanId);
+            line.addProperty("Id", product);
+            line.addProperty("BranchId", branch);
+            line.addProperty("Qty", qty);
+            line.addProperty("weight", weight);
+            line.addProperty("EmployeeId", "11");
+            line.addProperty("MobileDate", mobileDate);
+            ShopApi.data().getAsJsonArray("chalans").add(line);
         }
     }
 

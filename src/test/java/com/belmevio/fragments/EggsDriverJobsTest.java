@@ -33,6 +33,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,7 +140,7 @@ public class EggsDriverJobsTest {
         assertEquals("Tray 8", text(items.getChildAt(1), R.id.txt_product_name));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_confirm);
         waitForToast("चलन सेव झाले आहे.");
-        org.json.JSONArray kept = new org.json.JSONArray(db.getAllSavedChallans().get(0));
+        JSONArray kept = new JSONArray(db.getAllSavedChallans().get(0));
         assertEquals("3", kept.getJSONObject(0).getString("Id"));
         assertEquals("", kept.getJSONObject(0).getString("Taketray"));
         assertEquals("28", kept.getJSONObject(1).getString("Id"));
