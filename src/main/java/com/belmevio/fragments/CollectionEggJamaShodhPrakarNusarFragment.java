@@ -191,6 +191,9 @@ public class CollectionEggJamaShodhPrakarNusarFragment extends Fragment implemen
 
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         protected void onPostExecute(String response) {
+            if (getActivity() == null) {
+                return;
+            }
             progress.dismiss();
             if(response == null) {
                 tableJamaShodhPrkr.setVisibility(View.GONE);

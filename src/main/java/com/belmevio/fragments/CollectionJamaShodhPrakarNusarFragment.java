@@ -175,6 +175,9 @@ public class CollectionJamaShodhPrakarNusarFragment extends Fragment implements 
         @Override
         protected void onPostExecute(String response) {
 
+            if (getActivity() == null) {
+                return;
+            }
             progress.dismiss();
             if(response == null) {
                 tableJamaShodhPrkr.setVisibility(View.GONE);
