@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import stubs.server.ShopApi;
 import stubs.server.StubServer;
 
 /** Shared steps of the tests: the stand-in server, waiting for background work, typing, lists, dialogs and started screens. */
@@ -84,6 +85,24 @@ public final class TestSupport {
             waitFor("the requests to fail", () -> !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             StubServer.start();
+        }
+    }
+
+    /** Runs the step while the shop's server answers the endpoint with a refusal instead of "Success". */
+    public static void withRefusal(String endpoint, Runnable step) {
+        StubServer.route(endpoint, request -> "{\"Data\":\"Failed\"}");
+        try {
+            step.run();
+        } finally {
+            ShopApi.install();
+        }
+    }
+
+    /** Runs the step while the shop's server holds its answers, and rebuilds the activity before they come, as a rotation does. */
+    public static void recreatedWhileWaiting(Activity activity, Runnable step) {
+        synchronized (ShopApi.class) {
+            step.run();
+            activity.recreate();
         }
     }
 

@@ -641,6 +641,9 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
      * Replaces the content of frame_container with a new instance of the given fragment class.
      */
     private void openFragment(Fragment view, Class clas, boolean isanimated) {
+        if (getActivity() == null) {
+            return;
+        }
         Fragment fragment = null;
         try {
             fragment = (Fragment) clas.newInstance();
@@ -698,7 +701,9 @@ public class CollectionEggSubmitCashFragment extends Fragment implements View.On
 
         protected void onPostExecute(final String response) {
 
-            progress.dismiss();
+            if (getActivity() != null) {
+                progress.dismiss();
+            }
             if (response != null) {
                 try {
                     //check server response is json or not

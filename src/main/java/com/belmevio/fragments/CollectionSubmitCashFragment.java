@@ -713,6 +713,9 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
     }
 
     private void openFragment(Fragment fragment, Class fragmentClass, boolean isAnimEnable) {
+        if (getActivity() == null) {
+            return;
+        }
         try {
             fragment = (Fragment) fragmentClass.newInstance();
         } catch (Exception e) {
@@ -936,7 +939,9 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
 
         @Override
         protected void onPostExecute(String response) {
-            progress.dismiss();
+            if (getActivity() != null) {
+                progress.dismiss();
+            }
             if (response != null) {
                 try {
                     if (isJSONValid(response)) {
@@ -946,6 +951,8 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                             Toast.makeText(mContext,"व्यवस्थित रित्या save झाले आहे",Toast.LENGTH_SHORT).show();
                             openFragment(null, CollectionSubmitCashFragment.class, true);
 
+                        } else {
+                            Toast.makeText(mContext, "Not save",Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(mContext, "Not save",Toast.LENGTH_SHORT).show();
@@ -953,6 +960,8 @@ public class CollectionSubmitCashFragment extends Fragment implements View.OnCli
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(mContext, "Not save",Toast.LENGTH_SHORT).show();
             }
         }
     }

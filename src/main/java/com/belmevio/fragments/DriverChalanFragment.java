@@ -903,6 +903,8 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
 
     private void openFragment(Fragment fragment,Class classname,boolean isAnimation)
     {
+        if(getActivity()==null)
+            return;
         try{
             fragment = (Fragment)classname.newInstance();
         }catch (Exception ex)
@@ -968,7 +970,8 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
 
         @Override
         protected void onPostExecute(String result) {
-            progress.dismiss();
+            if(getActivity()!=null)
+                progress.dismiss();
             if(result==null && chalanData!=null){
                 // Sending failed: keep the chalan in the local database
                 dbHandler.saveChalan(chalanData);
@@ -990,6 +993,8 @@ public class DriverChalanFragment extends Fragment implements View.OnClickListen
                             Toast.makeText(mContext, "व्यवस्थित रित्या save झाले आहे", Toast.LENGTH_SHORT).show();
                             openFragment(null,DriverChalanFragment.class,true);
                         }
+                        else
+                            Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

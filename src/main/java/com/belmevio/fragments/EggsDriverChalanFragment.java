@@ -471,6 +471,9 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
     }
 
     private void openFragment(Fragment fragment, Class targetClass, boolean animate) {
+        if (getActivity() == null) {
+            return;
+        }
         try {
             fragment = (Fragment) targetClass.newInstance();
         } catch (Exception e) {
@@ -538,7 +541,9 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onPostExecute(String jsonString) {
 
-            progress.dismiss();
+            if (getActivity() != null) {
+                progress.dismiss();
+            }
 
             if (jsonString != null) {
                 try {
@@ -546,11 +551,11 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
 
                         final JSONObject jsnObj = new JSONObject(jsonString);
 
-                        if (jsnObj.has("Data")) {
-                            if (jsnObj.getString("Data").equalsIgnoreCase("Success")) {
-                                Toast.makeText(mContext, "व्यवस्थित रित्या save झाले आहे", Toast.LENGTH_SHORT).show();
-                                openFragment(null, EggsDriverChalanFragment.class, true);
-                            }
+                        if (jsnObj.has("Data") && jsnObj.getString("Data").equalsIgnoreCase("Success")) {
+                            Toast.makeText(mContext, "व्यवस्थित रित्या save झाले आहे", Toast.LENGTH_SHORT).show();
+                            openFragment(null, EggsDriverChalanFragment.class, true);
+                        } else {
+                            Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
@@ -559,6 +564,8 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(mContext, "Not save", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -619,6 +626,9 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onPostExecute(String jsonString) {
 
+            if (getActivity() == null) {
+                return;
+            }
             progress.dismiss();
 
             if (jsonString == null) {
@@ -714,6 +724,9 @@ public class EggsDriverChalanFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onPostExecute(String jsonString) {
 
+            if (getActivity() == null) {
+                return;
+            }
             progress.dismiss();
 
             if (jsonString == null) {

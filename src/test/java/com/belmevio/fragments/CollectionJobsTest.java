@@ -223,6 +223,31 @@ public class CollectionJobsTest {
     }
 
     @Test
+    public void collectionNotSavedSaysSoAndOneSavedWhileTheScreenIsRebuiltIsKept() {
+        View screen = openCard(dashboard, R.id.layout_one);
+        waitFor("the bank list", () -> db.getAllBanks().size() == 3);
+        click(screen, R.id.edttxt_shop_name);
+        waitFor("the branch list", () -> db.getBranchDatasCount() == 3);
+        click(screen, R.id.edttxt_shop_name);
+        pick(dialogWith(R.id.listview_branch_name), "(001)Ganesh Traders");
+        type(screen, R.id.edttxt_by_cash, "300");
+
+        TestSupport.withServerDown(() -> confirmSave(screen));
+        assertEquals("Not save", ShadowToast.getTextOfLatestToast());
+        TestSupport.withRefusal("Savecollection", () -> {
+            ShadowToast.reset();
+            confirmSave(screen);
+            waitForToast("Not save");
+        });
+        assertEquals("300", text(screen, R.id.edttxt_by_cash));
+        assertTrue(collectionsOf("13", TODAY).isEmpty());
+
+        TestSupport.recreatedWhileWaiting(dashboard, () -> confirmSave(screen));
+        waitForToast(SAVED);
+        assertEquals(1, collectionsOf("13", TODAY).size());
+    }
+
+    @Test
     public void scannedShopCollectedOfflineIsListedThenSyncedWhenTheListOpensOnline() {
         View screen = openCard(dashboard, R.id.layout_one);
         waitFor("the bank list", () -> db.getAllBanks().size() == 3);
@@ -277,6 +302,11 @@ public class CollectionJobsTest {
         assertNotNull(started);
         assertEquals(IntentIntegrator.REQUEST_CODE, started.requestCode);
         answerScan(dashboard, started, contents);
+    }
+
+    private static void confirmSave(View screen) {
+        click(screen, R.id.btn_save_collection);
+        click(dialogWith(R.id.btn_confirm).getWindow().getDecorView(), R.id.btn_confirm);
     }
 
     /** The latest dialog still showing that holds the view. */

@@ -3,12 +3,14 @@ package com.belmevio.fragments;
 import static com.belmevio.TestSupport.answer;
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.loginAs;
+import static com.belmevio.TestSupport.recreatedWhileWaiting;
 import static com.belmevio.TestSupport.row;
 import static com.belmevio.TestSupport.setNetwork;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.TestSupport.withRefusal;
 import static com.belmevio.fragments.ShopSteps.openCard;
 import static com.belmevio.fragments.ShopSteps.openDrawer;
 import static com.belmevio.fragments.ShopSteps.scan;
@@ -119,6 +121,27 @@ public class DriverJobsTest {
         assertEquals("22.5", text(rows.get(0), R.id.txt_weight_mothe_pakshi));
         assertEquals("4.25", text(rows.get(0), R.id.txt_weight_chote_pakshi));
         assertEquals(View.GONE, rows.get(0).findViewById(R.id.tbl_row_badak).getVisibility());
+    }
+
+    @Test
+    public void chalanTheServerRefusesSaysNotSaveAndOneSavedWhileTheScreenIsRebuiltIsKept() {
+        View chalan = openCard(dashboard, R.id.layout_add_chalan);
+        waitFor("the branch list", () -> db.getBranchDatasCount() == 3);
+        pickFromList(chalan, "sai");
+        type(chalan, R.id.edttxt_nag_mothe_pakshi, "5");
+        type(chalan, R.id.edttxt_weight_mothe_pakshi, "10.5");
+
+        withRefusal("SAVEDATA", () -> {
+            confirmSave(chalan);
+            waitForToast("Not save");
+        });
+        assertEquals("5", text(chalan, R.id.edttxt_nag_mothe_pakshi));
+        assertTrue(storedChalans("11", "2").isEmpty());
+
+        recreatedWhileWaiting(dashboard, () -> confirmSave(chalan));
+        waitForToast(SAVED_ONLINE);
+        assertEquals(1, storedChalans("11", "2").size());
+        assertTrue(db.getAllSavedChallans().isEmpty());
     }
 
     @Test
@@ -360,6 +383,11 @@ public class DriverJobsTest {
         ListView names = list.findViewById(R.id.listview_branch_name);
         names.performItemClick(row(names, 0), 0, 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void confirmSave(View chalan) {
+        click(chalan, R.id.btn_save_chalan);
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.btn_confirm);
     }
 
     /** Opens the chalan screen online (it fills the branch list), then saves one big-bird line offline for a scanned shop. */

@@ -3,11 +3,13 @@ package com.belmevio.fragments;
 import static com.belmevio.TestSupport.answer;
 import static com.belmevio.TestSupport.click;
 import static com.belmevio.TestSupport.loginAs;
+import static com.belmevio.TestSupport.recreatedWhileWaiting;
 import static com.belmevio.TestSupport.setNetwork;
 import static com.belmevio.TestSupport.text;
 import static com.belmevio.TestSupport.type;
 import static com.belmevio.TestSupport.waitFor;
 import static com.belmevio.TestSupport.waitForToast;
+import static com.belmevio.TestSupport.withRefusal;
 import static com.belmevio.fragments.ShopSteps.openCardFromHome;
 import static com.belmevio.fragments.ShopSteps.pick;
 import static com.belmevio.fragments.ShopSteps.scan;
@@ -55,6 +57,7 @@ import stubs.server.ShopApi;
 public class EggsDriverJobsTest {
 
     private static final String SAVED = "व्यवस्थित रित्या save झाले आहे";
+    private static final String NOT_SAVED = "Not save";
     private static final String DELETED = "व्यवस्थित रित्या delete झाले आहे";
     private static final String NO_INTERNET = "कृपया आपले इंटरनेट चालू करा.";
 
@@ -110,6 +113,27 @@ public class EggsDriverJobsTest {
         assertEquals("2", eggs.get("Taketray").getAsString());
         assertEquals(eggs.get("ChalanId"), saved.get(1).get("ChalanId"));
         assertEquals("", text(shownView(dashboard), R.id.edttxt_shop_name));
+    }
+
+    @Test
+    public void eggChalanNotSavedSaysSoAndOneSavedWhileTheScreenIsRebuiltIsKept() {
+        View screen = login().openCard(R.id.layout_add_chalan);
+        fillRow(productRows(screen, 2).get(0), "60", "5.5");
+        scan(dashboard, screen, "012");
+
+        TestSupport.withServerDown(() -> confirmSave(screen));
+        assertEquals(NOT_SAVED, ShadowToast.getTextOfLatestToast());
+        withRefusal("SAVEDATAEGG", () -> {
+            ShadowToast.reset();
+            confirmSave(screen);
+            waitForToast(NOT_SAVED);
+        });
+        assertEquals("(012)Om Egg Mart", text(screen, R.id.edttxt_shop_name));
+        assertTrue(newEggChalanLines().isEmpty());
+
+        recreatedWhileWaiting(dashboard, () -> confirmSave(screen));
+        waitForToast(SAVED);
+        assertEquals(1, newEggChalanLines().size());
     }
 
     @Test
@@ -319,6 +343,22 @@ public class EggsDriverJobsTest {
     }
 
     @Test
+    public void eggCollectionSavedWhileTheScreenIsRebuiltIsKept() {
+        refreshBranches();
+        View screen = login().openCard(R.id.layout_one);
+        waitFor("the bank list", () -> db.getAllBanks().size() == 3);
+        scan(dashboard, screen, "012");
+        type(screen, R.id.edttxt_by_cash, "500");
+
+        recreatedWhileWaiting(dashboard, () -> {
+            click(screen, R.id.btn_save_collection);
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_confirm);
+        });
+        waitForToast(SAVED);
+        assertEquals(1, newEggCollections().size());
+    }
+
+    @Test
     public void eggCollectionNeedsShopAmountAndChequeBankAndAmount() {
         refreshBranches();
         View screen = login().openCard(R.id.layout_one);
@@ -449,6 +489,11 @@ public class EggsDriverJobsTest {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    private static void confirmSave(View screen) {
+        click(screen, R.id.btn_save_chalan);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_confirm);
     }
 
     private static void fillRow(View row, String nag, String rate) {
