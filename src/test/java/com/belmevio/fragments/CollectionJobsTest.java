@@ -208,14 +208,12 @@ public class CollectionJobsTest {
         // With the cheque ticked, the bank and then the cheque amount are asked for on confirm.
         type(screen, R.id.edttxt_by_cash, "100");
         ((CheckBox) screen.findViewById(R.id.checkbox_by_cheque)).setChecked(true);
-        click(screen, R.id.btn_save_collection);
-        click(dialogWith(R.id.btn_confirm).getWindow().getDecorView(), R.id.btn_confirm);
+        confirmSave(screen);
         assertEquals("कृपया बँक चे नाव सिलेक्ट करा.", ShadowToast.getTextOfLatestToast());
 
         click(screen, R.id.edttxt_bank_name);
         pick(dialogWith(R.id.listview_branch_name), "State Bank of India");
-        click(screen, R.id.btn_save_collection);
-        click(dialogWith(R.id.btn_confirm).getWindow().getDecorView(), R.id.btn_confirm);
+        confirmSave(screen);
         assertEquals("कृपया चेक अमाऊंट टाका.", ShadowToast.getTextOfLatestToast());
 
         TestSupport.settle(300);
@@ -268,8 +266,7 @@ public class CollectionJobsTest {
 
         setNetwork(false);
         type(screen, R.id.edttxt_by_cash, "450");
-        click(screen, R.id.btn_save_collection);
-        click(dialogWith(R.id.btn_confirm).getWindow().getDecorView(), R.id.btn_confirm);
+        confirmSave(screen);
         assertEquals("databse चलन सेव झाले आहे.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.getAllSavedCollectionChallans().size());
 

@@ -399,8 +399,7 @@ public class DriverJobsTest {
         scan(dashboard, chalan, shopCode);
         type(chalan, R.id.edttxt_nag_mothe_pakshi, count);
         type(chalan, R.id.edttxt_weight_mothe_pakshi, weight);
-        click(chalan, R.id.btn_save_chalan);
-        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.btn_confirm);
+        confirmSave(chalan);
         waitForToast(SAVED_OFFLINE);
     }
 
